@@ -1,0 +1,79 @@
+package com.lordalix.help.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.mivovel.response.BaseResult;
+import com.mivovel.view.SecurityEditView;
+import com.mivovel.view.SecurityInputView;
+import com.mivovel.xutils.common.util.MD5;
+import com.mivovel.xutils.http.RequestParams;
+import com.mivovel.xutils.view.annotation.ContentView;
+import com.lordalix.help.R;
+import com.lordalix.help.user.UserSession;
+import com.lordalix.help.support.BASEActivity;
+import com.lordalix.help.utils.HUtils;
+
+/**
+ * 重复输入交易密码界面
+ */
+@ContentView(R.layout.activity_check_two_pwd)
+public class CheckPayPwdActivity extends BASEActivity {
+    @Override
+    protected void onCreatePre(Bundle savedInstanceState) {
+        super.onCreatePre(savedInstanceState);
+        setTranslucentStatus();
+    }
+
+    @Override
+    protected void onViewCreated(Bundle savedInstanceState) {
+        super.onViewCreated(savedInstanceState);
+        setTitle(getResources().getString(R.string.modify_pay_pwd));
+        setRightA(getResources().getString(R.string.close));
+        /*重复支付密码*/
+        final com.mivovel.view.SecurityEditView edit = (com.mivovel.view.SecurityEditView) findViewById(R.id.SecurityEditView);
+        edit.setOnInputCompleteListener(new com.mivovel.view.SecurityEditView.OnInputCompleteListener() {
+            @Override
+            public void onInputComplete(String psw) {
+                edit.clear();
+                String strPwd = getIntent().getStringExtra("psw");
+                if (strPwd.equals(psw)) {
+                    RequestParams params = new RequestParams("http://203.0.113.1:8080/help/wallet/modifyUserPayPassword");
+                    params.addBodyParameter("userId", UserSession.getInstance().getUserId());
+                    params.addBodyParameter("newUserPayPassword", MD5.md5(psw));
+                    httpPost(params, "modify", false, false);
+                } else {
+                    showToast(CheckPayPwdActivity.this.getResources().getString(R.string.password_agree));
+                }
+            }
+        });
+        SecurityInputView view = (SecurityInputView) findViewById(R.id.SecurityInputView);
+        view.setSecurityEditView(edit);
+    }
+
+    @Override
+    public void onHttpSuccess(BaseResult result, String url, boolean success) {
+        super.onHttpSuccess(result, url, success);
+        switch (url) {
+            case "modify":
+                if (HUtils.resultJSON(result.getResult())) {
+                    startActivity(new Intent(this, ChangePayPwdSuccActivity.class));
+                    onBackPressed();
+                } else {
+                    showToast(HUtils.parseJSON(result.getResult(), true));
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onRightItemClick(View v, int position) {
+        super.onRightItemClick(v, position);
+        switch (position) {
+            case 0:
+                onBackPressed();        //返回退出
+                break;
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.lordalix.help.notify;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.mivovel.utils.Log;
+import com.lordalix.help.R;
+import com.lordalix.help.activity.AccountNoticeActivity;
+import com.lordalix.help.bean.Account;
+
+import org.json.JSONObject;
+
+/**
+ * 自定义接收器
+ */
+public class JPushReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Bundle bundle = intent.getExtras();
+        if (JPushInterface.b.equals(intent.getAction())) {
+            Log.i("=================================[MyReceiver] 接收Registration Id : " + bundle.getString(JPushInterface.l_2));
+        } else if (JPushInterface.e.equals(intent.getAction())) {
+            Log.i("[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.t));
+        } else if (JPushInterface.f.equals(intent.getAction())) {
+            int notifactionId = bundle.getInt(JPushInterface.x);
+            Log.i(bundle.getString(JPushInterface.o));
+            Log.i(bundle.getString(JPushInterface.s));
+            Log.i("[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+            JPushInterface.b(context, notifactionId);
+            showNotification(context, bundle);
+        } else if (JPushInterface.g.equals(intent.getAction())) {
+            Log.i("[MyReceiver] 用户点击打开了通知====================================================");
+            if (bundle.getString(JPushInterface.o).contains("Income")) {
+                Intent mIntent = new Intent(context, AccountNoticeActivity.class);
+                mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                String msg = bundle.getString(JPushInterface.s);
+                mIntent.putExtra("data", msg);
+                context.startActivity(mIntent);
+            }
+        } else if (JPushInterface.E.equals(intent.getAction())) {
+            Log.i("[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.w_2));
+        } else if (JPushInterface.a.equals(intent.getAction())) {
+            boolean connected = intent.getBooleanExtra(JPushInterface.k_3, false);
+            Log.i(connected + "====================" + intent.getAction());
+        }
+    }
+
+    private void showNotification(Context context, Bundle bundle) {
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context);
+
+        int icon = R.drawable.ic_log_image;
+        String msg = bundle.getString(JPushInterface.s);
+        try {
+            if (msg.contains("PayPushToUser")) {
+                JSONObject jObject = new JSONObject(msg.replace("PayPushToUser", ""));
+                String task_money_type = jObject.getString("task_money_type");
+                String order_money = jObject.getString("order_money");
+                String pay_time = jObject.getString("pay_time");
+                String pay_type = jObject.getString("pay_type");
+                nBuilder.setContentText(task_money_type).setSmallIcon(icon).setContentTitle(bundle.getString(JPushInterface.o));
+                nBuilder.setDefaults(Notification.DEFAULT_SOUND);
+                notificationManager.notify(1, nBuilder.build());
+                Log.i("发布======================================");
+            } else if (msg.contains("HomeGetTaskInfoToUser")) {
+                JSONObject jsonObject = new JSONObject(msg.replace("HomeGetTaskInfoToUser", ""));
+                String user_id = jsonObject.getString("user_id");
+                String task_id = jsonObject.getString("task_id");
+                String task_title = jsonObject.getString("task_title");
+                nBuilder.setContentText(task_title).setSmallIcon(icon).setContentTitle(bundle.getString(JPushInterface.o));
+                nBuilder.setDefaults(Notification.DEFAULT_SOUND);
+                notificationManager.notify(1, nBuilder.build());
+                Log.i("接单======================================");
+            } else if (msg.contains("DelUserTaskPush")) {
+                JSONObject jsonObject = new JSONObject(msg.replace("DelUserTaskPush", ""));
+                String task_id = jsonObject.getString("task_id");
+                String task_title = jsonObject.getString("task_title");
+                String content = jsonObject.getString("content");
+                nBuilder.setContentText(content).setSmallIcon(icon).setContentTitle(bundle.getString(JPushInterface.o));
+                nBuilder.setDefaults(Notification.DEFAULT_SOUND);
+                notificationManager.notify(1, nBuilder.build());
+            } else if (msg.contains("DelTaskPush")) {
+                JSONObject jsonObject = new JSONObject(msg.replace("DelTaskPush", ""));
+                String task_id = jsonObject.getString("task_id");
+                String task_title = jsonObject.getString("task_title");
+                String content = jsonObject.getString("content");
+                nBuilder.setContentText(content).setSmallIcon(icon).setContentTitle(bundle.getString(JPushInterface.o));
+                nBuilder.setDefaults(Notification.DEFAULT_SOUND);
+                notificationManager.notify(1, nBuilder.build());
+                Log.i("过期删除======================================");
+            } else if (msg.contains("ConfirmPayPush")) {
+                JSONObject jsonObject = new JSONObject(msg.replace("ConfirmPayPush", ""));
+                String order_id = jsonObject.getString("order_id");
+                String task_id = jsonObject.getString("task_id");
+                String task_title = jsonObject.getString("task_title");
+                String content = jsonObject.getString("content");
+                nBuilder.setContentText(content).setSmallIcon(icon).setContentTitle(bundle.getString(JPushInterface.o));
+                nBuilder.setDefaults(Notification.DEFAULT_SOUND);
+                notificationManager.notify(1, nBuilder.build());
+
+            } else if (msg.contains("Income")) {
+                JSONObject jsonObject = new JSONObject(msg.replace("Income", ""));
+                String task_money_type = jsonObject.getString("task_money_type");
+                String task_money = jsonObject.getString("task_money");
+                long income_time = jsonObject.getLong("income_time");
+                String income_place = jsonObject.getString("income_place");
+                String type = jsonObject.getString("type");
+                nBuilder.setContentText(task_money_type + "," + type).setSmallIcon(icon).setContentTitle(bundle.getString(JPushInterface.o));
+                nBuilder.setDefaults(Notification.DEFAULT_SOUND);
+                notificationManager.notify(1, nBuilder.build());
+                Log.i("确认支付======================================");
+                Account account = Account.get();
+                account.setType(type);
+                account.setTask_money_type(task_money_type);
+                account.setTask_money(task_money);
+                account.setIncome_time(income_time);
+                account.setIncome_place(income_place);
+                Account.initAccData(account);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+}
