@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.CompoundButton;
 
-import com.a.b.s;
+import com.google.zxing.Result;
 import com.mivovel.R;
 import com.mivovel.app.BaseActivity;
 import com.mivovel.bean.BeanQrcodeResult;
@@ -126,7 +126,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void handleResult(s rawResult) {
+    public void handleResult(Result rawResult) {
         // A live camera result is sent back and the screen closes.
         sendData(new BeanQrcodeResult(rawResult));
     }

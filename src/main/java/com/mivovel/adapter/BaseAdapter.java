@@ -2,7 +2,7 @@ package com.mivovel.adapter;
 
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -92,22 +92,22 @@ public abstract class BaseAdapter<ViewHolder extends com.mivovel.adapter.ViewHol
         return convertView;
     }
 
-    public void notifyDataSetChanged(@z ArrayList<AdapterData> data) {
+    public void notifyDataSetChanged(@NonNull ArrayList<AdapterData> data) {
         mList = data;
         super.notifyDataSetChanged();
     }
 
-    public void add(@z AdapterData data) {
+    public void add(@NonNull AdapterData data) {
         mList.add(data);
         notifyDataSetChanged();
     }
 
-    public void add(int position, @z AdapterData data) {
+    public void add(int position, @NonNull AdapterData data) {
         mList.add(position, data);
         notifyDataSetChanged();
     }
 
-    public void add(@z final ArrayList<AdapterData> data) {
+    public void add(@NonNull final ArrayList<AdapterData> data) {
         mList.addAll(data);
         notifyDataSetChanged();
     }
@@ -116,7 +116,7 @@ public abstract class BaseAdapter<ViewHolder extends com.mivovel.adapter.ViewHol
      * The list is extended on a new thread; the notify and the callback then run on the handler's
      * thread.
      */
-    public synchronized void add(@z final ArrayList<AdapterData> list, final Runnable callback) {
+    public synchronized void add(@NonNull final ArrayList<AdapterData> list, final Runnable callback) {
         new Thread(new Runnable() {
 
             @Override
@@ -127,7 +127,7 @@ public abstract class BaseAdapter<ViewHolder extends com.mivovel.adapter.ViewHol
         }).start();
     }
 
-    public void add(@z @SuppressWarnings("unchecked") AdapterData... data) {
+    public void add(@NonNull @SuppressWarnings("unchecked") AdapterData... data) {
         // A null array returns without notifying.
         if (data == null) {
             return;
@@ -138,7 +138,7 @@ public abstract class BaseAdapter<ViewHolder extends com.mivovel.adapter.ViewHol
         notifyDataSetChanged();
     }
 
-    public void remove(@z AdapterData data) {
+    public void remove(@NonNull AdapterData data) {
         mList.remove(data);
         notifyDataSetChanged();
     }
@@ -148,7 +148,7 @@ public abstract class BaseAdapter<ViewHolder extends com.mivovel.adapter.ViewHol
         notifyDataSetChanged();
     }
 
-    public boolean contains(@z AdapterData data) {
+    public boolean contains(@NonNull AdapterData data) {
         return mList.contains(data);
     }
 

@@ -2,7 +2,7 @@ package com.mivovel.adapter;
 
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.view.MotionEvent;
@@ -58,7 +58,7 @@ public abstract class CyclePagerAdapter<F> extends PagerAdapter<F> implements On
     }
 
     @Override
-    public void setData(@z ArrayList<F> list) {
+    public void setData(@NonNull ArrayList<F> list) {
         super.setData(list);
         // The adapter is attached before setCurrentItem so the pager has pages to move to.
         setAdapter();
@@ -76,7 +76,7 @@ public abstract class CyclePagerAdapter<F> extends PagerAdapter<F> implements On
     }
 
     @Override
-    public void notifyDataSetChanged(@z ArrayList<F> data) {
+    public void notifyDataSetChanged(@NonNull ArrayList<F> data) {
         super.notifyDataSetChanged(data);
         setAdapter();
         mList = data;

@@ -1,6 +1,6 @@
 package com.mivovel.adapter;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -84,33 +84,33 @@ public abstract class PagerAdapter<F> extends android.support.v4.view.PagerAdapt
     /**
      * Replaces the list without notifying; call notifyDataSetChanged to refresh the pages.
      */
-    public void setData(@z ArrayList<F> data) {
+    public void setData(@NonNull ArrayList<F> data) {
         mList = data;
     }
 
-    public void notifyDataSetChanged(@z ArrayList<F> data) {
+    public void notifyDataSetChanged(@NonNull ArrayList<F> data) {
         mList = data;
         notifyDataSetChanged();
     }
 
     public abstract View createView(int position, ViewGroup parent, F data);
 
-    public void add(@z F data) {
+    public void add(@NonNull F data) {
         mList.add(data);
         notifyDataSetChanged();
     }
 
-    public void add(int position, @z F data) {
+    public void add(int position, @NonNull F data) {
         mList.add(position, data);
         notifyDataSetChanged();
     }
 
-    public void add(@z final ArrayList<F> data) {
+    public void add(@NonNull final ArrayList<F> data) {
         mList.addAll(data);
         notifyDataSetChanged();
     }
 
-    public void add(@z @SuppressWarnings("unchecked") F... data) {
+    public void add(@NonNull @SuppressWarnings("unchecked") F... data) {
         if (data == null) {
             return;
         }
@@ -120,7 +120,7 @@ public abstract class PagerAdapter<F> extends android.support.v4.view.PagerAdapt
         notifyDataSetChanged();
     }
 
-    public void remove(@z F data) {
+    public void remove(@NonNull F data) {
         mList.remove(data);
         notifyDataSetChanged();
     }
@@ -134,7 +134,7 @@ public abstract class PagerAdapter<F> extends android.support.v4.view.PagerAdapt
         notifyDataSetChanged();
     }
 
-    public boolean contains(@z F data) {
+    public boolean contains(@NonNull F data) {
         return mList.contains(data);
     }
 

@@ -2,7 +2,7 @@ package com.mivovel.adapter;
 
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -45,13 +45,13 @@ public abstract class RecycleAdapter<ViewHolder extends com.mivovel.adapter.View
 		
 	}
 
-    public void notifyDataSetChanged(@z final ArrayList<AdapterData> mList) {
+    public void notifyDataSetChanged(@NonNull final ArrayList<AdapterData> mList) {
     	// Keeps the caller's list itself, so later add and remove calls change that list too.
     	this.mList =mList;
 		super.notifyDataSetChanged();
 	}
     
-    public void add(@z AdapterData mtData) {
+    public void add(@NonNull AdapterData mtData) {
 		this.mList.add(mtData);
 		notifyDataSetChanged();
 	}
@@ -60,12 +60,12 @@ public abstract class RecycleAdapter<ViewHolder extends com.mivovel.adapter.View
      * size is the insert index and must be 0 to getItemCount(); otherwise ArrayList throws
      * IndexOutOfBoundsException.
      */
-    public void add(int size,@z AdapterData mtData) {
+    public void add(int size,@NonNull AdapterData mtData) {
 		this.mList.add(size,mtData);
 		notifyDataSetChanged();
 	}
     
-    public void add(@z ArrayList<AdapterData> mtDatas) {
+    public void add(@NonNull ArrayList<AdapterData> mtDatas) {
 		this.mList.addAll(mtDatas);
 		notifyDataSetChanged();
 	}
@@ -74,7 +74,7 @@ public abstract class RecycleAdapter<ViewHolder extends com.mivovel.adapter.View
      * The list is appended on a new thread. The notify and the callback are posted to the
      * handler's thread.
      */
-    public synchronized void add(@z final ArrayList<AdapterData> list, final Runnable callback) {
+    public synchronized void add(@NonNull final ArrayList<AdapterData> list, final Runnable callback) {
 		new Thread(new Runnable() {
 			
 			@Override
@@ -85,7 +85,7 @@ public abstract class RecycleAdapter<ViewHolder extends com.mivovel.adapter.View
 		}).start();
 	}
     
-    public void add(@z AdapterData ...mtDatas) {
+    public void add(@NonNull AdapterData ...mtDatas) {
 		// A null array is ignored and sends no notify.
 		if (mtDatas!=null) {
 			for (int i = 0; i < mtDatas.length; i++) {
@@ -95,7 +95,7 @@ public abstract class RecycleAdapter<ViewHolder extends com.mivovel.adapter.View
 		}
 	}
     
-    public void remove(@z AdapterData mtData) {
+    public void remove(@NonNull AdapterData mtData) {
 		this.mList.remove(mtData);
 		notifyDataSetChanged();
 	}
@@ -105,7 +105,7 @@ public abstract class RecycleAdapter<ViewHolder extends com.mivovel.adapter.View
 		notifyDataSetChanged();
 	}
     
-    public boolean contains(@z AdapterData mtData) {
+    public boolean contains(@NonNull AdapterData mtData) {
 		return this.mList.contains(mtData);
 	}
 

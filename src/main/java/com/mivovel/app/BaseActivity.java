@@ -15,9 +15,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.annotation.ai;
-import android.support.annotation.o;
-import android.support.annotation.z;
+import android.support.annotation.StringRes;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -237,27 +237,27 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
     }
 
     @Override
-    public void showToast(@z String message) {
+    public void showToast(@NonNull String message) {
         showToast(message, -2);
     }
 
     @Override
-    public void showToast(@z String message, int duration) {
+    public void showToast(@NonNull String message, int duration) {
         showToast(message, Gravity.TOP, duration);
     }
 
     @Override
-    public void showToast(@z String message, int gravity, int duration) {
+    public void showToast(@NonNull String message, int gravity, int duration) {
         showToast(message, gravity, R.drawable.f_ic_toast_default_info, duration);
     }
 
     @Override
-    public void showToast(@z String message, int gravity, @o int dra, int duration) {
+    public void showToast(@NonNull String message, int gravity, @DrawableRes int dra, int duration) {
         showToast(message, gravity, getResources().getDrawable(dra), duration);
     }
 
     @Override
-    public void showToast(@z String message, int gravity, Drawable dra, int duration) {
+    public void showToast(@NonNull String message, int gravity, Drawable dra, int duration) {
         mToast.setGravity(gravity);
         mToast.setImage(dra, 3);
         mToast.setDuration(duration);
@@ -308,49 +308,49 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
     }
 
     @Override
-    public Cancelable httpGet(@z RequestParams params) {
+    public Cancelable httpGet(@NonNull RequestParams params) {
         return httpGet(params, mHttpDefaultTag);
     }
 
     @Override
-    public Cancelable httpGet(@z RequestParams params, String tag) {
+    public Cancelable httpGet(@NonNull RequestParams params, String tag) {
         return httpGet(params, tag, true);
     }
 
     @Override
-    public Cancelable httpGet(@z RequestParams params, String tag, boolean isRefresh) {
+    public Cancelable httpGet(@NonNull RequestParams params, String tag, boolean isRefresh) {
         // The three-argument form always shows the loading dialog. The third argument is
         // isRefresh, not isShowLoading.
         return httpGet(params, tag, true, isRefresh);
     }
 
     @Override
-    public Cancelable httpGet(@z RequestParams params, String tag, boolean isShowLoading, boolean isRefresh) {
+    public Cancelable httpGet(@NonNull RequestParams params, String tag, boolean isShowLoading, boolean isRefresh) {
         return httpRequest(HttpMethod.GET, params, tag, isShowLoading, isRefresh);
     }
 
     @Override
-    public Cancelable httpPost(@z RequestParams params) {
+    public Cancelable httpPost(@NonNull RequestParams params) {
         return httpPost(params, mHttpDefaultTag);
     }
 
     @Override
-    public Cancelable httpPost(@z RequestParams params, String tag) {
+    public Cancelable httpPost(@NonNull RequestParams params, String tag) {
         return httpPost(params, tag, true);
     }
 
     @Override
-    public Cancelable httpPost(@z RequestParams params, String tag, boolean isRefresh) {
+    public Cancelable httpPost(@NonNull RequestParams params, String tag, boolean isRefresh) {
         return httpPost(params, tag, true, isRefresh);
     }
 
     @Override
-    public Cancelable httpPost(@z RequestParams params, String tag, boolean isShowLoading, boolean isRefresh) {
+    public Cancelable httpPost(@NonNull RequestParams params, String tag, boolean isShowLoading, boolean isRefresh) {
         return httpRequest(HttpMethod.POST, params, tag, isShowLoading, isRefresh);
     }
 
     @Override
-    public Cancelable httpRequest(@z HttpMethod method, @z RequestParams params, String tag, boolean isShowLoading,
+    public Cancelable httpRequest(@NonNull HttpMethod method, @NonNull RequestParams params, String tag, boolean isShowLoading,
                                   boolean isRefresh) {
         onHttpStart(tag, isRefresh);
         // The callback is built before the request is sent. Its constructor registers the marker
@@ -360,17 +360,17 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
     }
 
     @Override
-    public Cancelable httpGetCallback(@z RequestParams params, @z CommonCallback callback) {
+    public Cancelable httpGetCallback(@NonNull RequestParams params, @NonNull CommonCallback callback) {
         return httpRequestCallback(HttpMethod.GET, params, callback);
     }
 
     @Override
-    public Cancelable httpPostCallback(@z RequestParams params, @z CommonCallback callback) {
+    public Cancelable httpPostCallback(@NonNull RequestParams params, @NonNull CommonCallback callback) {
         return httpRequestCallback(HttpMethod.POST, params, callback);
     }
 
     @Override
-    public Cancelable httpRequestCallback(@z HttpMethod method, @z RequestParams params, @z CommonCallback callback) {
+    public Cancelable httpRequestCallback(@NonNull HttpMethod method, @NonNull RequestParams params, @NonNull CommonCallback callback) {
         return x.http().request(method, params, callback);
     }
 
@@ -483,7 +483,7 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
     }
 
     @Override
-    public void setBack(@ai int resid) {
+    public void setBack(@StringRes int resid) {
         setBack(getResources().getString(resid));
     }
 
@@ -513,7 +513,7 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
     }
 
     @Override
-    public void setLeft(@ai int resid) {
+    public void setLeft(@StringRes int resid) {
         setLeft(getResources().getString(resid));
     }
 
@@ -543,7 +543,7 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
     }
 
     @Override
-    public void setRightA(@ai int resid) {
+    public void setRightA(@StringRes int resid) {
         setRightA(getResources().getString(resid));
     }
 
@@ -573,7 +573,7 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
     }
 
     @Override
-    public void setRightB(@ai int resid) {
+    public void setRightB(@StringRes int resid) {
         setRightB(getResources().getString(resid));
     }
 
@@ -603,7 +603,7 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
     }
 
     @Override
-    public void setRightC(@ai int resid) {
+    public void setRightC(@StringRes int resid) {
         setRightC(getResources().getString(resid));
     }
 

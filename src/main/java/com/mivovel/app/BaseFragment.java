@@ -15,10 +15,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.support.annotation.aa;
-import android.support.annotation.ai;
-import android.support.annotation.o;
-import android.support.annotation.z;
+import android.support.annotation.Nullable;
+import android.support.annotation.StringRes;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -103,8 +103,8 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
 
     @Override
     @Deprecated
-    @aa
-    public View onCreateView(LayoutInflater inflater, @aa ViewGroup container, @aa Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Marks that injection happened here, so onViewCreated does not inject a second time. A
         // subclass that replaces onCreateView leaves this false and gets injected in onViewCreated
         // instead.
@@ -127,7 +127,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
     }
 
     @Override
-    public void onViewCreated(View view, @aa Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Covers a subclass that built its own view without this onCreateView. Injection then runs
         // on the view the framework holds.
@@ -384,7 +384,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
     /**
      * @param title title
      */
-    public void showToast(@z String title) {
+    public void showToast(@NonNull String title) {
         enhance.showToast(title);
     }
 
@@ -393,7 +393,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @param duration 显示时间LENGTH_SHORT或LENGTH_LONG
      */
     @Override
-    public void showToast(@z String title, int duration) {
+    public void showToast(@NonNull String title, int duration) {
         enhance.showToast(title, duration);
     }
 
@@ -403,7 +403,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @param gravity  位置
      */
     @Override
-    public void showToast(@z String title, int duration, int gravity) {
+    public void showToast(@NonNull String title, int duration, int gravity) {
         enhance.showToast(title, duration, gravity);
     }
 
@@ -414,7 +414,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @param gravity  位置
      */
     @Override
-    public void showToast(@z String title, int duration, @o int resId, int gravity) {
+    public void showToast(@NonNull String title, int duration, @DrawableRes int resId, int gravity) {
         enhance.showToast(title, duration, resId, gravity);
     }
 
@@ -424,7 +424,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @param drawable drawable
      * @param gravity  位置
      */
-    public void showToast(@z String title, int duration, Drawable drawable, int gravity) {
+    public void showToast(@NonNull String title, int duration, Drawable drawable, int gravity) {
         enhance.showToast(title, duration, drawable, gravity);
     }
 
@@ -454,7 +454,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @return 可取消
      */
     @Override
-    public Cancelable httpGet(@z RequestParams params) {
+    public Cancelable httpGet(@NonNull RequestParams params) {
         return httpGet(params, mHttpDefaultTag);
     }
 
@@ -466,7 +466,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @return 可取消
      */
     @Override
-    public Cancelable httpGet(@z RequestParams params, String tag) {
+    public Cancelable httpGet(@NonNull RequestParams params, String tag) {
         return httpGet(params, tag, true);
     }
 
@@ -479,7 +479,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @return 可取消
      */
     @Override
-    public Cancelable httpGet(@z RequestParams params, String tag, boolean isRefresh) {
+    public Cancelable httpGet(@NonNull RequestParams params, String tag, boolean isRefresh) {
         return httpGet(params, tag, true, isRefresh);
     }
 
@@ -493,7 +493,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @return 可取消
      */
     @Override
-    public Cancelable httpGet(@z RequestParams params, String tag, boolean isShow, boolean isRefresh) {
+    public Cancelable httpGet(@NonNull RequestParams params, String tag, boolean isShow, boolean isRefresh) {
         return httpRequest(HttpMethod.GET, params, tag, isShow, isRefresh);
     }
 
@@ -502,7 +502,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @return 可取消
      */
     @Override
-    public Cancelable httpPost(@z RequestParams params) {
+    public Cancelable httpPost(@NonNull RequestParams params) {
         return httpPost(params, mHttpDefaultTag);
     }
 
@@ -512,7 +512,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @return 可取消
      */
     @Override
-    public Cancelable httpPost(@z RequestParams params, String tag) {
+    public Cancelable httpPost(@NonNull RequestParams params, String tag) {
         return httpPost(params, tag, true);
     }
 
@@ -523,7 +523,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @return 可取消
      */
     @Override
-    public Cancelable httpPost(@z RequestParams params, String tag, boolean isRefresh) {
+    public Cancelable httpPost(@NonNull RequestParams params, String tag, boolean isRefresh) {
         return httpPost(params, tag, true, isRefresh);
     }
 
@@ -535,7 +535,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @return 可取消
      */
     @Override
-    public Cancelable httpPost(@z RequestParams params, String tag, boolean isShow, boolean isRefresh) {
+    public Cancelable httpPost(@NonNull RequestParams params, String tag, boolean isShow, boolean isRefresh) {
         return httpRequest(HttpMethod.POST, params, tag, isShow, isRefresh);
     }
 
@@ -548,7 +548,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @return 可取消
      */
     @Override
-    public Cancelable httpRequest(@z HttpMethod method, @z RequestParams params, String tag, boolean isShow, boolean isRefresh) {
+    public Cancelable httpRequest(@NonNull HttpMethod method, @NonNull RequestParams params, String tag, boolean isShow, boolean isRefresh) {
         // Requests whose params have caching enabled get CacheCallback; all others get
         // NetCallback. Both record an entry in mActivateHttp when constructed.
         return x.http().request(method, params, params.isCache() ? new CacheCallback(tag, isShow, isRefresh) : new NetCallback(tag, isShow, isRefresh));
@@ -560,7 +560,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @return 可取消
      */
     @Override
-    public Cancelable httpGetCallback(@z RequestParams params, @z Callback.CommonCallback callback) {
+    public Cancelable httpGetCallback(@NonNull RequestParams params, @NonNull Callback.CommonCallback callback) {
         return httpRequestCallback(HttpMethod.GET, params, callback);
     }
 
@@ -570,7 +570,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @return 可取消
      */
     @Override
-    public Cancelable httpPostCallback(@z RequestParams params, @z Callback.CommonCallback callback) {
+    public Cancelable httpPostCallback(@NonNull RequestParams params, @NonNull Callback.CommonCallback callback) {
         return httpRequestCallback(HttpMethod.POST, params, callback);
     }
 
@@ -581,7 +581,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @return 可取消
      */
     @Override
-    public Cancelable httpRequestCallback(@z HttpMethod method, @z RequestParams params, @z Callback.CommonCallback callback) {
+    public Cancelable httpRequestCallback(@NonNull HttpMethod method, @NonNull RequestParams params, @NonNull Callback.CommonCallback callback) {
         return x.http().request(method, params, callback);
     }
 
@@ -790,7 +790,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @param resId 标题的文本内容id
      */
     @Override
-    public void setTitle(@ai int resId) {
+    public void setTitle(@StringRes int resId) {
         setTitle(getResources().getString(resId));
     }
 
@@ -863,7 +863,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @param resId 返回的文本内容id
      */
     @Override
-    public void setBack(@ai int resId) {
+    public void setBack(@StringRes int resId) {
         setBack(getResources().getString(resId));
     }
 
@@ -901,7 +901,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @param resId 左边的文本内容id
      */
     @Override
-    public void setLeft(@ai int resId) {
+    public void setLeft(@StringRes int resId) {
         setLeft(getResources().getString(resId));
     }
 
@@ -939,7 +939,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @param resId resId
      */
     @Override
-    public void setRightA(@ai int resId) {
+    public void setRightA(@StringRes int resId) {
         setRightA(getResources().getString(resId));
     }
 
@@ -977,7 +977,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @param resId resId
      */
     @Override
-    public void setRightB(@ai int resId) {
+    public void setRightB(@StringRes int resId) {
         setRightB(getResources().getString(resId));
     }
 
@@ -1015,7 +1015,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
      * @param resId resId
      */
     @Override
-    public void setRightC(@ai int resId) {
+    public void setRightC(@StringRes int resId) {
         setRightC(getResources().getString(resId));
     }
 

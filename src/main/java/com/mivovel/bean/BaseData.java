@@ -2,9 +2,9 @@ package com.mivovel.bean;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.annotation.aa;
-import android.support.annotation.w;
-import android.support.annotation.z;
+import android.support.annotation.Nullable;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.NonNull;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,20 +78,20 @@ public class BaseData {
 		return mDisplayMetrics.heightPixels;
 	}
 	
-	public DbManager getDbManager(@z String dbName) {
+	public DbManager getDbManager(@NonNull String dbName) {
 		// Version 0, no upgrade listener, and the default directory, because dbDir is null.
 		return getDbManager(null, dbName, 0, null);
 	}
 	
-	public DbManager getDbManager(File dbDir,@z String dbName) {
+	public DbManager getDbManager(File dbDir,@NonNull String dbName) {
 		return getDbManager(dbDir, dbName, 0, null);
 	}
 
-	public DbManager getDbManager(File dbDir,@z String dbName, int dbVersion) {
+	public DbManager getDbManager(File dbDir,@NonNull String dbName, int dbVersion) {
 		return getDbManager(dbDir, dbName, dbVersion, null);
 	}
 	
-	public DbManager getDbManager(File dbDir,@z String dbName, int dbVersion, DbManager.DbUpgradeListener upgradeListener) {
+	public DbManager getDbManager(File dbDir,@NonNull String dbName, int dbVersion, DbManager.DbUpgradeListener upgradeListener) {
 		DbManager.DaoConfig daoConfig = new DbManager.DaoConfig();
 		daoConfig.setDbName(dbName);
 		if (dbDir != null) 
@@ -121,11 +121,11 @@ public class BaseData {
 		return mInflater;
 	}
 	
-	public View inflate(@w int resource){
+	public View inflate(@LayoutRes int resource){
 		return inflate(resource, null);
 	}
 	
-	public View inflate(@w int resource,@aa ViewGroup root){
+	public View inflate(@LayoutRes int resource,@Nullable ViewGroup root){
 		// Attaches only when a root is given. With a null root, the XML's root layout params are
 		// not applied.
 		return mInflater.inflate(resource, root,root!=null);

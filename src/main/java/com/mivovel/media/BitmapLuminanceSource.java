@@ -2,12 +2,12 @@ package com.mivovel.media;
 
 import android.graphics.Bitmap;
 
-import com.a.b.k;
+import com.google.zxing.LuminanceSource;
 
 /**
  * Each pixel keeps only the low 8 bits of its ARGB value, which is the blue channel.
  */
-public class BitmapLuminanceSource extends k {
+public class BitmapLuminanceSource extends LuminanceSource {
 	private byte bitmapPixels[];
 
 	protected BitmapLuminanceSource(Bitmap bitmap) {

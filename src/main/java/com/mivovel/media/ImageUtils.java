@@ -13,17 +13,17 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import com.a.b.c.b_2;
-import com.a.b.c.j;
-import com.a.b.c_2;
-import com.a.b.e_2;
-import com.a.b.f_2;
-import com.a.b.h_2;
-import com.a.b.i.a.f;
-import com.a.b.i.a_2;
-import com.a.b.i_2;
-import com.a.b.n;
-import com.a.b.s;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
 import com.mivovel.R;
 import com.mivovel.bean.BaseData;
 import com.mivovel.bean.Path;
@@ -319,26 +319,26 @@ public class ImageUtils {
 		return getSmallBitmapPath(path, 600, 1080);
 	}
 
-	public s scanningImage(String path) {
+	public Result scanningImage(String path) {
 		Bitmap bm = getSmallBitmap(path);
 		return scanningImage(bm);
 	}
 
-	public s scanningImage(Bitmap bitmap) {
-		s result = null;
+	public Result scanningImage(Bitmap bitmap) {
+		Result result = null;
 		BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
-		c_2 binaryBitmap = new c_2(new j(source));
-		a_2 reader = new a_2();
-		Hashtable<f_2, String> hints = new Hashtable<f_2, String>();
-		hints.put(f_2.CHARACTER_SET, "utf-8");
+		BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+		QRCodeReader reader = new QRCodeReader();
+		Hashtable<DecodeHintType, String> hints = new Hashtable<DecodeHintType, String>();
+		hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
 		try {
 			// Any of the three caught exceptions leaves the result null.
-			result = reader.a(binaryBitmap, hints);
-		} catch (n e) {
+			result = reader.decode(binaryBitmap, hints);
+		} catch (NotFoundException e) {
 			e.printStackTrace();
-		} catch (e_2 e) {
+		} catch (ChecksumException e) {
 			e.printStackTrace();
-		} catch (i_2 e) {
+		} catch (FormatException e) {
 			e.printStackTrace();
 		}
 		return result;
@@ -417,18 +417,18 @@ public class ImageUtils {
 	 */
 	public Bitmap getQrCodeImage(String content, int outWidth, int outHeight, int margin, Bitmap icon) {
 		Bitmap bm = null;
-		Map<h_2, Object> hints = new HashMap<h_2, Object>();
-		hints.put(h_2.CHARACTER_SET, "utf-8");
-		hints.put(h_2.ERROR_CORRECTION, f.H);
-		hints.put(h_2.MARGIN, margin);
+		Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+		hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+		hints.put(EncodeHintType.MARGIN, margin);
 		try {
 			// 图像数据转换
-			b_2 matrix = new com.a.b.i.b_2().a(content, com.a.b.a_2.QR_CODE, outWidth, outHeight, hints);
+			BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(content, com.google.zxing.BarcodeFormat.QR_CODE, outWidth, outHeight, hints);
 			int w = outWidth, h = outHeight;
 			int[] pixels = new int[w * h];
 			for (int y = 0; y < h; y++) {
 				for (int x = 0; x < w; x++) {
-					if (matrix.a(x, y)) {
+					if (matrix.get(x, y)) {
 						pixels[y * w + x] = 0xff000000;
 					} else {
 						pixels[y * w + x] = 0xffffffff;

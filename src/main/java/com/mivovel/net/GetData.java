@@ -1,7 +1,7 @@
 package com.mivovel.net;
 
-import com.a.a.f;
-import com.a.a.v;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mivovel.bean.BaseURL;
 import com.mivovel.bean.BeanBaiduAddress;
 import com.mivovel.io.StringUtils;
@@ -205,11 +205,11 @@ public class GetData {
 					try {
 						// Only exceptions of type v are caught; any other exception thrown here
 						// leaves the callback.
-						BeanBaiduAddress bean = new f().a(result, BeanBaiduAddress.class);
+						BeanBaiduAddress bean = new Gson().fromJson(result, BeanBaiduAddress.class);
 						if(listener != null){
 							listener.onLoactionGetFinish(bean);
 						}
-					} catch (v e) {
+					} catch (JsonSyntaxException e) {
 						if(listener != null){
 							listener.onFailure();
 						}
@@ -235,11 +235,11 @@ public class GetData {
 			public boolean onCache(String result) {
 				if(result != null){
 					try {
-						BeanBaiduAddress bean = new f().a(result, BeanBaiduAddress.class);
+						BeanBaiduAddress bean = new Gson().fromJson(result, BeanBaiduAddress.class);
 						if(listener != null){
 							listener.onLoactionGetFinish(bean);
 						}
-					} catch (v e) {
+					} catch (JsonSyntaxException e) {
 						if(listener != null){
 							listener.onFailure();
 						}

@@ -1,6 +1,6 @@
 package com.mivovel.net;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 
 import com.mivovel.response.BaseResult;
 import com.mivovel.xutils.common.Callback;
@@ -88,13 +88,13 @@ public interface NetworkInterface {
 	 * @param params
 	 *            参数
 	 */
-	Callback.Cancelable httpGet(@z RequestParams params);
+	Callback.Cancelable httpGet(@NonNull RequestParams params);
 
 	/**
 	 * Shorter GET overload. prompt is the hint text, as in the overloads below; the flags it
 	 * leaves out are chosen by the implementation.
 	 */
-	Callback.Cancelable httpGet(@z RequestParams params, String prompt);
+	Callback.Cancelable httpGet(@NonNull RequestParams params, String prompt);
 
 	/**
 	 * 发出GET请求
@@ -106,7 +106,7 @@ public interface NetworkInterface {
 	 * @param prompt
 	 *            提示信息
 	 */
-	Callback.Cancelable httpGet(@z RequestParams params, String prompt,
+	Callback.Cancelable httpGet(@NonNull RequestParams params, String prompt,
 			boolean isCancellable);
 
 	/**
@@ -121,7 +121,7 @@ public interface NetworkInterface {
 	 * @param isCancellable
 	 *            是否可取消
 	 */
-	Callback.Cancelable httpGet(@z RequestParams params, String prompt,
+	Callback.Cancelable httpGet(@NonNull RequestParams params, String prompt,
 			boolean isShowHint, boolean isCancellable);
 	
 	/**
@@ -130,7 +130,7 @@ public interface NetworkInterface {
 	 * @param callback
 	 *            Http回调
 	 */
-	Callback.Cancelable httpGetCallback(@z RequestParams params, @z Callback.CommonCallback callback);
+	Callback.Cancelable httpGetCallback(@NonNull RequestParams params, @NonNull Callback.CommonCallback callback);
 
 	/**
 	 * 发出POST请求
@@ -138,13 +138,13 @@ public interface NetworkInterface {
 	 * @param params
 	 *            参数
 	 */
-	Callback.Cancelable httpPost(@z RequestParams params);
+	Callback.Cancelable httpPost(@NonNull RequestParams params);
 
 	/**
 	 * Shorter POST overload. content is the hint text; the three-argument form says an empty
 	 * content shows no hint.
 	 */
-	Callback.Cancelable httpPost(@z RequestParams params, String content);
+	Callback.Cancelable httpPost(@NonNull RequestParams params, String content);
 
 	/**
 	 * 发出Post请求
@@ -156,7 +156,7 @@ public interface NetworkInterface {
 	 * @param isCancellable
 	 *            是否可取消
 	 */
-	Callback.Cancelable httpPost(@z RequestParams params, String content,
+	Callback.Cancelable httpPost(@NonNull RequestParams params, String content,
 			boolean isCancellable);
 
 	/**
@@ -171,7 +171,7 @@ public interface NetworkInterface {
 	 * @param isCancellable
 	 *            是否可取消
 	 */
-	Callback.Cancelable httpPost(@z RequestParams params, String content,
+	Callback.Cancelable httpPost(@NonNull RequestParams params, String content,
 			boolean isShowHint, boolean isCancellable);
 	
 	/**
@@ -180,7 +180,7 @@ public interface NetworkInterface {
 	 * @param callback
 	 *            Http回调
 	 */
-	Callback.Cancelable httpPostCallback(@z RequestParams params, @z Callback.CommonCallback callback);
+	Callback.Cancelable httpPostCallback(@NonNull RequestParams params, @NonNull Callback.CommonCallback callback);
 
 	/**
 	 * 发出请求
@@ -197,7 +197,7 @@ public interface NetworkInterface {
 	 * @param isCancellable
 	 *            是否可取消
 	 */
-	Callback.Cancelable httpRequest(@z HttpMethod type, @z RequestParams params,
+	Callback.Cancelable httpRequest(@NonNull HttpMethod type, @NonNull RequestParams params,
 			String proposal, boolean isShowHint, boolean isCancellable);
 	
 	/**
@@ -210,7 +210,7 @@ public interface NetworkInterface {
 	 * @param callback
 	 *            Http回调
 	 */
-	Callback.Cancelable httpRequestCallback(@z HttpMethod type, 
-			@z RequestParams params, @z Callback.CommonCallback callback);
+	Callback.Cancelable httpRequestCallback(@NonNull HttpMethod type, 
+			@NonNull RequestParams params, @NonNull Callback.CommonCallback callback);
 
 }

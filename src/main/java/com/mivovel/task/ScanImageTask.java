@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.a.b.s;
+import com.google.zxing.Result;
 import com.mivovel.R;
 import com.mivovel.bean.BeanQrcodeResult;
 import com.mivovel.media.ImageUtils;
@@ -54,7 +54,7 @@ public class ScanImageTask<T> {
 		protected BeanQrcodeResult doInBackground(T... params) {
 
 			// 获取识别后的数据
-			s result = null;
+			Result result = null;
 			// Only a String path or a Bitmap is accepted. Any other type throws on the worker
 			// thread, so onPostExecute never runs.
 			T t = params[0];

@@ -8,10 +8,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.ai;
-import android.support.annotation.o;
-import android.support.annotation.r;
-import android.support.annotation.z;
+import android.support.annotation.StringRes;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.IdRes;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +97,7 @@ public class PopupWindow<AdapterView extends View, ViewHolder extends com.mivove
     /**
      * Valid only after setContentView, since getContentView() is null before that.
      */
-    protected View findViewById(@r int viewResId) {
+    protected View findViewById(@IdRes int viewResId) {
         return getContentView().findViewById(viewResId);
     }
 
@@ -223,27 +223,27 @@ public class PopupWindow<AdapterView extends View, ViewHolder extends com.mivove
     }
 
     @Override
-    public void showToast(@z String message) {
+    public void showToast(@NonNull String message) {
         enhance.showToast(message);
     }
 
     @Override
-    public void showToast(@z String message, int duration) {
+    public void showToast(@NonNull String message, int duration) {
         enhance.showToast(message, duration);
     }
 
     @Override
-    public void showToast(@z String message, int duration, int bottomMargin) {
+    public void showToast(@NonNull String message, int duration, int bottomMargin) {
         enhance.showToast(message, duration, bottomMargin);
     }
 
     @Override
-    public void showToast(@z String message, int duration, @o int iconId, int bottomMargin) {
+    public void showToast(@NonNull String message, int duration, @DrawableRes int iconId, int bottomMargin) {
         enhance.showToast(message, duration, iconId, bottomMargin);
     }
 
     @Override
-    public void showToast(@z String message, int duration, Drawable iconDrawable, int bottomMargin) {
+    public void showToast(@NonNull String message, int duration, Drawable iconDrawable, int bottomMargin) {
         enhance.showToast(message, duration, iconDrawable, bottomMargin);
     }
 
@@ -268,7 +268,7 @@ public class PopupWindow<AdapterView extends View, ViewHolder extends com.mivove
     }
 
     @Override
-    public void setTitle(@ai int resId) {
+    public void setTitle(@StringRes int resId) {
         setTitle(getContext().getResources().getString(resId));
     }
 
@@ -322,7 +322,7 @@ public class PopupWindow<AdapterView extends View, ViewHolder extends com.mivove
     }
 
     @Override
-    public void setBack(@ai int resId) {
+    public void setBack(@StringRes int resId) {
         setBack(getContext().getResources().getString(resId));
     }
 
@@ -348,7 +348,7 @@ public class PopupWindow<AdapterView extends View, ViewHolder extends com.mivove
     }
 
     @Override
-    public void setLeft(@ai int resId) {
+    public void setLeft(@StringRes int resId) {
         setLeft(getContext().getResources().getString(resId));
     }
 
@@ -374,7 +374,7 @@ public class PopupWindow<AdapterView extends View, ViewHolder extends com.mivove
     }
 
     @Override
-    public void setRightA(@ai int resId) {
+    public void setRightA(@StringRes int resId) {
         setRightA(getContext().getResources().getString(resId));
     }
 
@@ -404,7 +404,7 @@ public class PopupWindow<AdapterView extends View, ViewHolder extends com.mivove
     }
 
     @Override
-    public void setRightB(@ai int resId) {
+    public void setRightB(@StringRes int resId) {
         setRightB(getContext().getResources().getString(resId));
     }
 
@@ -430,7 +430,7 @@ public class PopupWindow<AdapterView extends View, ViewHolder extends com.mivove
     }
 
     @Override
-    public void setRightC(@ai int resId) {
+    public void setRightC(@StringRes int resId) {
         setRightC(getContext().getResources().getString(resId));
     }
 
@@ -728,42 +728,42 @@ public class PopupWindow<AdapterView extends View, ViewHolder extends com.mivove
     }
 
     @Override
-    public Callback.Cancelable httpGet(@z RequestParams params) {
+    public Callback.Cancelable httpGet(@NonNull RequestParams params) {
         return httpGet(params, mHttpDefaultTag);
     }
 
     @Override
-    public Callback.Cancelable httpGet(@z RequestParams params, String tag) {
+    public Callback.Cancelable httpGet(@NonNull RequestParams params, String tag) {
         return httpGet(params, tag, true);
     }
 
     @Override
-    public Callback.Cancelable httpGet(@z RequestParams params, String tag, boolean isMain) {
+    public Callback.Cancelable httpGet(@NonNull RequestParams params, String tag, boolean isMain) {
         return httpGet(params, tag, true, isMain);
     }
 
     @Override
-    public Callback.Cancelable httpGet(@z RequestParams params, String tag, boolean isMain, boolean isOnResume) {
+    public Callback.Cancelable httpGet(@NonNull RequestParams params, String tag, boolean isMain, boolean isOnResume) {
         return httpRequest(HttpMethod.GET, params, tag, isMain, isOnResume);
     }
 
     @Override
-    public Callback.Cancelable httpPost(@z RequestParams params) {
+    public Callback.Cancelable httpPost(@NonNull RequestParams params) {
         return httpPost(params, mHttpDefaultTag);
     }
 
     @Override
-    public Callback.Cancelable httpPost(@z RequestParams params, String tag) {
+    public Callback.Cancelable httpPost(@NonNull RequestParams params, String tag) {
         return httpPost(params, tag, true);
     }
 
     @Override
-    public Callback.Cancelable httpPost(@z RequestParams params, String tag, boolean isMain) {
+    public Callback.Cancelable httpPost(@NonNull RequestParams params, String tag, boolean isMain) {
         return httpPost(params, tag, true, isMain);
     }
 
     @Override
-    public Callback.Cancelable httpPost(@z RequestParams params, String tag, boolean isMain, boolean isOnResume) {
+    public Callback.Cancelable httpPost(@NonNull RequestParams params, String tag, boolean isMain, boolean isOnResume) {
         return httpRequest(HttpMethod.POST, params, tag, isMain, isOnResume);
     }
 
@@ -772,7 +772,7 @@ public class PopupWindow<AdapterView extends View, ViewHolder extends com.mivove
      * or track the request as soon as they are constructed.
      */
     @Override
-    public Callback.Cancelable httpRequest(@z HttpMethod httpMethod, @z RequestParams params, String tag, boolean isMain, boolean isOnResume) {
+    public Callback.Cancelable httpRequest(@NonNull HttpMethod httpMethod, @NonNull RequestParams params, String tag, boolean isMain, boolean isOnResume) {
         if (params.isCache()) {
             return x.http().request(httpMethod, params, new CacheCallback(tag, isMain, isOnResume));
         } else {
@@ -781,12 +781,12 @@ public class PopupWindow<AdapterView extends View, ViewHolder extends com.mivove
     }
 
     @Override
-    public Callback.Cancelable httpGetCallback(@z RequestParams params, @z Callback.CommonCallback callback) {
+    public Callback.Cancelable httpGetCallback(@NonNull RequestParams params, @NonNull Callback.CommonCallback callback) {
         return httpRequestCallback(HttpMethod.GET, params, callback);
     }
 
     @Override
-    public Callback.Cancelable httpPostCallback(@z RequestParams params, @z Callback.CommonCallback callback) {
+    public Callback.Cancelable httpPostCallback(@NonNull RequestParams params, @NonNull Callback.CommonCallback callback) {
         return httpRequestCallback(HttpMethod.POST, params, callback);
     }
 
@@ -795,7 +795,7 @@ public class PopupWindow<AdapterView extends View, ViewHolder extends com.mivove
      * are not counted by isHttpActivate.
      */
     @Override
-    public Callback.Cancelable httpRequestCallback(@z HttpMethod httpMethod, @z RequestParams params, @z Callback.CommonCallback callback) {
+    public Callback.Cancelable httpRequestCallback(@NonNull HttpMethod httpMethod, @NonNull RequestParams params, @NonNull Callback.CommonCallback callback) {
         return x.http().request(httpMethod, params, callback);
     }
 

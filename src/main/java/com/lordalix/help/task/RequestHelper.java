@@ -2,7 +2,7 @@ package com.lordalix.help.task;
 
 import android.os.AsyncTask;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.mivovel.utils.Log;
 import com.mivovel.utils.Utils;
 
@@ -95,7 +95,7 @@ public class RequestHelper
                 Object obj = null;
                 try
                 {
-                    obj = new f().a(response, clz);
+                    obj = new Gson().fromJson(response, clz);
                 }
                 catch (Exception e)
                 {

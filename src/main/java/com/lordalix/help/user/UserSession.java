@@ -1,6 +1,6 @@
 package com.lordalix.help.user;
 
-import com.a.a.f;
+import com.google.gson.Gson;
 import com.amap.api.location.AMapLocation;
 import com.mivovel.bean.BeanBaiduAddress;
 import com.mivovel.utils.Log;
@@ -252,8 +252,8 @@ public class UserSession extends BaseModel {
                     UserSession.getInstance().getUserLabels().getData().add(label);
                 }
                 // 备份一下，防止返回登录时弄丢数据
-                UserSession.getInstance().allLabelsJson = new f().b(UserSession.getInstance().getAllLabels());
-                UserSession.getInstance().userLabelsJson = new f().b(UserSession.getInstance().getUserLabels());
+                UserSession.getInstance().allLabelsJson = new Gson().toJson(UserSession.getInstance().getAllLabels());
+                UserSession.getInstance().userLabelsJson = new Gson().toJson(UserSession.getInstance().getUserLabels());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -283,8 +283,8 @@ public class UserSession extends BaseModel {
             UserSession.getInstance().setUserImage(session.getUserImage());
             UserSession.getInstance().setUserLocation(session.getUserLocation());
             UserSession.getInstance().setToken(session.getToken());
-            UserSession.getInstance().userLabels = new f().a(UserSession.getInstance().userLabelsJson, UserLabel.class);
-            UserSession.getInstance().allLabels = new f().a(UserSession.getInstance().allLabelsJson, UserLabel.class);
+            UserSession.getInstance().userLabels = new Gson().fromJson(UserSession.getInstance().userLabelsJson, UserLabel.class);
+            UserSession.getInstance().allLabels = new Gson().fromJson(UserSession.getInstance().allLabelsJson, UserLabel.class);
             UserSession.getInstance().setOpenId(session.getOpenId());
             Log.d("本地登录成功");
         }
@@ -292,7 +292,7 @@ public class UserSession extends BaseModel {
 
     public synchronized static void setAllLabelsFromJson(String json) {
         if (json != null && !json.trim().equals("")) {
-            UserSession.getInstance().allLabels = new f().a(json, UserLabel.class);
+            UserSession.getInstance().allLabels = new Gson().fromJson(json, UserLabel.class);
         }
     }
 
