@@ -3,7 +3,7 @@ package com.lordalix.help.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.autonavi.amap.mapcore.Md5Utility;
+import com.mivovel.xutils.common.util.MD5;
 import com.mivovel.app.BaseActivity;
 import com.mivovel.net.NetworkInterface;
 import com.mivovel.response.BaseResult;
@@ -122,7 +122,7 @@ public class RetrieveLoginPwdActivity extends BaseActivity implements
                 && passwordEditor.check() != null) {
             progressDialog.show();
 
-            String pwMD5 = Md5Utility.getStringMD5(String.valueOf(passwordEditor.getEditText().getText()));
+            String pwMD5 = MD5.md5(String.valueOf(passwordEditor.getEditText().getText()));
             RequestParams params = new RequestParams(
                     "http://203.0.113.10:8080/help/user/modifyPassword");
             params.notUseCache();
