@@ -1,0 +1,30 @@
+// Stand-in for AMap's com.amap.api.services.geocoder.RegeocodeQuery (AMap search SDK): a point to
+// find the address of, the radius for the places around it, and the point's coordinate system
+// (GeocodeSearch.AMAP or GeocodeSearch.GPS).
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class RegeocodeQuery {
+    private final LatLonPoint point;
+    private final float radius;
+    private final String latLonType;
+
+    public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
+        this.point = point;
+        this.radius = radius;
+        this.latLonType = latLonType;
+    }
+
+    public LatLonPoint getPoint() {
+        return point;
+    }
+
+    public float getRadius() {
+        return radius;
+    }
+
+    public String getLatLonType() {
+        return latLonType;
+    }
+}
