@@ -158,7 +158,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
                 // The selection must hold at least one path. Only the first path is scanned.
                 ArrayList<String> data = intent.getStringArrayListExtra("intent_data");
                 String path = data.get(0);
-                new ScanImageTask<BeanScan>().scaning(this, path, new ScanImageTask.OnScanListener() {
+                new ScanImageTask<String>().scaning(this, path, new ScanImageTask.OnScanListener() {
                     @Override
                     public void scan(BeanQrcodeResult result) {
                         // A null result means no code was found in the chosen image.

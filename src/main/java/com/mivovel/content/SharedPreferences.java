@@ -31,7 +31,7 @@ public class SharedPreferences {
 		}
 		this.fileName = fileName;
 		mSharedPreferences = mContext.getSharedPreferences(fileName,
-				android.content.SharedPreferences.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		mEditor = mSharedPreferences.edit();
 		mEditor.commit();
 	}

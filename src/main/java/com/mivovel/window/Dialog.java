@@ -1231,7 +1231,7 @@ public class Dialog<AdapterView extends View,ViewHolder extends com.mivovel.adap
             // delivering it through onSuccess. The success hooks therefore also fire for cached
             // data, with the same httpTag as a network result.
             if (result != null && result.getResult() != null) {
-                CacheCallback.this.onSuccess(result);
+                onSuccess(result);
                 isNull = true;
             }
             return isNull;

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.bigkoo.pickerview.d_2;
+import com.mivovel.view.pickerview.wheel.TimePickerView;
 import com.mivovel.activity.GalleryActivity;
 import com.mivovel.activity.ImagePreviewActivity;
 import com.mivovel.bean.BeanScanFolder;
@@ -34,9 +34,9 @@ import com.lordalix.help.label.LabelSelectPopup;
 import com.lordalix.help.support.BASEActivity;
 import com.lordalix.help.user.UserSession;
 import com.lordalix.help.utils.HUtils;
-import com.qiniu.android.a.e;
-import com.qiniu.android.c.h;
-import com.qiniu.android.c.k;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 @ContentView(R.layout.activity_appointment_task)
 public class AppointmentTasksActivity extends BASEActivity implements TextWatcher,
-        AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,d_2.a_2 {
+        AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener,TimePickerView.OnTimeSelectListener {
 
     @ViewInject(R.id.title)
     private EditText titleEdit;
@@ -87,11 +87,11 @@ public class AppointmentTasksActivity extends BASEActivity implements TextWatche
 
     private RoundedPictureAdapter imageAdapter;
 
-    private com.qiniu.android.c.a_2 uploadManager;
+    private com.qiniu.android.storage.Configuration uploadManager;
     private ProgressBottomMessageDialog submitDialog;
 
     private LabelSelectPopup labelPopup;
-    private d_2 datePicker;
+    private TimePickerView datePicker;
     private boolean selectingStartTime;
 
     //pic sel params;
@@ -129,12 +129,12 @@ public class AppointmentTasksActivity extends BASEActivity implements TextWatche
         pictureList = new ArrayList<>();
         initContent();
 
-        datePicker = new d_2(this, d_2.b_2.ALL);
-        datePicker.a(2016, 2020);
-        datePicker.a(new Date());
-        datePicker.a(false);
-        datePicker.b(true);
-        datePicker.a(this);
+        datePicker = new TimePickerView(this, TimePickerView.Type.ALL);
+        datePicker.setRange(2016, 2020);
+        datePicker.setTime(new Date());
+        datePicker.setCyclic(false);
+        datePicker.setCancelable(true);
+        datePicker.setOnTimeSelectListener(this);
     }
 
     private void initContent(){
@@ -144,15 +144,15 @@ public class AppointmentTasksActivity extends BASEActivity implements TextWatche
         imageGrid.setAdapter(imageAdapter);
         imageGrid.setOnItemClickListener(this);
         imageGrid.setOnItemLongClickListener(this);
-        uploadManager = new com.qiniu.android.c.a_2.a_3()
-                .a(256 * 1024)
-                .b(512 * 1024)
-                .c(20)
-                .d(60)
-                .a((com.qiniu.android.c.e) null)
-                .a(null, null)
-                .a(e.c)
-                .a();
+        uploadManager = new com.qiniu.android.storage.Configuration.Builder()
+                .chunkSize(256 * 1024)
+                .putThreshhold(512 * 1024)
+                .connectTimeout(20)
+                .responseTimeout(60)
+                .recorder((com.qiniu.android.storage.Recorder) null)
+                .recorder(null, null)
+                .zone(Zone.zone0)
+                .build();
         submitDialog = new ProgressBottomMessageDialog(this);
         submitDialog.setMessage(getResources().getString(R.string.in_submmit));
     }
@@ -172,7 +172,7 @@ public class AppointmentTasksActivity extends BASEActivity implements TextWatche
         }
     }
     @Override
-    public void a(Date date) {
+    public void onTimeSelected(Date date) {
         Date curDate = new Date(System.currentTimeMillis());
         SimpleDateFormat cur = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         long cu = HUtils.getStringToDate(cur.format(curDate));
@@ -185,7 +185,7 @@ public class AppointmentTasksActivity extends BASEActivity implements TextWatche
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 startTimeText.setText(df.format(date));
                 startTime = HUtils.getStringToDate(startTimeText.getText().toString());
-                datePicker.f();
+                datePicker.hide();
             }
         }else{
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -201,7 +201,7 @@ public class AppointmentTasksActivity extends BASEActivity implements TextWatche
             else {
                 endTimeText.setText(df.format(date));
                 endTime = HUtils.getStringToDate(endTimeText.getText().toString());
-                datePicker.f();
+                datePicker.hide();
             }
         }
     }
@@ -215,7 +215,7 @@ public class AppointmentTasksActivity extends BASEActivity implements TextWatche
                 break;
             case R.id.start_time:
                 selectingStartTime = true;
-                datePicker.d();
+                datePicker.show();
                 break;
             case R.id.end_time:
                 if(startTimeText.getText().toString().trim() == null || startTimeText.getText().toString().trim().equals("")){
@@ -223,7 +223,7 @@ public class AppointmentTasksActivity extends BASEActivity implements TextWatche
                     return;
                 }
                 selectingStartTime = false;
-                datePicker.d();
+                datePicker.show();
                 break;
             case R.id.task_place:
                 Intent intent = new Intent(AppointmentTasksActivity.this, SelectLocationActivity.class);
@@ -330,9 +330,9 @@ public class AppointmentTasksActivity extends BASEActivity implements TextWatche
                     // upload only once a token has arrived for every selected picture
                     if (pictureList.size() == uploadTokens.size() && uploadTokens.size() == imageKeys.size()) {
                         for (int j = 0; j < uploadTokens.size(); j++) {
-                            new k(uploadManager).a(pictureList.get(j), imageKeys.get(j), uploadTokens.get(j), new h() {
+                            new UploadManager(uploadManager).put(pictureList.get(j), imageKeys.get(j), uploadTokens.get(j), new UpCompletionHandler() {
                                 @Override
-                                public void a(String s, com.qiniu.android.b.h responseInfo, JSONObject jsonObject) {
+                                public void complete(String s, com.qiniu.android.http.ResponseInfo responseInfo, JSONObject jsonObject) {
                                     imageUrls.add("http://cdn.help.example/" + s);
                                     uploadedCount++;
                                     if (uploadedCount == uploadTokens.size()) {

@@ -12,8 +12,8 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import com.bigkoo.pickerview.b_2;
-import com.bigkoo.pickerview.d_2;
+import com.mivovel.view.pickerview.wheel.OptionsPickerView;
+import com.mivovel.view.pickerview.wheel.TimePickerView;
 import com.mivovel.activity.GalleryActivity;
 import com.mivovel.activity.ImagePreviewActivity;
 import com.mivovel.adapter.ViewHolder;
@@ -46,9 +46,9 @@ import com.lordalix.help.user.SessionManager;
 import com.lordalix.help.user.UserSession;
 import com.lordalix.help.utils.HUtils;
 import com.lordalix.help.view.LableDecoration;
-import com.qiniu.android.a.e;
-import com.qiniu.android.c.h;
-import com.qiniu.android.c.k;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -87,13 +87,13 @@ public class EditDataActivity extends BASEActivity implements View.OnClickListen
 
 	private SimpleMenuDialog photoDialog;
 	private SimpleMenuDialog genderDialog;
-	private d_2 datePicker;
+	private TimePickerView datePicker;
 	private CityDialog cityDialog;
 
 	private ProgressBottomMessageDialog progressDialog2;
 	private String labelIds = "";
 
-	private k uploadManager;
+	private UploadManager uploadManager;
 	private String imagePath = "";
 	private String imageKey = "";
 	private ArrayList<UserLabel.Data> selectedLabels = new ArrayList<>();
@@ -149,25 +149,25 @@ public class EditDataActivity extends BASEActivity implements View.OnClickListen
 		birthdayView.setOnClickListener(this);
 		((RecyclerView) getAdapterView()).setLayoutManager(new GridLayoutManager(this, 4));
 		((RecyclerView) getAdapterView()).addItemDecoration(new LableDecoration());
-		datePicker = new d_2(this, d_2.b_2.YEAR_MONTH_DAY);
+		datePicker = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
 		String date = new SimpleDateFormat("yyyy").format(new Date());
 		com.mivovel.utils.Log.i(date);
 		int actualDate = Integer.parseInt(date);
-		datePicker.a(1896, actualDate);
-		datePicker.a(new Date());
-		datePicker.a(false);
-		datePicker.b(true);
+		datePicker.setRange(1896, actualDate);
+		datePicker.setTime(new Date());
+		datePicker.setCyclic(false);
+		datePicker.setCancelable(true);
 		//创建uploadManager对象
-		com.qiniu.android.c.a_2 config = new com.qiniu.android.c.a_2.a_3()
-				.a(256 * 1024)
-				.b(512 * 1024)
-				.c(20)
-				.d(60)
-				.a((com.qiniu.android.c.e) null)
-				.a(null, null)
-				.a(e.c)
-				.a();
-		uploadManager = new k(config);
+		com.qiniu.android.storage.Configuration config = new com.qiniu.android.storage.Configuration.Builder()
+				.chunkSize(256 * 1024)
+				.putThreshhold(512 * 1024)
+				.connectTimeout(20)
+				.responseTimeout(60)
+				.recorder((com.qiniu.android.storage.Recorder) null)
+				.recorder(null, null)
+				.zone(Zone.zone0)
+				.build();
+		uploadManager = new UploadManager(config);
 	}
 
 	@Override
@@ -237,13 +237,13 @@ public class EditDataActivity extends BASEActivity implements View.OnClickListen
 			option3Items.add(options3Items_01);
 		}
 
-		b_2 pickerView = new b_2(this);
-		pickerView.a(option1Items, option2Items, option3Items, true);
-		pickerView.a(false, false, false);
-		pickerView.d();
-		pickerView.a(new b_2.a_2() {
+		OptionsPickerView pickerView = new OptionsPickerView(this);
+		pickerView.setPicker(option1Items, option2Items, option3Items, true);
+		pickerView.setCyclic(false, false, false);
+		pickerView.show();
+		pickerView.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsIndexSelectListener() {
 			@Override
-			public void a(int idx1, int idx2, int idx3) {
+			public void onOptionsSelected(int idx1, int idx2, int idx3) {
 				StringBuilder location = new StringBuilder();
 				location.append(option1Items.get(idx1) + " ");
 				location.append(option2Items.get(idx1).get(idx2) + " ");
@@ -376,10 +376,10 @@ public class EditDataActivity extends BASEActivity implements View.OnClickListen
 			case "uptoken":
 				if (HUtils.resultJSON(result.getResult())) {
 					String tokenResult = HUtils.parseJSON(result.getResult(), false);
-					uploadManager.a(imagePath, imageKey, tokenResult, new h() {
+					uploadManager.put(imagePath, imageKey, tokenResult, new UpCompletionHandler() {
 						@Override
-						public void a(String key, com.qiniu.android.b.h info, JSONObject res) {
-							com.mivovel.utils.Log.i(key + "  " + info.d() + res);
+						public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject res) {
+							com.mivovel.utils.Log.i(key + "  " + info.isOK() + res);
 							if ((!labelIds.equals("")) && (labelIds.substring(labelIds.length() - 1).equals(","))) {
 								labelIds = labelIds.substring(0, labelIds.length() - 1);
 							}
@@ -498,14 +498,14 @@ public class EditDataActivity extends BASEActivity implements View.OnClickListen
 	}
 
 	private void showBirthdayPicker() {
-		datePicker.d();
-		datePicker.a(new d_2.a_2() {
+		datePicker.show();
+		datePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 			@Override
-			public void a(Date date) {
+			public void onTimeSelected(Date date) {
 				SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 				String birthday = dateFormatter.format(date);
 				birthdayView.setText(birthday);
-				datePicker.f();
+				datePicker.hide();
 			}
 		});
 	}

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 
-import com.bigkoo.pickerview.b_2;
 import com.mivovel.bean.BaseData;
 import com.mivovel.bean.BeanOptions;
 import com.mivovel.bean.Countrys;
@@ -40,7 +39,7 @@ public class CityDialog extends Dialog implements OptionsPickerView.OnOptionsSel
         super.onCreate(savedInstanceState);
         setWindow();
         Countrys countrys = Countrys.get();
-        new b_2<BeanOptions>(mContext).a(countrys.toOptionsPicker());
+        new OptionsPickerView(mContext).setPicker(countrys.toOptionsPicker());
     }
 
     private void setWindow() {

@@ -1,16 +1,20 @@
 package com.mivovel.view.pickerview.wheel;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.mivovel.R;
 import com.mivovel.bean.BaseData;
 import com.mivovel.bean.BeanOptions;
 import com.mivovel.view.TextView;
+import com.mivovel.view.pickerview.lib.WheelView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Up to three linked option wheels with a confirm button; the selection is reported only when that
@@ -47,6 +51,11 @@ public class OptionsPickerView extends FrameLayout implements View.OnClickListen
 	}
 	
 	public void show(){
+		// A picker that no layout holds (built in code) goes over the activity's content, at its
+		// bottom.
+		if(getParent() == null && getContext() instanceof Activity){
+			((Activity) getContext()).addContentView(this, new ViewGroup.LayoutParams(-1, -1));
+		}
 		setVisibility(View.VISIBLE);
 	}
 	
@@ -56,6 +65,38 @@ public class OptionsPickerView extends FrameLayout implements View.OnClickListen
 	
 	public void setPicker(ArrayList<BeanOptions> list){
 		mWheelOptions.setPicker(list);
+	}
+	
+	/**
+	 * Columns from plain texts: options2.get(i) holds the column-2 texts under the i-th column-1
+	 * text, and options3.get(i).get(j) the column-3 texts under those.
+	 */
+	public void setPicker(ArrayList<String> options1, ArrayList<List<String>> options2,
+			ArrayList<List<List<String>>> options3, boolean linkage){
+		ArrayList<BeanOptions> list = new ArrayList<BeanOptions>();
+		for(int i = 0; i < options1.size(); i++){
+			BeanOptions option1 = new BeanOptions(options1.get(i));
+			for(int j = 0; options2 != null && i < options2.size() && j < options2.get(i).size(); j++){
+				BeanOptions option2 = new BeanOptions(options2.get(i).get(j));
+				for(int k = 0; options3 != null && i < options3.size() && j < options3.get(i).size()
+						&& k < options3.get(i).get(j).size(); k++){
+					option2.getOptions().add(new BeanOptions(options3.get(i).get(j).get(k)));
+				}
+				option1.getOptions().add(option2);
+			}
+			list.add(option1);
+		}
+		setPicker(list);
+		mWheelOptions.setLinkage(linkage);
+	}
+	
+	/**
+	 * Call after setPicker, which turns cycling off.
+	 */
+	public void setCyclic(boolean cyclic1, boolean cyclic2, boolean cyclic3){
+		((WheelView) findViewById(R.id.options1)).setCyclic(cyclic1);
+		((WheelView) findViewById(R.id.options2)).setCyclic(cyclic2);
+		((WheelView) findViewById(R.id.options3)).setCyclic(cyclic3);
 	}
 	
 	/**
@@ -102,6 +143,23 @@ public class OptionsPickerView extends FrameLayout implements View.OnClickListen
 	}
 	
 	/**
+	 * On confirm, reports the row index of each column (0 for a column without rows) and hides
+	 * the picker.
+	 */
+	public void setOnOptionsSelectListener(final OnOptionsIndexSelectListener listener){
+		setOnOptionsSelectListener(new OnOptionsSelectListener() {
+			@Override
+			public void onOptionsSelected(ArrayList<BeanOptions> list) {
+				listener.onOptionsSelected(
+						((WheelView) findViewById(R.id.options1)).getCurrentItem(),
+						((WheelView) findViewById(R.id.options2)).getCurrentItem(),
+						((WheelView) findViewById(R.id.options3)).getCurrentItem());
+				hide();
+			}
+		});
+	}
+	
+	/**
 	 * Unlike setOnOptionsSelectListener, this fires on every wheel change, not only on confirm.
 	 */
 	public void setOnOptionsScrollListener(OnOptionsSelectListener listener){
@@ -125,6 +183,10 @@ public class OptionsPickerView extends FrameLayout implements View.OnClickListen
 	
 	public interface OnOptionsSelectListener{
 		public void onOptionsSelected(ArrayList<BeanOptions> list);
+	}
+	
+	public interface OnOptionsIndexSelectListener{
+		public void onOptionsSelected(int index1, int index2, int index3);
 	}
 
 	

@@ -1,9 +1,11 @@
 package com.mivovel.view.pickerview.wheel;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.mivovel.R;
@@ -82,11 +84,22 @@ public class TimePickerView extends FrameLayout implements View.OnClickListener{
 	}
 	
 	public TimePickerView(Context context) {
-		this(context, null);
+		this(context, (AttributeSet) null);
 	}
 	
 	public TimePickerView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
+	}
+	
+	/**
+	 * A picker built in code with the given columns, showing the current time.
+	 */
+	public TimePickerView(Context context, Type type) {
+		this(context);
+		mType = type;
+		// The wheels were set up for the default type; they are set up again for this one.
+		mWheelTime = new WheelTime(TimePickerView.this, mType);
+		setTime((Date) null);
 	}
 	
 	public boolean isShow(){
@@ -94,6 +107,11 @@ public class TimePickerView extends FrameLayout implements View.OnClickListener{
 	}
 	
 	public void show(){
+		// A picker that no layout holds (built in code) goes over the activity's content, at its
+		// bottom.
+		if(getParent() == null && getContext() instanceof Activity){
+			((Activity) getContext()).addContentView(this, new ViewGroup.LayoutParams(-1, -1));
+		}
 		setVisibility(View.VISIBLE);
 	}
 	
@@ -116,6 +134,19 @@ public class TimePickerView extends FrameLayout implements View.OnClickListener{
 	
 	public void setCyclic(boolean cyclic) {
 		mWheelTime.setCyclic(cyclic);
+	}
+	
+	/**
+	 * When cancelable, a tap beside the picker (shown over the activity's content) hides it;
+	 * otherwise such taps are held back.
+	 */
+	public void setCancelable(boolean cancelable) {
+		setOnClickListener(cancelable ? new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				hide();
+			}
+		} : null);
 	}
 
 	/**
