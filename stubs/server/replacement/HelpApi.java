@@ -6,6 +6,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The app server's paths (/help/...), answered in the envelope the app's beans parse:
@@ -51,6 +52,13 @@ final class HelpApi {
             public Reply handle(Request request) {
                 return api.homeList(request.param("userId"), request.param("site"), null,
                         null, request.intParam("type", 1), request.intParam("page", 0));
+            }
+        });
+        // 七牛上传凭证: bucketname, key (optional, limits the token to that key)
+        server.route("/help/message/getQNYToken", new ReplacementServer.Endpoint() {
+            @Override
+            public Reply handle(Request request) {
+                return api.uploadToken(request.param("bucketname", ""), request.param("key", ""));
             }
         });
     }
@@ -177,6 +185,17 @@ final class HelpApi {
                 "user_credit_grade", user == null ? 0 : user.creditGrade,
                 "distance", String.valueOf(distance));
         return info;
+    }
+
+    /**
+     * A new upload token for the bucket (and only that key, when given), checked by the upload
+     * host (UploadApi). data is the token.
+     */
+    Reply uploadToken(String bucket, String key) {
+        if (bucket.isEmpty()) return Reply.fail("bucketname missing");
+        String token = UUID.randomUUID().toString();
+        store.uploadTokens.put(token, key.isEmpty() ? bucket : bucket + ":" + key);
+        return Reply.ok(token);
     }
 
     /** Page number page (from 1) of PAGE_SIZE items; page 0 or less: the whole list. */

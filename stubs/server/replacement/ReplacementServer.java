@@ -45,6 +45,7 @@ public class ReplacementServer {
         HelpApi.register(this, store);
         MapApi.register(this, store);
         ImApi.register(this, store);
+        UploadApi.register(this, store);
     }
 
     public void route(String path, Endpoint endpoint) {

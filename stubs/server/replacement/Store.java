@@ -121,6 +121,8 @@ public class Store {
     public final List<StartImage> startImages = new CopyOnWriteArrayList<>();
     public final List<ImMessage> imMessages = new CopyOnWriteArrayList<>();
     public final Map<String, StoredFile> files = new ConcurrentHashMap<>();
+    /** Upload tokens issued (/help/message/getQNYToken): token to scope, "bucket" or "bucket:key". */
+    public final Map<String, String> uploadTokens = new ConcurrentHashMap<>();
 
     private final Map<String, AtomicLong> counters = new ConcurrentHashMap<>();
 
