@@ -124,7 +124,7 @@ public class CommentListActivity extends BASEActivity implements View.OnClickLis
             case "evaluate":
                 RequestHelper.request(result.getResult(), UserEvaluate.class, new RequestHelper.ResultCallback<UserEvaluate>() {
                     @Override
-                    public void onEvaluateParsed(UserEvaluate bean) {
+                    public void onSuccess(UserEvaluate bean) {
                         /*用户评价*/
                         if (success) {
                             getAbsAdapter().clear();

@@ -26,10 +26,10 @@ import com.lordalix.help.R;
 import com.lordalix.help.adapter.PictureAdapter;
 import com.lordalix.help.support.BASEActivity;
 import com.lordalix.help.utils.HUtils;
-import com.qiniu.android.a.e;
-import com.qiniu.android.c.a_2;
-import com.qiniu.android.c.h;
-import com.qiniu.android.c.k;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -60,7 +60,7 @@ public class FeedbackActivity extends BASEActivity implements TextWatcher,
 	private LinkedList<String> picturePaths;
 	private ArrayList<String> selectedImages;
 
-	private a_2 uploadManager;
+	private Configuration uploadManager;
 	private ProgressBottomMessageDialog progressDialog3;
 
 	private ArrayList<String> uploadedUrls = new ArrayList<String>();
@@ -92,9 +92,9 @@ public class FeedbackActivity extends BASEActivity implements TextWatcher,
 		pictureGrid.setOnItemClickListener(this);
 		pictureGrid.setOnItemLongClickListener(this);
 
-		a_2.a_3 builder = new a_2.a_3();
-		uploadManager = builder.a(256 * 1024).b(512 * 1024).c(20).d(60)
-				.a((com.qiniu.android.c.e) null).a(null, null).a(e.c).a();
+		Configuration.Builder builder = new Configuration.Builder();
+		uploadManager = builder.chunkSize(256 * 1024).putThreshhold(512 * 1024).connectTimeout(20).responseTimeout(60)
+				.recorder((com.qiniu.android.storage.Recorder) null).recorder(null, null).zone(Zone.zone0).build();
 
 		progressDialog3 = new ProgressBottomMessageDialog(this);
 		progressDialog3.setMessage(getResources().getString(R.string.in_submmit));
@@ -164,16 +164,16 @@ public class FeedbackActivity extends BASEActivity implements TextWatcher,
 				if (selectedImages.size() == uploadTokens.size()) {
 					if (uploadTokens.size() == imageFileNames.size()) {
 						for (int i = 0; i < uploadTokens.size(); i++) {
-							k uploader = new k(
+							UploadManager uploader = new UploadManager(
 									uploadManager);
 
-							uploader.a(selectedImages.get(i),
+							uploader.put(selectedImages.get(i),
 									imageFileNames.get(i), uploadTokens.get(i),
-									new h() {
+									new UpCompletionHandler() {
 
 										@Override
-										public void a(String key,
-												com.qiniu.android.b.h info,
+										public void complete(String key,
+												com.qiniu.android.http.ResponseInfo info,
 												JSONObject response) {
 											uploadedUrls
 													.add("http://images.example/"

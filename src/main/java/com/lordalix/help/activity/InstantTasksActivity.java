@@ -33,9 +33,9 @@ import com.lordalix.help.label.LabelSelectPopup;
 import com.lordalix.help.support.BASEActivity;
 import com.lordalix.help.user.UserSession;
 import com.lordalix.help.utils.HUtils;
-import com.qiniu.android.a.e;
-import com.qiniu.android.c.h;
-import com.qiniu.android.c.k;
+import com.qiniu.android.common.Zone;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -92,7 +92,7 @@ public class InstantTasksActivity extends BASEActivity implements TextWatcher,
     private long startTime = 0;
     private long endTime = 0;
 
-    private com.qiniu.android.c.a_2 uploadConfig;                        //图片上传配置
+    private com.qiniu.android.storage.Configuration uploadConfig;                        //图片上传配置
     private ArrayList<String> localPaths = new ArrayList<>();            //选择的本地图片路径
     private ArrayList<String> uploadTokens = new ArrayList<>();          //上传凭证
     private ArrayList<String> fileNames = new ArrayList<>();             //存储图片名称
@@ -141,11 +141,11 @@ public class InstantTasksActivity extends BASEActivity implements TextWatcher,
                     // in arrival order.
                     if(localPaths.size() == uploadTokens.size() && localPaths.size() == fileNames.size()){
                         for(int i = 0 ; i < uploadTokens.size() ; i++){
-                            k uploader = new k(uploadConfig);
-                            uploader.a(localPaths.get(i), fileNames.get(i), uploadTokens.get(i),
-                                    new h() {
+                            UploadManager uploader = new UploadManager(uploadConfig);
+                            uploader.put(localPaths.get(i), fileNames.get(i), uploadTokens.get(i),
+                                    new UpCompletionHandler() {
                                         @Override
-                                        public void a(String key, com.qiniu.android.b.h info, JSONObject response) {
+                                        public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
                                             imageUrls.add("http://cdn.example/"+key);
                                             uploadedCount++;
                                             // Each callback counts once whatever its response
@@ -211,15 +211,15 @@ public class InstantTasksActivity extends BASEActivity implements TextWatcher,
         pictureGrid.setOnItemClickListener(this);
         pictureGrid.setOnItemLongClickListener(this);
         // 256 * 1024 = 262,144 and 512 * 1024 = 524,288.
-        uploadConfig = new com.qiniu.android.c.a_2.a_3()
-                                .a(256 * 1024)
-                                .b(512 * 1024)
-                                .c(20)
-                                .d(60)
-                                .a((com.qiniu.android.c.e) null)
-                                .a(null, null)
-                                .a(e.c)
-                                .a();
+        uploadConfig = new com.qiniu.android.storage.Configuration.Builder()
+                                .chunkSize(256 * 1024)
+                                .putThreshhold(512 * 1024)
+                                .connectTimeout(20)
+                                .responseTimeout(60)
+                                .recorder((com.qiniu.android.storage.Recorder) null)
+                                .recorder(null, null)
+                                .zone(Zone.zone0)
+                                .build();
     }
 
     @Override

@@ -319,7 +319,7 @@ public class PayPageActivity extends BASEActivity implements RadioGroup.OnChecke
         } else if (payType == 2) {
             new WxPayManager(this).pay(params);
         } else if (payType == 3) {
-            new com.lordalix.help.pay.AliPayManager(this).pay2(params);
+            new com.lordalix.help.pay.AliPayManager(this).pay(params);
         }
     }
 
@@ -331,8 +331,8 @@ public class PayPageActivity extends BASEActivity implements RadioGroup.OnChecke
     }
 
     @Override
-    public void onSuccess2(PayResult result) {
-        super.onSuccess2(result);
+    public void onWxPayResult(PayResult result) {
+        super.onWxPayResult(result);
         switch (result.getResultType()) {
             case TYPE_SUCCESS:
                 pushTask();

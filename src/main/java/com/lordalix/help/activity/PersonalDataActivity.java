@@ -118,6 +118,13 @@ public class PersonalDataActivity extends BASEActivity implements View.OnClickLi
         loadUserInfo();
     }
 
+    // The faded views start transparent, so animateIn can fade them in
+    private void prepareViews(){
+        findViewById(R.id.root).setAlpha(0);
+        backImage.setAlpha(0);
+        dataEdit.setAlpha(0);
+    }
+
     private void fillFromIntent(){
         Intent intent=getIntent();
         Bitmap avatar=intent.getParcelableExtra("avatar");

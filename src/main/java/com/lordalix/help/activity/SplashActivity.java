@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 
-import cn.jpush.android.api.d;
+import cn.jpush.android.api.JPushInterface;
 
 import com.mivovel.content.SharedPreferences;
 import com.mivovel.media.ImageUtils;
@@ -271,13 +271,13 @@ public class SplashActivity extends BASEActivity {
      */
     @Override
     protected void onResume() {
-        d.i(this);
+        JPushInterface.onResume(this);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        d.j(this);
+        JPushInterface.onPause(this);
         super.onPause();
     }
 }

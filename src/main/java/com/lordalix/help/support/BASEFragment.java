@@ -105,13 +105,13 @@ public class BASEFragment<AdapterView extends View, ViewHolder extends com.mivov
         super.onBroadcastMessage(context, intent, action);
         switch (action) {
             case "app_result":
-                onSuccess2((PayResult) intent.getSerializableExtra("intent_data"));
+                onWxPayResult((PayResult) intent.getSerializableExtra("intent_data"));
                 break;
         }
     }
 
     @Override
-    public void onSuccess2(PayResult result) {
+    public void onWxPayResult(PayResult result) {
     }
 
     @Override

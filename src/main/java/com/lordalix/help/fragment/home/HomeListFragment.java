@@ -96,6 +96,16 @@ public class HomeListFragment extends BASEFragment implements View.OnClickListen
 
 
     /**
+     * The base class attached the adapter to the list before the loading header was set; it is
+     * attached again so the list is laid out with the header.
+     */
+    private void initAbsAdapter() {
+        if (getAbsAdapter() != null) {
+            listView.getPullView().setAdapter(getAbsAdapter());
+        }
+    }
+
+    /**
      * With refresh, the old items are removed before the new page is appended. Without it, the
      * page is added after the existing items.
      */

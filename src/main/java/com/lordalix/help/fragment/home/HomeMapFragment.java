@@ -170,6 +170,13 @@ public class HomeMapFragment extends BASEFragment implements AMap.InfoWindowAdap
     }
 
 
+    /**
+     * Puts the loaded tasks on the map; refresh clears the earlier task markers first.
+     */
+    public void showData(HomeData data, boolean refresh) {
+        showMarkers(data, refresh);
+    }
+
     public void addMarkers(HomeData data, boolean clear) {
         ArrayList<HomeData.Info> list = data.getData();
         if (clear) {

@@ -60,7 +60,7 @@ public class BankCardsFragment extends BASEFragment implements OnClickListener, 
 		listView.getPullView().setDividerHeight(0);
 		setBackDrawable(getResources().getDrawable(R.drawable.back));
 		loadCards(true);
-		registerBroadcastReceiver();
+		registerUpdateReceiver();
 	}
 
 	private void loadCards(boolean isloadEnd) {

@@ -74,7 +74,7 @@ public class ReceiveAttentionFragment extends BASEFragment implements AdapterVie
         listView.setFooterLayout(new HelpLoadingLayoutFooter());
         findViewById(R.id.f_adapter_view).setVisibility(View.INVISIBLE);
         loadOrders(true, true);
-        setupTabs();
+        registerUpdateReceiver();
     }
 
     private void loadOrders(boolean animate, boolean isLoadMore) {

@@ -1,0 +1,118 @@
+package com.lordalix.help;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import replacement.ReplacementServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): starts the replacement server, launches the manifest's launcher
+ * activity in the APP application and follows the screens it opens; for each it prints the
+ * activity and its visible texts and saves a PNG under target/start. The first launch is a first
+ * run (splash, then guide, whose button leads on to the main screen); the second is a later run.
+ * Not a test: surefire runs it only when asked by name (-Dtest=StartApp).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    private final File out = new File(System.getProperty("start.out", "target/start"));
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        ReplacementServer server = new ReplacementServer();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+        out.mkdirs();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            for (int run = 1; run <= 2; run++) {
+                System.out.println("=== launch " + run);
+                Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+                Activity screen = follow(open(launch));
+                View guideButton = screen.findViewById(R.id.btn_in_main);
+                if (guideButton != null) {
+                    guideButton.performClick();
+                    follow(screen);
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Shows each screen the given one opens, and returns the last. */
+    private Activity follow(Activity screen) throws Exception {
+        while (true) {
+            Intent next = settle();
+            show(screen);
+            if (next == null || next.getComponent() == null) return screen;
+            screen = open(next);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Lets the main looper and the network run for up to eight seconds, or until a screen is started. */
+    private Intent settle() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 80; i++) {
+            Thread.sleep(100);
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) return next;
+        }
+        return null;
+    }
+
+    private void show(Activity screen) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        System.out.println("--- " + screen.getClass().getName());
+        StringBuilder texts = new StringBuilder();
+        collect(root, texts);
+        System.out.print(texts);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File(out, String.format("%02d-%s.png", ++shot, screen.getClass().getSimpleName()));
+        FileOutputStream stream = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        stream.close();
+        System.out.println("    saved " + file);
+    }
+
+    private void collect(View view, StringBuilder texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append("    ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+}
