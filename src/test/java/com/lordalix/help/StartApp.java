@@ -14,12 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import replacement.ReplacementServer;
 
@@ -37,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 
     private final File out = new File(System.getProperty("start.out", "target/start"));
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private int shot;
 
     @Test
@@ -50,23 +54,27 @@ public class StartApp {
             for (int run = 1; run <= 2; run++) {
                 System.out.println("=== launch " + run);
                 Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-                Activity screen = follow(open(launch));
+                Activity screen = follow(open(launch), true);
                 View guideButton = screen.findViewById(R.id.btn_in_main);
                 if (guideButton != null) {
                     guideButton.performClick();
-                    follow(screen);
+                    follow(screen, false);
                 }
+                // The run ends as the user leaves the app: its screens are closed.
+                for (ActivityController<? extends Activity> controller : opened) controller.pause().stop().destroy();
+                opened.clear();
             }
         } finally {
             server.stop();
         }
     }
 
-    /** Shows each screen the given one opens, and returns the last. */
-    private Activity follow(Activity screen) throws Exception {
+    /** Shows the given screen (if asked) and each screen it opens, and returns the last. */
+    private Activity follow(Activity screen, boolean showFirst) throws Exception {
         while (true) {
             Intent next = settle();
-            show(screen);
+            if (showFirst) show(screen);
+            showFirst = true;
             if (next == null || next.getComponent() == null) return screen;
             screen = open(next);
         }
@@ -75,7 +83,9 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     private Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     /** Lets the main looper and the network run for up to eight seconds, or until a screen is started. */
