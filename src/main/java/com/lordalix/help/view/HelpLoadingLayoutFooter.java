@@ -1,53 +1,13 @@
 package com.lordalix.help.view;
 
-import android.content.Context;
-import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-
-import com.mivovel.utils.Utils;
-import com.mivovel.view.TextView;
-import com.mivovel.view.pull.base.LoadingLayout;
 import com.lordalix.help.R;
 
 /**
  * 帮帮列表的上拉加载更多的底部
  */
-public class HelpLoadingLayoutFooter extends LoadingLayout {
-    private TextView label;
-    private ProgressBar progress;
+public class HelpLoadingLayoutFooter extends HelpLoadingLayoutHeader {
 
-    @Override
-    protected View onCreateView(Context context, ViewGroup parent) {
-        LinearLayout layout = new LinearLayout(context);
-        layout.setGravity(Gravity.CENTER);
-        layout.setPadding(0, Utils.dipToPx(12), 0, Utils.dipToPx(12));
-        progress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-        layout.addView(progress);
-        label = new TextView(context);
-        label.setTextColor(context.getResources().getColor(R.color.light_gray_text));
-        label.setPadding(Utils.dipToPx(6), 0, 0, 0);
-        layout.addView(label);
-        onReset();
-        return layout;
-    }
-
-    @Override
-    public void onPull(float scale) {
-        label.setText(scale >= 1 ? R.string.pull_release_load : R.string.pull_up_load);
-    }
-
-    @Override
-    public void onRefreshing() {
-        progress.setVisibility(View.VISIBLE);
-        label.setText(R.string.pull_loading);
-    }
-
-    @Override
-    public void onReset() {
-        progress.setVisibility(View.GONE);
-        label.setText(R.string.pull_up_load);
+    public HelpLoadingLayoutFooter() {
+        super(R.string.pull_up_load, R.string.pull_release_load, R.string.pull_loading);
     }
 }

@@ -18,6 +18,18 @@ import com.lordalix.help.R;
 public class HelpLoadingLayoutHeader extends LoadingLayout {
     private TextView label;
     private ProgressBar progress;
+    /** 提示文字: 拉动中, 拉够可松开, 进行中 */
+    private final int pullText, releaseText, workingText;
+
+    public HelpLoadingLayoutHeader() {
+        this(R.string.pull_down_refresh, R.string.pull_release_refresh, R.string.pull_refreshing);
+    }
+
+    protected HelpLoadingLayoutHeader(int pullText, int releaseText, int workingText) {
+        this.pullText = pullText;
+        this.releaseText = releaseText;
+        this.workingText = workingText;
+    }
 
     @Override
     protected View onCreateView(Context context, ViewGroup parent) {
@@ -36,18 +48,18 @@ public class HelpLoadingLayoutHeader extends LoadingLayout {
 
     @Override
     public void onPull(float scale) {
-        label.setText(scale >= 1 ? R.string.pull_release_refresh : R.string.pull_down_refresh);
+        label.setText(scale >= 1 ? releaseText : pullText);
     }
 
     @Override
     public void onRefreshing() {
         progress.setVisibility(View.VISIBLE);
-        label.setText(R.string.pull_refreshing);
+        label.setText(workingText);
     }
 
     @Override
     public void onReset() {
         progress.setVisibility(View.GONE);
-        label.setText(R.string.pull_down_refresh);
+        label.setText(pullText);
     }
 }
