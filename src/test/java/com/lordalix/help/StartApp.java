@@ -16,15 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import replacement.ReplacementServer;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,9 +42,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ReplacementServer server = new ReplacementServer();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
+        AppServer server = new AppServer();
         out.mkdirs();
         try {
             Application app = RuntimeEnvironment.getApplication();
@@ -88,16 +83,17 @@ public class StartApp {
         return controller.get();
     }
 
-    /** Lets the main looper and the network run for up to eight seconds, or until a screen is started. */
-    private Intent settle() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 80; i++) {
-            Thread.sleep(100);
-            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) return next;
-        }
-        return null;
+    /** Lets the main looper and the network run until a screen is started, or for AppServer's wait. */
+    private Intent settle() throws Exception {
+        final Intent[] next = new Intent[1];
+        AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
     }
 
     private void show(Activity screen) throws Exception {
