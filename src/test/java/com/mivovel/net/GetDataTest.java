@@ -34,7 +34,9 @@ public class GetDataTest {
     public void setUp() throws IOException {
         x.Ext.init(RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        // only the two services GetData asks are served and counted: the app's own start-up
+        // requests (the location stand-in's address lookup) find nothing here
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 String path = ex.getRequestURI().getPath();
@@ -55,7 +57,9 @@ public class GetDataTest {
                 os.write(out);
                 os.close();
             }
-        });
+        };
+        server.createContext("/ag/coord/convert", handler);
+        server.createContext("/api/getaddressbylngb", handler);
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));

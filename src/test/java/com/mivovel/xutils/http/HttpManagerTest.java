@@ -36,7 +36,8 @@ public class HttpManagerTest {
     public void setUp() throws IOException {
         x.Ext.init(RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
+        // only the app's own paths are counted, not the location stand-in's start-up lookup
+        server.createContext("/help/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 String body = new String(XIOUtil.readBytes(ex.getRequestBody()), "UTF-8");
