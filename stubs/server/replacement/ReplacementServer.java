@@ -46,6 +46,12 @@ public class ReplacementServer {
         MapApi.register(this, store);
         ImApi.register(this, store);
         UploadApi.register(this, store);
+        AccountApi.register(this, store);
+        TaskApi.register(this, store);
+        PayApi.register(this, store);
+        OrderApi.register(this, store);
+        WalletApi.register(this, store);
+        ProfileApi.register(this, store);
     }
 
     public void route(String path, Endpoint endpoint) {

@@ -30,6 +30,10 @@ public class Store {
         public String openId;
         public int creditGrade;
         public int creditTotal;
+        /** Wallet balance, yuan. */
+        public double money;
+        /** The pay password as the app sends it, or null when none is set. */
+        public String payPassword;
         /** Ids of the labels the user chose. */
         public final List<String> labels = new CopyOnWriteArrayList<>();
     }
@@ -121,6 +125,8 @@ public class Store {
     public final List<StartImage> startImages = new CopyOnWriteArrayList<>();
     public final List<ImMessage> imMessages = new CopyOnWriteArrayList<>();
     public final Map<String, StoredFile> files = new ConcurrentHashMap<>();
+    /** Verification codes issued, by purpose and phone ("register:138..."), kept for checking. */
+    public final Map<String, String> codes = new ConcurrentHashMap<>();
     /** Upload tokens issued (/help/message/getQNYToken): token to scope, "bucket" or "bucket:key". */
     public final Map<String, String> uploadTokens = new ConcurrentHashMap<>();
 
@@ -139,6 +145,41 @@ public class Store {
     public User user(String id) {
         for (User user : users) if (user.id.equals(id)) return user;
         return null;
+    }
+
+    public User userByPhone(String phone) {
+        for (User user : users) if (user.phone.equals(phone)) return user;
+        return null;
+    }
+
+    /**
+     * A new user id. The app's ids are opaque to it except for the push alias, which it takes
+     * from a user id by DES decryption (key "lordalix") with the dashes of the UUID removed.
+     */
+    public static String newUserId() {
+        try {
+            javax.crypto.SecretKey key = javax.crypto.SecretKeyFactory.getInstance("DES")
+                    .generateSecret(new javax.crypto.spec.DESKeySpec("lordalix".getBytes("UTF-8")));
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DES/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, key);
+            byte[] plain = java.util.UUID.randomUUID().toString().getBytes("UTF-8");
+            return java.util.Base64.getEncoder().encodeToString(cipher.doFinal(plain));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Issues a six-digit code for purpose and phone, keeps it, and logs it as an SMS would show it. */
+    public String issueCode(String purpose, String phone) {
+        String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+        codes.put(purpose + ":" + phone, code);
+        System.out.println("replacement server: code " + code + " for " + phone + " (" + purpose + ")");
+        return code;
+    }
+
+    /** Whether code is the one issued for purpose and phone. */
+    public boolean checkCode(String purpose, String phone, String code) {
+        return code != null && code.equals(codes.get(purpose + ":" + phone));
     }
 
     public User userByToken(String token) {
