@@ -208,7 +208,8 @@ public class GalleryActivity extends BaseActivity<ListView, GalleryActivity.Hold
     {
         final String path = data.getTopPath();
 
-        ImageUtils.get().display(holder.image, path, imageOptions);
+        if (data.getResType() == BeanScanFolder.ResType.VIDEO) loadImg(new LoadVideoThumbnailTask(holder.image), path);
+        else ImageUtils.get().display(holder.image, path, imageOptions);
         if (data.getCount() <= 0) holder.getRootView().setBackgroundColor(0xfffafafa);
         holder.name.setText(data.getName() + " (" + data.getCount() + ")");
     }

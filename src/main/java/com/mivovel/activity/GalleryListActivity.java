@@ -302,7 +302,8 @@ public class GalleryListActivity extends BaseActivity<GridView, GalleryListActiv
             // The number shown is the 1-based position in the selection order.
             holder.select.setText(isChecked ? (folder.getDatas().indexOf(selected) + 1) + "" : "");
         }
-        ImageUtils.get().display(holder.image, path, imageOptions);
+        if (mScanFolder.getResType() == VIDEO) loadImg(new LoadVideoThumbnailTask(holder.image), path);
+        else ImageUtils.get().display(holder.image, path, imageOptions);
     }
 
     @Override
