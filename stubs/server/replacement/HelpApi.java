@@ -18,7 +18,7 @@ final class HelpApi {
 
     private final Store store;
 
-    private HelpApi(Store store) {
+    HelpApi(Store store) {
         this.store = store;
     }
 
@@ -43,7 +43,7 @@ final class HelpApi {
             @Override
             public Reply handle(Request request) {
                 return api.homeList(request.param("userId"), request.param("userSite"), request.param("type"),
-                        request.param("label"), request.intParam("sort", 1), request.intParam("page", 0));
+                        request.param("label"), request.intParam("sort", 1), request.intParam("page", 0), null);
             }
         });
         // 首页列表 (second form): type = sort, site = "lng,lat"
@@ -51,7 +51,7 @@ final class HelpApi {
             @Override
             public Reply handle(Request request) {
                 return api.homeList(request.param("userId"), request.param("site"), null,
-                        null, request.intParam("type", 1), request.intParam("page", 0));
+                        null, request.intParam("type", 1), request.intParam("page", 0), null);
             }
         });
         // 七牛上传凭证: bucketname, key (optional, limits the token to that key)
@@ -84,9 +84,9 @@ final class HelpApi {
      * label (empty or "0" all; the "my labels" entry: the labels of userId, all without them),
      * with the distance in whole metres from site, sorted: 1 newest first (智能排序), 2 publisher's
      * credit (信用最高), 3 distance (离我最近), 4 money (佣金最高). page (from 1) gives pages of
-     * PAGE_SIZE; without it the whole list. msg holds the total.
+     * PAGE_SIZE; without it the whole list. keyword (null: any) must be in the title. msg holds the total.
      */
-    Reply homeList(String userId, String site, String taskType, String label, int sort, int page) {
+    Reply homeList(String userId, String site, String taskType, String label, int sort, int page, String keyword) {
         final double[] from = Geo.parse(site);
         List<String> labels = labelFilter(label, userId == null ? null : store.user(userId));
         final Map<Store.Task, Long> distances = new HashMap<>();
@@ -95,6 +95,7 @@ final class HelpApi {
             if (!Store.Task.WAITING.equals(task.status)) continue;
             if (!isAll(taskType) && !taskType.equals(task.type)) continue;
             if (labels != null && !labels.contains(task.labelId)) continue;
+            if (keyword != null && !task.title.contains(keyword)) continue;
             found.add(task);
             double[] at = Geo.parse(task.site);
             distances.put(task, from == null || at == null ? 0L : Math.round(Geo.distance(from[0], from[1], at[0], at[1])));

@@ -250,7 +250,7 @@ public class DetailsHomeActivity extends BASEActivity implements ViewPager.OnPag
     private void acceptTask() {
         RequestParams params = new RequestParams("http://203.0.113.10:8080/help/home/acceptTask");
         params.notUseCache();
-        params.addBodyParameter("userId", userId);
+        params.addBodyParameter("userId", UserManager.getInstance().getUserId());
         params.addBodyParameter("taskId", taskId);
         httpGet(params, "do_order", false, true);
     }

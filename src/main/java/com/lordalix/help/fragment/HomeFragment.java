@@ -260,9 +260,9 @@ public class HomeFragment extends BASEFragment implements AdapterView.OnItemClic
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
                 super.onRegeocodeSearched(regeocodeResult, i);
-                // LatLonPoint takes latitude first, so getLatLng() holds longitude at index 0 and
-                // latitude at index 1.
-                LatLonPoint latLonPoint = new LatLonPoint(lngLat[1], lngLat[0]);
+                // LatLonPoint takes latitude first, as getLatLng() holds them: latitude at index 0 and
+                // longitude at index 1.
+                LatLonPoint latLonPoint = new LatLonPoint(lngLat[0], lngLat[1]);
                 PoiItem poiItem = new PoiItem(null, latLonPoint,
                         regeocodeResult.getRegeocodeAddress().getFormatAddress(), null);
                 nearAdapter.add(poiItem);
@@ -273,7 +273,7 @@ public class HomeFragment extends BASEFragment implements AdapterView.OnItemClic
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
                 super.onRegeocodeSearched(regeocodeResult, i);
-                LatLonPoint latLonPoint = new LatLonPoint(lngLat[1], lngLat[0]);
+                LatLonPoint latLonPoint = new LatLonPoint(lngLat[0], lngLat[1]);
                 PoiItem poiItem = new PoiItem(null, latLonPoint,
                         regeocodeResult.getRegeocodeAddress().getFormatAddress(), null);
                 nearAdapter.add(poiItem);
@@ -337,7 +337,7 @@ public class HomeFragment extends BASEFragment implements AdapterView.OnItemClic
                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
                     super.onRegeocodeSearched(regeocodeResult, i);
                     double[] lngLat = UserSession.getInstance().getLatLng();
-                    LatLonPoint latLonPoint = new LatLonPoint(lngLat[1], lngLat[0]);
+                    LatLonPoint latLonPoint = new LatLonPoint(lngLat[0], lngLat[1]);
                     PoiItem poiItem = new PoiItem(null, latLonPoint,
                             regeocodeResult.getRegeocodeAddress().getFormatAddress(), null);
                     nearAdapter.add(poiItem);
