@@ -71,8 +71,8 @@ public abstract class CyclePagerAdapter<F> extends PagerAdapter<F> implements On
     @Override
     public int getCount() {
         // This makes the pager effectively endless; PagerAdapter.instantiateItem takes this value
-        // as the signal to wrap positions.
-        return Integer.MAX_VALUE;
+        // as the signal to wrap positions. An empty list has no pages to wrap.
+        return super.getCount() == 0 ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
