@@ -90,6 +90,40 @@ public class HomeFragmentTest {
         assertEquals(byMoney, titles());
     }
 
+    @Test
+    public void nearbyCurrentAddressListsDistancesFromTheUser() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserSession.getInstance().hasLocation() && titles().size() > 0;
+            }
+        }));
+
+        HomeFragment.getInstance().getView().findViewById(R.id.f_title_right_a).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_nearby).performClick(); // 附近
+        final ListView near = ((PullListView) popup.getContentView().findViewById(R.id.near_list_view)).getPullView();
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return near.getAdapter().getCount() > 0;
+            }
+        }));
+        near.performItemClick(null, 0, 0); // the current address
+        popup.getContentView().findViewById(R.id.btn_sure).performClick();
+        HomeListFragment.getInstance().getAbsAdapter().clear();
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return titles().size() > 0;
+            }
+        }));
+        for (Object item : HomeListFragment.getInstance().getAbsAdapter().getList()) {
+            assertTrue(Integer.parseInt(((HomeData.Info) item).getDistance()) < 10000);
+        }
+    }
+
     private List<String> titles() {
         List<String> titles = new ArrayList<>();
         for (Object item : HomeListFragment.getInstance().getAbsAdapter().getList()) {
