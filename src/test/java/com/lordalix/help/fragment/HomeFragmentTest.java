@@ -55,16 +55,7 @@ public class HomeFragmentTest {
 
     @Test
     public void sortByMoneyReloadsListInServerOrder() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(AppServer.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return UserSession.getInstance().hasLocation() && titles().size() > 0;
-            }
-        }));
-
-        HomeFragment.getInstance().getView().findViewById(R.id.f_title_right_a).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = openSortPopup();
         ListView sorts = ((PullListView) popup.getContentView().findViewById(R.id.sort_list_view)).getPullView();
         sorts.performItemClick(null, 3, 3); // 佣金最高
         popup.getContentView().findViewById(R.id.btn_sure).performClick();
@@ -92,16 +83,7 @@ public class HomeFragmentTest {
 
     @Test
     public void nearbyCurrentAddressListsDistancesFromTheUser() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(AppServer.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return UserSession.getInstance().hasLocation() && titles().size() > 0;
-            }
-        }));
-
-        HomeFragment.getInstance().getView().findViewById(R.id.f_title_right_a).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow popup = openSortPopup();
         popup.getContentView().findViewById(R.id.btn_nearby).performClick(); // 附近
         final ListView near = ((PullListView) popup.getContentView().findViewById(R.id.near_list_view)).getPullView();
         assertTrue(AppServer.until(new Callable<Boolean>() {
@@ -122,6 +104,21 @@ public class HomeFragmentTest {
         for (Object item : HomeListFragment.getInstance().getAbsAdapter().getList()) {
             assertTrue(Integer.parseInt(((HomeData.Info) item).getDistance()) < 10000);
         }
+    }
+
+    /** The main screen once its list is there, and the home list's sort popup opened. */
+    private PopupWindow openSortPopup() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserSession.getInstance().hasLocation() && titles().size() > 0;
+            }
+        }));
+
+        HomeFragment.getInstance().getView().findViewById(R.id.f_title_right_a).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup;
     }
 
     private List<String> titles() {
