@@ -60,7 +60,7 @@ public class AccountNoticeActivity extends BASEActivity {
             titleName.setText(account.getTask_money_type());
             moneyNum.setText("￥" + account.getTask_money());
             timeContent.setText(HUtils.getDataToString(account.getIncome_time()));
-            placeContent.setText(account.getType());
+            placeContent.setText(account.getIncome_place());
             week.setText(StringUtils.getCurrentWeek(account.getIncome_time()));
             receiveMsgTime.setText(HUtils.getTimeString(account.getIncome_time()));
             notContent.setVisibility(View.INVISIBLE);

@@ -25,30 +25,30 @@ public class JPushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        if (JPushInterface.b.equals(intent.getAction())) {
-            Log.i("=================================[MyReceiver] 接收Registration Id : " + bundle.getString(JPushInterface.l_2));
-        } else if (JPushInterface.e.equals(intent.getAction())) {
-            Log.i("[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.t));
-        } else if (JPushInterface.f.equals(intent.getAction())) {
-            int notifactionId = bundle.getInt(JPushInterface.x);
-            Log.i(bundle.getString(JPushInterface.o));
-            Log.i(bundle.getString(JPushInterface.s));
+        if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
+            Log.i("=================================[MyReceiver] 接收Registration Id : " + bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID));
+        } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
+            Log.i("[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
+        } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
+            int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+            Log.i(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
+            Log.i(bundle.getString(JPushInterface.EXTRA_ALERT));
             Log.i("[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
-            JPushInterface.b(context, notifactionId);
+            JPushInterface.clearNotificationById(context, notifactionId);
             showNotification(context, bundle);
-        } else if (JPushInterface.g.equals(intent.getAction())) {
+        } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             Log.i("[MyReceiver] 用户点击打开了通知====================================================");
-            if (bundle.getString(JPushInterface.o).contains("Income")) {
+            if (bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE).contains("Income")) {
                 Intent mIntent = new Intent(context, AccountNoticeActivity.class);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                String msg = bundle.getString(JPushInterface.s);
+                String msg = bundle.getString(JPushInterface.EXTRA_ALERT);
                 mIntent.putExtra("data", msg);
                 context.startActivity(mIntent);
             }
-        } else if (JPushInterface.E.equals(intent.getAction())) {
-            Log.i("[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.w_2));
-        } else if (JPushInterface.a.equals(intent.getAction())) {
-            boolean connected = intent.getBooleanExtra(JPushInterface.k_3, false);
+        } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
+            Log.i("[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
+        } else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())) {
+            boolean connected = intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false);
             Log.i(connected + "====================" + intent.getAction());
         }
     }
@@ -58,7 +58,7 @@ public class JPushReceiver extends BroadcastReceiver {
         NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context);
 
         int icon = R.drawable.ic_log_image;
-        String msg = bundle.getString(JPushInterface.s);
+        String msg = bundle.getString(JPushInterface.EXTRA_ALERT);
         try {
             if (msg.contains("PayPushToUser")) {
                 JSONObject jObject = new JSONObject(msg.replace("PayPushToUser", ""));
@@ -66,7 +66,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 String order_money = jObject.getString("order_money");
                 String pay_time = jObject.getString("pay_time");
                 String pay_type = jObject.getString("pay_type");
-                nBuilder.setContentText(task_money_type).setSmallIcon(icon).setContentTitle(bundle.getString(JPushInterface.o));
+                nBuilder.setContentText(task_money_type).setSmallIcon(icon).setContentTitle(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
                 nBuilder.setDefaults(Notification.DEFAULT_SOUND);
                 notificationManager.notify(1, nBuilder.build());
                 Log.i("发布======================================");
@@ -75,7 +75,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 String user_id = jsonObject.getString("user_id");
                 String task_id = jsonObject.getString("task_id");
                 String task_title = jsonObject.getString("task_title");
-                nBuilder.setContentText(task_title).setSmallIcon(icon).setContentTitle(bundle.getString(JPushInterface.o));
+                nBuilder.setContentText(task_title).setSmallIcon(icon).setContentTitle(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
                 nBuilder.setDefaults(Notification.DEFAULT_SOUND);
                 notificationManager.notify(1, nBuilder.build());
                 Log.i("接单======================================");
@@ -84,7 +84,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 String task_id = jsonObject.getString("task_id");
                 String task_title = jsonObject.getString("task_title");
                 String content = jsonObject.getString("content");
-                nBuilder.setContentText(content).setSmallIcon(icon).setContentTitle(bundle.getString(JPushInterface.o));
+                nBuilder.setContentText(content).setSmallIcon(icon).setContentTitle(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
                 nBuilder.setDefaults(Notification.DEFAULT_SOUND);
                 notificationManager.notify(1, nBuilder.build());
             } else if (msg.contains("DelTaskPush")) {
@@ -92,7 +92,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 String task_id = jsonObject.getString("task_id");
                 String task_title = jsonObject.getString("task_title");
                 String content = jsonObject.getString("content");
-                nBuilder.setContentText(content).setSmallIcon(icon).setContentTitle(bundle.getString(JPushInterface.o));
+                nBuilder.setContentText(content).setSmallIcon(icon).setContentTitle(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
                 nBuilder.setDefaults(Notification.DEFAULT_SOUND);
                 notificationManager.notify(1, nBuilder.build());
                 Log.i("过期删除======================================");
@@ -102,7 +102,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 String task_id = jsonObject.getString("task_id");
                 String task_title = jsonObject.getString("task_title");
                 String content = jsonObject.getString("content");
-                nBuilder.setContentText(content).setSmallIcon(icon).setContentTitle(bundle.getString(JPushInterface.o));
+                nBuilder.setContentText(content).setSmallIcon(icon).setContentTitle(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
                 nBuilder.setDefaults(Notification.DEFAULT_SOUND);
                 notificationManager.notify(1, nBuilder.build());
 
@@ -113,7 +113,7 @@ public class JPushReceiver extends BroadcastReceiver {
                 long income_time = jsonObject.getLong("income_time");
                 String income_place = jsonObject.getString("income_place");
                 String type = jsonObject.getString("type");
-                nBuilder.setContentText(task_money_type + "," + type).setSmallIcon(icon).setContentTitle(bundle.getString(JPushInterface.o));
+                nBuilder.setContentText(task_money_type + "," + type).setSmallIcon(icon).setContentTitle(bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE));
                 nBuilder.setDefaults(Notification.DEFAULT_SOUND);
                 notificationManager.notify(1, nBuilder.build());
                 Log.i("确认支付======================================");
