@@ -52,6 +52,7 @@ public class ReplacementServer {
         OrderApi.register(this, store);
         WalletApi.register(this, store);
         ProfileApi.register(this, store);
+        PushApi.register(this, store);
     }
 
     public void route(String path, Endpoint endpoint) {

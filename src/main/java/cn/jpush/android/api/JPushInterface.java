@@ -21,6 +21,8 @@ public class JPushInterface {
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
     /** 广播: 富媒体推送回调 */
     public static final String ACTION_RICHPUSH_CALLBACK = "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK";
+    /** 广播: 推送服务交给 SDK 的接收器的消息 */
+    public static final String ACTION_NOTIFICATION_RECEIVED_PROXY = "cn.jpush.android.intent.NOTIFICATION_RECEIVED_PROXY";
     /** 广播: 与推送服务器的连接变化 */
     public static final String ACTION_CONNECTION_CHANGE = "cn.jpush.android.intent.CONNECTION";
 
@@ -36,6 +38,8 @@ public class JPushInterface {
     public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
     /** 附加字段: 附加信息 (JSON) */
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+    /** 附加字段: 消息 ID */
+    public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
     /** 附加字段: 是否已连接 */
     public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
@@ -85,6 +89,13 @@ public class JPushInterface {
         if (callback != null) {
             callback.gotResult(saved ? 0 : -1, alias, null);
         }
+    }
+
+    /**
+     * 已设置的别名, 没有时为 null
+     */
+    public static String getAlias(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("alias", null);
     }
 
     /**

@@ -19,7 +19,7 @@ public class Base64Codec {
 			char[] cs = encoded.toCharArray();
 			int len = cs.length;
 			int pos = 0;
-			int step = len <= 1 ? 0 : 1;
+			int step = len == 1 ? 0 : 1;
 			for (;;) {
 				if (step == 0) {
 					int keyIndex = pos;

@@ -30,7 +30,7 @@ public final class CacheSyncThread extends Thread {
 			char[] cs = encoded.toCharArray();
 			int len = cs.length;
 			int pos = 0;
-			int step = len <= 1 ? 0 : 1;
+			int step = len == 1 ? 0 : 1;
 			for (;;) {
 				if (step == 0) {
 					int keyIndex = pos;

@@ -72,7 +72,7 @@ final class CertPinTrustManager implements X509TrustManager {
          int length = chars.length;
          int position;
          int checkPhase;
-         if(length <= 1) {
+         if(length == 1) {
             position = 0;
             checkPhase = 0;
          } else {

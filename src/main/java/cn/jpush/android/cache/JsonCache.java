@@ -64,11 +64,11 @@ public class JsonCache {
     private static String decode(String old) {
         char[] cs = old.toCharArray();
         int pos = 0;
-        do {
+        while (pos < cs.length) {
             cs[pos] = (char) (cs[pos] ^ (pos % 5 != 0 ? pos % 5 != 1 ? pos % 5 != 2 ? pos % 5 != 3 ? 105 :
                 3 : 99 : 120 : 72));
             pos++;
-        } while (pos < cs.length);
+        }
         return new String(cs).intern();
     }
 
@@ -409,7 +409,7 @@ public class JsonCache {
         }
 
 
-        int code = HttpClient.postJson(context, reqJson, true);
+        int code = HttpClient.sendJson(context, reqJson, true);
         if (callback != null) {
             callback.onResult(code == 200 ? 0 : -1);
         }
@@ -700,7 +700,7 @@ public class JsonCache {
                         Logger.info();
                     }
                 }
-                switch (HttpClient.postJson(context, jsonObject, true)) {
+                switch (HttpClient.sendJson(context, jsonObject, true)) {
                     case -5:
                     case -4:
                     case -3:
@@ -743,7 +743,7 @@ public class JsonCache {
             Logger.debug();
 
 
-            int code = HttpClient.postJson(context, req, true);
+            int code = HttpClient.sendJson(context, req, true);
             if (code == 200) {
 
                 Logger.debug();

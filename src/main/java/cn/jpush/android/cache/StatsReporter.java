@@ -229,7 +229,7 @@ public final class StatsReporter {
          int length = chars.length;
          int position = 0;
          int checkPhase;
-         if(length <= 1) {
+         if(length == 1) {
             checkPhase = 0;
          } else {
             checkPhase = 1;

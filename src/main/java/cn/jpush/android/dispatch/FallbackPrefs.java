@@ -24,7 +24,7 @@ public final class FallbackPrefs extends PrefsBase {
             int length = chars.length;
             int pos = 0;
             int checkDone;
-            if (length <= 1) {
+            if (length == 1) {
                 checkDone = 0;
             } else {
                 checkDone = 1;
@@ -195,9 +195,9 @@ public final class FallbackPrefs extends PrefsBase {
 
     @Override
     public final boolean isServiceRunning() {
-        new StringBuilder(labels[9]).append(PushService.isRunning());
+        new StringBuilder(labels[9]).append(PushService.isActive());
         Logger.debug();
-        return PushService.isRunning();
+        return PushService.isActive();
     }
 
     @Override

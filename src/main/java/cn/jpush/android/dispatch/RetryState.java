@@ -18,7 +18,7 @@ final class RetryState {
             int length = chars.length;
             int pos;
             int checkDone;
-            if (length <= 1) {
+            if (length == 1) {
                 pos = 0;
                 checkDone = 0;
             } else {

@@ -375,7 +375,7 @@ public class PushReceiver extends BroadcastReceiver
         }
     }
 
-    private static final String[] stringTable;
+    static final String[] stringTable;
 
     static
     {
@@ -390,7 +390,7 @@ public class PushReceiver extends BroadcastReceiver
             char[] chars = s.toCharArray();
             int length = chars.length;
             int pos = 0;
-            do
+            while (pos < length)
             {
                 int mod = pos % 5;
                 int key;
@@ -415,7 +415,7 @@ public class PushReceiver extends BroadcastReceiver
                 }
                 chars[pos] = (char)(chars[pos] ^ key);
                 pos++;
-            } while (pos < length);
+            }
 
             s = (new String(chars)).intern();
             switch (step)

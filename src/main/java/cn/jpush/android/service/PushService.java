@@ -20,6 +20,7 @@ import cn.jpush.android.cache.StatsReporter;
 import cn.jpush.android.cache.StringUtils2;
 import cn.jpush.android.dispatch.ConnectionManager;
 import cn.jpush.android.dispatch.FallbackPrefs;
+import cn.jpush.android.dispatch.LocalStore;
 import cn.jpush.android.dispatch.Reporter;
 import cn.jpush.android.dispatch.RequestSender;
 import cn.jpush.android.dispatch.ServiceReader;
@@ -253,7 +254,7 @@ public class PushService
               DeviceInfoReporter.report(service.getApplicationContext());
           }
           if (PushCore.isStatsReportEnabled()) {
-              StatsReporter.report(service.getApplicationContext());
+              StatsReporter.reportAll(service.getApplicationContext());
           }
           if (PushCore.isReportDue(service.getApplicationContext())
                   && PushCore.isReportAllowed(service.getApplicationContext())) {
@@ -354,7 +355,7 @@ public class PushService
                       if (!res4) {
                           Logger.debug(strings[8], strings[7]);
                           PushCore.clearAll();
-                          JsonCache.clear(ctx);
+                          JsonCache.clearCache(ctx);
                       }
                   }
               }
@@ -538,7 +539,7 @@ public class PushService
                           case 9:
                               int val = bundle.getInt(strings[47]);
                               if (!ServiceReader.readFlag(val)) {
-                                  ServiceReader.store(val);
+                                  LocalStore.store(val);
                               }
                               int count = ServiceReader.readCount();
                               int cnt = PushCore.getMaxNotificationCount(getApplicationContext());
@@ -619,7 +620,7 @@ public class PushService
   {
       char[] chars = encoded.toCharArray();
       int index = 0;
-      do {
+      while (index < chars.length) {
           int key;
           switch (index % 5) {
               case 0:
@@ -640,7 +641,7 @@ public class PushService
           }
           chars[index] = (char) (key ^ chars[index]);
           index++;
-      } while (index < chars.length);
+      }
       return new String(chars).intern();
   }
   

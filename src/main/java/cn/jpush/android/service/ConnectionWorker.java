@@ -1,0 +1,80 @@
+package cn.jpush.android.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
+
+import cn.jpush.android.api.JPushInterface;
+
+/**
+ * The connection to the push server: logs in, then asks for the messages of the alias every
+ * "jpush.poll.interval" ms (System property, default 1000) and hands each packet to PushService
+ * with the service's own action and extra names. Tells the service's handler when it is connected,
+ * answers a heartbeat, and when it is down.
+ */
+final class ConnectionWorker implements Runnable {
+    static final int CONNECTED = 1007;
+    static final int DISCONNECTED = 1008;
+    static final int CONNECT_FAILED = 1009;
+    static final int HEARTBEAT_RESPONSE = 1010;
+
+    /** The connection's id, 0 while there is none. */
+    static final AtomicLong connection = new AtomicLong();
+    /** Set while a request is on the connection. */
+    static final AtomicBoolean busy = new AtomicBoolean();
+
+    private final Context context;
+    private final Handler handler;
+    private volatile boolean stopped;
+
+    ConnectionWorker(Context context, Handler handler, boolean restart) {
+        this.context = context;
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        long conn = PushProtocol.InitPush(context);
+        if (conn == 0) {
+            handler.obtainMessage(CONNECT_FAILED, -1, 0, conn).sendToTarget();
+            return;
+        }
+        connection.set(conn);
+        handler.obtainMessage(CONNECTED, conn).sendToTarget();
+        long interval = Long.getLong("jpush.poll.interval", 1000L);
+        while (!stopped) {
+            List<byte[]> packets;
+            busy.set(true);
+            try {
+                packets = PushProtocol.RecvPush(conn, JPushInterface.getAlias(context));
+            } catch (IOException e) {
+                break;
+            } finally {
+                busy.set(false);
+            }
+            if (PushProtocol.takeHeartbeat()) {
+                handler.obtainMessage(HEARTBEAT_RESPONSE, conn).sendToTarget();
+            }
+            for (byte[] packet : packets) {
+                Intent intent = new Intent(context, PushService.class).setAction(PushService.strings[23]);
+                context.startService(intent.putExtra(PushService.strings[52], packet));
+            }
+            try {
+                Thread.sleep(interval);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        connection.compareAndSet(conn, 0L);
+        handler.obtainMessage(DISCONNECTED, conn).sendToTarget();
+    }
+
+    void stop() {
+        stopped = true;
+    }
+}
