@@ -30,7 +30,7 @@ final class ServiceHelper {
 
     /** The user unlocked the device: a heartbeat. */
     static void onUserPresent(Context context) {
-        start(context, new Intent(PushService.strings[56]).putExtra(PushService.strings[42], PushService.strings[56]));
+        start(context, new Intent(PushService.strings[56]).putExtra(PushService.strings[29], 0));
     }
 
     static void onPackageChanged(Context context, String packageName) {
