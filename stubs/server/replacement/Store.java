@@ -169,9 +169,9 @@ public class Store {
         }
     }
 
-    /** Issues a six-digit code for purpose and phone, keeps it, and logs it as an SMS would show it. */
+    /** Issues a four-digit code (the app takes four) for purpose and phone, keeps it, and logs it as an SMS would show it. */
     public String issueCode(String purpose, String phone) {
-        String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+        String code = String.format("%04d", new java.util.Random().nextInt(10000));
         codes.put(purpose + ":" + phone, code);
         System.out.println("replacement server: code " + code + " for " + phone + " (" + purpose + ")");
         return code;

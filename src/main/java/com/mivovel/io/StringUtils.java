@@ -30,7 +30,7 @@ public class StringUtils {
 	 */
 	public static final String PATTERN_CONTAIN_CHINESE_CHAR   = "[\\u4e00-\\u9fa5]+";
 
-	public static final String PATTERN_ID_CARD               = "(^\\\\d{18}$)|(^\\\\d{15}$)";
+	public static final String PATTERN_ID_CARD               = "(^\\d{18}$)|(^\\d{15}$)";
 
 	// 发短信电话号码
 	public static final String PATTERN_PHONE_NUMBER          = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";

@@ -125,7 +125,7 @@ public class BindingBankCardActivity extends BASEActivity {
             showToast(getResources().getString(R.string.input_cardholder));
         } else if (HUtils.isEditEmpty(idNumberEdit)) {
             showToast(getResources().getString(R.string.input_id_num));
-        } else if (StringUtils.isIDCard(idNumberEdit.getText().toString())) {
+        } else if (!StringUtils.isIDCard(idNumberEdit.getText().toString())) {
             showToast(getResources().getString(R.string.identity_num_error));
         } else if (bankCardEdit.getText().toString().trim().length() < 16 || bankCardEdit.getText().toString().trim().length() > 19) {
             showToast(getResources().getString(R.string.bank_card_error));

@@ -1,0 +1,199 @@
+package com.lordalix.help.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lordalix.help.AppServer;
+import com.lordalix.help.MainActivity;
+import com.lordalix.help.R;
+import com.lordalix.help.fragment.wallet.BankCardsFragment;
+import com.lordalix.help.fragment.wallet.WalletFragment;
+import com.mivovel.bean.BaseData;
+import com.mivovel.xutils.common.util.MD5;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import replacement.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 19 to 22: the wallet opened from the main screen's menu, bank cards, withdrawal and the
+ * pay password, against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletActivityTest {
+    private static final String PHONE = "13800000001";
+    private AppServer server;
+    private Store.User user;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AppServer();
+        user = server.logIn(PHONE);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    @Test
+    public void walletShowsBalanceAndCards() throws Exception {
+        final WalletActivity wallet = openWallet();
+        final TextView money = (TextView) wallet.findViewById(R.id.account_money);
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "200.00".equals(money.getText().toString());
+            }
+        }));
+        assertEquals("零钱", ((android.support.design.widget.TabLayout) wallet.findViewById(R.id.tab))
+                .getTabAt(0).getText().toString());
+    }
+
+    @Test
+    public void payPasswordIsSetTwiceChangedAndRetrieved() throws Exception {
+        WalletActivity wallet = openWallet();
+        // No pay password yet: adding a card leads to setting one; a differing second entry is refused.
+        wallet.findViewById(R.id.add_bank_cards).performClick();
+        SetPayPwdActivity set = open(SetPayPwdActivity.class, next(SetPayPwdActivity.class));
+        View pad = set.findViewById(R.id.SecurityInputView);
+        type(pad, "111111");
+        type(pad, "222222");
+        assertEquals("两次输入的密码不一致", toast());
+        type(pad, "111111");
+        type(pad, "111111");
+        waitFor(MD5.md5("111111"));
+        assertTrue(set.isFinishing());
+
+        // 管理 -> 修改支付密码: the old one, then the new one twice.
+        click(wallet.getWindow().getDecorView(), "管理");
+        PayManageActivity manage = open(PayManageActivity.class, next(PayManageActivity.class));
+        manage.findViewById(R.id.modify_pay_pwd).performClick();
+        type(open(ModifyPayPwdActivity.class, next(ModifyPayPwdActivity.class)).findViewById(R.id.SecurityInputView), "111111");
+        type(open(ConfirmPayPwdActivity.class, next(ConfirmPayPwdActivity.class)).findViewById(R.id.SecurityInputView), "333333");
+        type(open(CheckPayPwdActivity.class, next(CheckPayPwdActivity.class)).findViewById(R.id.SecurityInputView), "333333");
+        next(ChangePayPwdSuccActivity.class);
+        assertEquals(MD5.md5("333333"), user.payPassword);
+
+        // 忘记支付密码: the code the server sends to the phone, then the new one twice.
+        manage.findViewById(R.id.forget_pay_pwd).performClick();
+        RetrievePayPwdActivity retrieve = open(RetrievePayPwdActivity.class, next(RetrievePayPwdActivity.class));
+        ((TextView) retrieve.findViewById(R.id.phone_number)).setText(PHONE);
+        retrieve.findViewById(R.id.get_verif).performClick();
+        ((TextView) retrieve.findViewById(R.id.verif)).setText(code("payPassword"));
+        ((TextView) retrieve.findViewById(R.id.id_number)).setText("110101199001011234");
+        retrieve.findViewById(R.id.next).performClick();
+        type(open(NewPayPwdActivity.class, next(NewPayPwdActivity.class)).findViewById(R.id.SecurityInputView), "444444");
+        type(open(ConfirmPwdActivity.class, next(ConfirmPwdActivity.class)).findViewById(R.id.SecurityInputView), "444444");
+        next(RetrievePwdSuccActivity.class);
+        assertEquals(MD5.md5("444444"), user.payPassword);
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** Waits until the server holds that pay password. */
+    private void waitFor(final String payPassword) throws Exception {
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return payPassword.equals(user.payPassword);
+            }
+        }));
+    }
+
+    /** The code the server issued to the user's phone for that purpose (waits for it). */
+    private String code(final String purpose) throws Exception {
+        final String key = purpose + ":" + PHONE;
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.server.getStore().codes.containsKey(key);
+            }
+        }));
+        return server.server.getStore().codes.get(key);
+    }
+
+    /** Opens the wallet as the user does: the main screen's menu, 我的钱包. */
+    private WalletActivity openWallet() throws Exception {
+        MainActivity main = open(MainActivity.class, null);
+        main.openMenu();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "我的钱包");
+        return open(WalletActivity.class, next(WalletActivity.class));
+    }
+
+    /** Clicks the view showing that text. */
+    private static void click(View root, String text) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View view = find(root, text);
+        assertTrue(text, view != null);
+        view.performClick();
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Types digits on the screen's number pad. */
+    private static void type(View pad, String digits) {
+        for (char c : digits.toCharArray()) pad.findViewWithTag(Integer.valueOf(c - '0')).performClick();
+    }
+
+    /** The text of the app's toast. */
+    private static String toast() {
+        return ((TextView) BaseData.get().getToast().getContentView().findViewById(com.mivovel.R.id.message))
+                .getText().toString();
+    }
+
+    /** Waits for the next screen started of that type, skipping others. */
+    private static Intent next(final Class<?> type) throws Exception {
+        final Intent[] next = new Intent[1];
+        assertTrue(type.getName(), AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent intent;
+                while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    if (intent.getComponent().getClassName().equals(type.getName())) {
+                        next[0] = intent;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+        return next[0];
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+}
