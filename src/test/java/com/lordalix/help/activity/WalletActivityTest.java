@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordalix.help.AppServer;
 import com.lordalix.help.MainActivity;
 import com.lordalix.help.R;
+import com.lordalix.help.bean.BankListBound;
 import com.lordalix.help.fragment.wallet.BankCardsFragment;
 import com.lordalix.help.fragment.wallet.WalletFragment;
 import com.mivovel.bean.BaseData;
@@ -72,6 +74,40 @@ public class WalletActivityTest {
     }
 
     @Test
+    public void twoCardsAreBoundWithTheServersCodeAndOneRemoved() throws Exception {
+        user.payPassword = MD5.md5("123456");
+        WalletActivity wallet = openWallet();
+        bind(wallet, "6222020000000001111", 0);
+        bind(wallet, "6217000000000002222", 3);
+        final BankCardsFragment cards = fragment(wallet, BankCardsFragment.class);
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cards.getAbsAdapter().getCount() == 2;
+            }
+        }));
+        ListView list = (ListView) cards.getPullView().getPullView();
+        shadowOf(list).populateItems();
+        assertEquals("**** **** **** 2222", ((TextView) list.getChildAt(1).findViewById(R.id.bank_card_id)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.unbundling).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        RemoveBoundActivity remove = open(RemoveBoundActivity.class, next(RemoveBoundActivity.class));
+        type(remove.findViewById(R.id.SecurityInputView), "123456");
+        finished(remove);
+        assertEquals("解绑成功", toast());
+        // A wallet opened anew lists the one card left.
+        final BankCardsFragment again = fragment(openWallet(), BankCardsFragment.class);
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return again.getAbsAdapter().getCount() == 1;
+            }
+        }));
+        assertEquals("6217000000000002222", ((BankListBound.Data) again.getAbsAdapter().getItemData(0)).getBank_card_num());
+    }
+
+    @Test
     public void payPasswordIsSetTwiceChangedAndRetrieved() throws Exception {
         WalletActivity wallet = openWallet();
         // No pay password yet: adding a card leads to setting one; a differing second entry is refused.
@@ -83,8 +119,8 @@ public class WalletActivityTest {
         assertEquals("两次输入的密码不一致", toast());
         type(pad, "111111");
         type(pad, "111111");
-        waitFor(MD5.md5("111111"));
-        assertTrue(set.isFinishing());
+        finished(set);
+        assertEquals(MD5.md5("111111"), user.payPassword);
 
         // 管理 -> 修改支付密码: the old one, then the new one twice.
         click(wallet.getWindow().getDecorView(), "管理");
@@ -112,12 +148,44 @@ public class WalletActivityTest {
 
     // ------------------------------------------------------------------------------------------
 
-    /** Waits until the server holds that pay password. */
-    private void waitFor(final String payPassword) throws Exception {
+    /** Binds a card from the bank cards tab: the bank at that place of the list, the code the server sent. */
+    private void bind(WalletActivity wallet, String number, int bank) throws Exception {
+        wallet.findViewById(R.id.add_bank_cards).performClick();
+        BindingBankCardActivity binding = open(BindingBankCardActivity.class, next(BindingBankCardActivity.class));
+        ((TextView) binding.findViewById(R.id.cardholder)).setText("张三");
+        ((TextView) binding.findViewById(R.id.id_number)).setText("110101199001011234");
+        ((TextView) binding.findViewById(R.id.bank_cards_id)).setText(number);
+        ((TextView) binding.findViewById(R.id.phone_number)).setText(PHONE);
+        binding.findViewById(R.id.select_bank).performClick();
+        Intent request = next(BankTypeListActivity.class);
+        final BankTypeListActivity banks = open(BankTypeListActivity.class, request);
         assertTrue(AppServer.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return payPassword.equals(user.payPassword);
+                return banks.getAbsAdapter().getCount() > 0;
+            }
+        }));
+        ((ListView) banks.getPullView().getPullView()).performItemClick(null, bank, bank);
+        shadowOf(binding).receiveResult(request, Activity.RESULT_OK, shadowOf(banks).getResultIntent());
+        binding.findViewById(R.id.get_verif).performClick();
+        ((TextView) binding.findViewById(R.id.verif)).setText(code("bankCard"));
+        binding.findViewById(R.id.binding).performClick();
+        next(BindingBankCardSuccActivity.class);
+    }
+
+    private static <T> T fragment(WalletActivity wallet, Class<T> type) {
+        for (Object fragment : wallet.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError(type.getName());
+    }
+
+    /** Waits until the screen has closed itself. */
+    private static void finished(final Activity activity) throws Exception {
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
             }
         }));
     }

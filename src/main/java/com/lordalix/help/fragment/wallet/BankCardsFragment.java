@@ -80,6 +80,7 @@ public class BankCardsFragment extends BASEFragment implements OnClickListener, 
 			RequestHelper.request(baseResult.getResult(), BankListBound.class, new RequestHelper.ResultCallback<BankListBound>() {
 				@Override
 				public void onSuccess(BankListBound entity) {
+					getAbsAdapter().clear();
 					getAbsAdapter().add(entity.getData());
 					final View contentMain = findViewById(R.id.main);
 					contentMain.setVisibility(View.VISIBLE);
