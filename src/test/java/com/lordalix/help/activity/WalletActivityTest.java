@@ -14,6 +14,8 @@ import com.lordalix.help.bean.BankListBound;
 import com.lordalix.help.fragment.wallet.BankCardsFragment;
 import com.lordalix.help.fragment.wallet.WalletFragment;
 import com.mivovel.bean.BaseData;
+import com.mivovel.view.UserEditorView;
+import com.mivovel.xutils.common.util.XIOUtil;
 import com.mivovel.xutils.common.util.MD5;
 
 import org.junit.After;
@@ -26,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -108,6 +113,49 @@ public class WalletActivityTest {
     }
 
     @Test
+    public void partOfTheBalanceIsWithdrawnToACard() throws Exception {
+        MoneyWithdrawActivity withdraw = openWithdraw();
+        ((UserEditorView) withdraw.findViewById(R.id.withdraw_count)).getEditText().setText("50");
+        withdraw.findViewById(R.id.next).performClick();
+        type(ShadowDialog.getLatestDialog().findViewById(R.id.SecurityInputView), "123456");
+        WithdrawSuccessfulActivity done = open(WithdrawSuccessfulActivity.class, next(WithdrawSuccessfulActivity.class));
+        assertEquals("中国工商银行", ((TextView) done.findViewById(R.id.apply_bank_cards_name)).getText().toString());
+        assertEquals(150.0, user.money, 0.001);
+        done.findViewById(R.id.complete).performClick();
+        finished(done);
+        final TextView money = (TextView) openWallet().findViewById(R.id.account_money);
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "150.00".equals(money.getText().toString());
+            }
+        }));
+    }
+
+    @Test
+    public void withdrawalOfNothingOrAboveTheBalanceIsRefused() throws Exception {
+        MoneyWithdrawActivity withdraw = openWithdraw();
+        TextView amount = ((UserEditorView) withdraw.findViewById(R.id.withdraw_count)).getEditText();
+        withdraw.findViewById(R.id.next).performClick();
+        assertEquals("请输入提现金额", toast());
+        amount.setText("300");
+        withdraw.findViewById(R.id.next).performClick();
+        assertEquals("余额不足", toast());
+        // The balance fell since the screen showed it: the server refuses.
+        user.money = 20;
+        amount.setText("50");
+        withdraw.findViewById(R.id.next).performClick();
+        type(ShadowDialog.getLatestDialog().findViewById(R.id.SecurityInputView), "123456");
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "余额不足".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing();
+            }
+        }));
+        assertEquals(20.0, user.money, 0.001);
+    }
+
+    @Test
     public void payPasswordIsSetTwiceChangedAndRetrieved() throws Exception {
         WalletActivity wallet = openWallet();
         // No pay password yet: adding a card leads to setting one; a differing second entry is refused.
@@ -147,6 +195,46 @@ public class WalletActivityTest {
     }
 
     // ------------------------------------------------------------------------------------------
+
+    /**
+     * With a pay password and a card bound on the server, the wallet's 提现 once the balance shows,
+     * with that card chosen.
+     */
+    private MoneyWithdrawActivity openWithdraw() throws Exception {
+        user.payPassword = MD5.md5("123456");
+        post("/help/wallet/getCode", "userId=" + URLEncoder.encode(user.id, "UTF-8") + "&userPhone=" + PHONE);
+        post("/help/wallet/userBoundBankCard", "userId=" + URLEncoder.encode(user.id, "UTF-8") + "&bankPhone="
+                + PHONE + "&bankType=1&bankCardNum=6222020000000001111&code=" + code("bankCard"));
+        final WalletActivity wallet = openWallet();
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "200.00".equals(((TextView) wallet.findViewById(R.id.account_money)).getText().toString());
+            }
+        }));
+        wallet.findViewById(R.id.withdrawal_sure).performClick();
+        MoneyWithdrawActivity withdraw = open(MoneyWithdrawActivity.class, next(MoneyWithdrawActivity.class));
+        withdraw.findViewById(R.id.select_bank).performClick();
+        Intent request = next(SelectBankActivity.class);
+        final SelectBankActivity cards = open(SelectBankActivity.class, request);
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cards.getAbsAdapter().getCount() > 0;
+            }
+        }));
+        ((ListView) cards.getPullView().getPullView()).performItemClick(null, 0, 0);
+        shadowOf(withdraw).receiveResult(request, Activity.RESULT_OK, shadowOf(cards).getResultIntent());
+        return withdraw;
+    }
+
+    private void post(String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:"
+                + server.server.getPort() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes("UTF-8"));
+        assertTrue(new String(XIOUtil.readBytes(connection.getInputStream()), "UTF-8").contains("\"status\":1"));
+    }
 
     /** Binds a card from the bank cards tab: the bank at that place of the list, the code the server sent. */
     private void bind(WalletActivity wallet, String number, int bank) throws Exception {
