@@ -2,6 +2,7 @@ package com.lordalix.help.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -66,6 +67,7 @@ public class WalletActivityTest {
 
     @Test
     public void walletShowsBalanceAndCards() throws Exception {
+        bindOnServer();
         final WalletActivity wallet = openWallet();
         final TextView money = (TextView) wallet.findViewById(R.id.account_money);
         assertTrue(AppServer.until(new Callable<Boolean>() {
@@ -74,8 +76,20 @@ public class WalletActivityTest {
                 return "200.00".equals(money.getText().toString());
             }
         }));
-        assertEquals("零钱", ((android.support.design.widget.TabLayout) wallet.findViewById(R.id.tab))
-                .getTabAt(0).getText().toString());
+        TabLayout tabs = (TabLayout) wallet.findViewById(R.id.tab);
+        assertEquals("零钱", tabs.getTabAt(0).getText().toString());
+        tabs.getTabAt(1).select();
+        final BankCardsFragment cards = fragment(wallet, BankCardsFragment.class);
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cards.getAbsAdapter().getCount() == 1;
+            }
+        }));
+        ListView list = (ListView) cards.getPullView().getPullView();
+        shadowOf(list).populateItems();
+        assertEquals("中国工商银行", ((TextView) list.getChildAt(0).findViewById(R.id.cards_name)).getText().toString());
+        assertEquals("**** **** **** 1111", ((TextView) list.getChildAt(0).findViewById(R.id.bank_card_id)).getText().toString());
     }
 
     @Test
@@ -202,9 +216,7 @@ public class WalletActivityTest {
      */
     private MoneyWithdrawActivity openWithdraw() throws Exception {
         user.payPassword = MD5.md5("123456");
-        post("/help/wallet/getCode", "userId=" + URLEncoder.encode(user.id, "UTF-8") + "&userPhone=" + PHONE);
-        post("/help/wallet/userBoundBankCard", "userId=" + URLEncoder.encode(user.id, "UTF-8") + "&bankPhone="
-                + PHONE + "&bankType=1&bankCardNum=6222020000000001111&code=" + code("bankCard"));
+        bindOnServer();
         final WalletActivity wallet = openWallet();
         assertTrue(AppServer.until(new Callable<Boolean>() {
             @Override
@@ -226,6 +238,13 @@ public class WalletActivityTest {
         ((ListView) cards.getPullView().getPullView()).performItemClick(null, 0, 0);
         shadowOf(withdraw).receiveResult(request, Activity.RESULT_OK, shadowOf(cards).getResultIntent());
         return withdraw;
+    }
+
+    /** A card of 中国工商银行 ending in 1111 bound as the binding screen does. */
+    private void bindOnServer() throws Exception {
+        post("/help/wallet/getCode", "userId=" + URLEncoder.encode(user.id, "UTF-8") + "&userPhone=" + PHONE);
+        post("/help/wallet/userBoundBankCard", "userId=" + URLEncoder.encode(user.id, "UTF-8") + "&bankPhone="
+                + PHONE + "&bankType=1&bankCardNum=6222020000000001111&code=" + code("bankCard"));
     }
 
     private void post(String path, String body) throws Exception {
