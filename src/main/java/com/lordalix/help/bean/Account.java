@@ -52,7 +52,7 @@ public class Account extends BaseModel {
     }
 
     public void setIncome_time(long income_time) {
-        // 传入值被忽略
+        this.income_time = income_time;
     }
 
     public String getIncome_place() {
@@ -60,7 +60,7 @@ public class Account extends BaseModel {
     }
 
     public void setIncome_place(String income_place) {
-        // 传入值被忽略
+        this.income_place = income_place;
     }
 
     public String getType() {
@@ -76,8 +76,7 @@ public class Account extends BaseModel {
     }
 
     /**
-     * Does nothing when account is null. Only task money, money type and type actually change
-     * here, because the income setters discard their argument.
+     * Does nothing when account is null.
      */
     public static synchronized void initAccData(Account account) {
         if (account != null) {
