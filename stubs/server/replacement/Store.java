@@ -171,7 +171,12 @@ public class Store {
 
     /** Issues a six-digit code for purpose and phone, keeps it, and logs it as an SMS would show it. */
     public String issueCode(String purpose, String phone) {
-        String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+        return issueCode(purpose, phone, 6);
+    }
+
+    /** The same with a code of that many digits (1 to 9). */
+    public String issueCode(String purpose, String phone, int digits) {
+        String code = String.format("%0" + digits + "d", new java.util.Random().nextInt((int) Math.pow(10, digits)));
         codes.put(purpose + ":" + phone, code);
         System.out.println("replacement server: code " + code + " for " + phone + " (" + purpose + ")");
         return code;

@@ -85,6 +85,7 @@ public class RetrieveLoginPwdActivity extends BaseActivity implements
         if (accountEditor.check() != null) {
 
             RequestParams params = new RequestParams("http://203.0.113.10:8080/help/user/retrievePasswordGedCode");
+            params.addBodyParameter("userPhone", "" + accountEditor.getEditText().getText());
             httpGet(params, "verif");
 
             countDown.start(new CodeCountdown.CountdownListener() {
@@ -118,7 +119,7 @@ public class RetrieveLoginPwdActivity extends BaseActivity implements
 
     // 请求重设密码
     private void submitPasswordReset() {
-        if (accountEditor.check() != null && verifEditor.check() != null
+        if (accountEditor.check() != null && (userCode = verifEditor.check()) != null
                 && passwordEditor.check() != null) {
             progressDialog.show();
 

@@ -41,6 +41,8 @@ public class SetActivity extends BASEActivity {
     private Switch locationSwitch;
     @ViewInject(R.id.cache_size)
     private TextView cacheSizeView;
+    @ViewInject(R.id.login_out)
+    private TextView loginOutView;
 
     @Override
     protected void onCreatePre(Bundle bundle) {
@@ -64,6 +66,7 @@ public class SetActivity extends BASEActivity {
         clearCacheLayout.setOnClickListener(this);
         taskClockView.setOnClickListener(this);
         msgNoticeView.setOnClickListener(this);
+        loginOutView.setOnClickListener(this);
         calculateCacheSize();
         loadLocationSwitchState();
         locationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -105,6 +108,10 @@ public class SetActivity extends BASEActivity {
                 break;
             case R.id.clear_the_cache:
                 showClearCacheDialog();
+                break;
+            case R.id.login_out://退出登录
+                SessionManager.getInstance().logout(this);
+                onBackPressed();
                 break;
             case R.id.task_clock:
                 if (SessionManager.getInstance().isLoggedIn()) {

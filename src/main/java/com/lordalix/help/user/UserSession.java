@@ -20,7 +20,7 @@ import org.json.JSONObject;
 @Table(name = "auth")
 public class UserSession extends BaseModel {
     private static UserSession instance = new UserSession();
-    private AMapLocation mapLocation;
+    private transient AMapLocation mapLocation;
     @Column(isId = true, name = "user_id")
     private String userId;
     @Column(name = "user_name")
