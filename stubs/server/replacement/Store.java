@@ -169,9 +169,14 @@ public class Store {
         }
     }
 
-    /** Issues a four-digit code (the app takes four) for purpose and phone, keeps it, and logs it as an SMS would show it. */
+    /** Issues a six-digit code for purpose and phone, keeps it, and logs it as an SMS would show it. */
     public String issueCode(String purpose, String phone) {
-        String code = String.format("%04d", new java.util.Random().nextInt(10000));
+        return issueCode(purpose, phone, 6);
+    }
+
+    /** The same with a code of that many digits (1 to 9); the wallet and bound-phone screens take four. */
+    public String issueCode(String purpose, String phone, int digits) {
+        String code = String.format("%0" + digits + "d", new java.util.Random().nextInt((int) Math.pow(10, digits)));
         codes.put(purpose + ":" + phone, code);
         System.out.println("replacement server: code " + code + " for " + phone + " (" + purpose + ")");
         return code;

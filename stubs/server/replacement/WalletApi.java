@@ -113,7 +113,7 @@ final class WalletApi {
                 Store.User user = api.store.user(request.param("userId", ""));
                 String phone = request.param("bankPhone", "");
                 if (user == null || !api.phoneOf(user, phone)) return Reply.fail("手机号与账户不符");
-                api.store.issueCode(CODE_PAY_PASSWORD, phone);
+                api.store.issueCode(CODE_PAY_PASSWORD, phone, 4);
                 return Reply.json(Reply.obj("status", 1, "msg", "验证码已发送", "data", null));
             }
         });
@@ -141,7 +141,7 @@ final class WalletApi {
             @Override
             public Reply handle(Request request) {
                 if (api.store.user(request.param("userId", "")) == null) return Reply.fail("用户不存在");
-                api.store.issueCode(CODE_CARD, request.param("userPhone", ""));
+                api.store.issueCode(CODE_CARD, request.param("userPhone", ""), 4);
                 return Reply.json(Reply.obj("status", 1, "msg", "验证码已发送", "data", null));
             }
         });
