@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
@@ -123,7 +122,6 @@ public class RongIMClient {
     private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     private ConnectionStatusListener statusListener;
     private OnReceiveMessageListener receiveListener;
-    private final List<OnReceiveMessageListener> receiveObservers = new CopyOnWriteArrayList<>();
     /** Per user: conversation key -> conversation. */
     private final Map<String, Map<String, Local>> stores = new HashMap<>();
     /** Per user: the last server message id pulled. */
@@ -146,15 +144,6 @@ public class RongIMClient {
 
     public static void setOnReceiveMessageListener(OnReceiveMessageListener listener) {
         INSTANCE.receiveListener = listener;
-    }
-
-    /** Further receivers beside the app's listener (the stand-in chat screen uses it). */
-    public static void addOnReceiveMessageListener(OnReceiveMessageListener listener) {
-        INSTANCE.receiveObservers.add(listener);
-    }
-
-    public static void removeOnReceiveMessageListener(OnReceiveMessageListener listener) {
-        INSTANCE.receiveObservers.remove(listener);
     }
 
     public synchronized String getCurrentUserId() {
@@ -465,7 +454,6 @@ public class RongIMClient {
             @Override
             public void run() {
                 if (receiveListener != null) receiveListener.onReceived(message, left);
-                for (OnReceiveMessageListener observer : receiveObservers) observer.onReceived(message, left);
             }
         });
     }

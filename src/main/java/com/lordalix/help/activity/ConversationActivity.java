@@ -11,7 +11,7 @@ import com.lordalix.help.R;
 import com.lordalix.help.support.BASEActivity;
 
 import io.rong.imkit.RongContext;
-import io.rong.imkit.fragment.ConversationFragment;
+import com.lordalix.help.fragment.msg.ConversationFragment;
 import io.rong.imlib.model.Conversation;
 
 import java.util.Locale;

@@ -63,6 +63,7 @@ import io.rong.message.TextMessage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @ContentView(R.layout.fragment_conversation)
 public class ConversationFragment  extends BASEFragment implements TextWatcher, View.OnFocusChangeListener,
@@ -808,6 +809,15 @@ public class ConversationFragment  extends BASEFragment implements TextWatcher, 
     }
 
     private enum InputMode {NONE, EMOJI, RECORD, INPUT_METHOD}
+
+    /**
+     * 会话界面按融云的会话 URI (rong://<package>/conversation/<type>?targetId=..) 给出会话
+     */
+    public void setUri(Uri uri) {
+        conversation = new Conversation();
+        conversation.setConversationType(Conversation.ConversationType.valueOf(uri.getLastPathSegment().toUpperCase(Locale.US)));
+        conversation.setTargetId(uri.getQueryParameter("targetId"));
+    }
 
     /**
      * The conversation is set only here. Title, history and sending all read it.

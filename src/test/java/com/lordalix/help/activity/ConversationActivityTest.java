@@ -1,0 +1,179 @@
+package com.lordalix.help.activity;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lordalix.help.APP;
+import com.lordalix.help.AppServer;
+import com.lordalix.help.MainActivity;
+import com.lordalix.help.R;
+import com.lordalix.help.bean.EmojiSpan;
+import com.lordalix.help.fragment.MsgFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import io.rong.imkit.RongIM;
+import replacement.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 26: A writes B a text with an emoji; B's message tab and the main screen count it, B opens
+ * the conversation, sees the emoji drawn and answers. An empty message is not sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationActivityTest {
+    private AppServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("rong.poll.interval", "100");
+        server = new AppServer();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
+        RongIM.getInstance().logout();
+        server.stop();
+    }
+
+    @Test
+    public void textWithEmojiReachesTheOtherUserWhoAnswers() throws Exception {
+        final Store.User a = connect("13800000001");
+        final Store.User b = server.server.getStore().userByPhone("13800000002");
+
+        // A, on the publisher's details, chats with B: the kit's conversation intent
+        RongIM.getInstance().startPrivateChat(RuntimeEnvironment.getApplication(), b.id, b.name);
+        ConversationActivity chat = open(ConversationActivity.class, nextStarted());
+        chat.findViewById(R.id.emoji).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView emojis = (RecyclerView) chat.findViewById(R.id.emojis_view);
+        assertTrue(emojis.getChildCount() > 0);
+        ((TextView) chat.findViewById(R.id.input)).append("你好");
+        emojis.getChildAt(0).performClick();
+        chat.findViewById(R.id.send).performClick();
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messages(a.id, b.id) == 1;
+            }
+        }));
+        assertTrue(last(a.id, b.id).content.contains("你好#[emoji:emoji_smile]#"));
+
+        // B logs in: the main screen and the message tab count the message
+        connect("13800000002");
+        final MainActivity main = open(MainActivity.class, null);
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                main.refreshUnreadCount();
+                return ((TextView) main.findViewById(R.id.unread_count)).getText().toString().equals("1");
+            }
+        }));
+        main.findViewById(R.id.tab_msg).performClick();
+        MsgFragment.getInstance().loadConversations();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = (RecyclerView) MsgFragment.getInstance().getAdapterView();
+        assertEquals(2, list.getAdapter().getItemCount());
+        View row = list.getLayoutManager().findViewByPosition(1);
+        assertEquals("1", ((TextView) row.findViewById(R.id.notify)).getText().toString());
+
+        // B opens it, reads the text with the emoji drawn, and answers
+        row.findViewById(R.id.click).performClick();
+        ConversationActivity reply = open(ConversationActivity.class, nextStarted());
+        ListView messages = (ListView) reply.findViewById(R.id.f_adapter_view);
+        ShadowLooper.idleMainLooper();
+        Spanned text = (Spanned) ((TextView) messages.getChildAt(0).findViewById(R.id.msg)).getText();
+        assertEquals(1, text.getSpans(0, text.length(), EmojiSpan.class).length);
+        ((TextView) reply.findViewById(R.id.input)).append("好的");
+        reply.findViewById(R.id.send).performClick();
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messages(b.id, a.id) == 1;
+            }
+        }));
+    }
+
+    @Test
+    public void emptyMessageIsNotSent() throws Exception {
+        Store.User a = connect("13800000001");
+        Store.User b = server.server.getStore().userByPhone("13800000002");
+        RongIM.getInstance().startPrivateChat(RuntimeEnvironment.getApplication(), b.id, b.name);
+        ConversationActivity chat = open(ConversationActivity.class, nextStarted());
+        View send = chat.findViewById(R.id.send);
+        assertFalse(send.isEnabled());
+        ((TextView) chat.findViewById(R.id.input)).append("x");
+        ((TextView) chat.findViewById(R.id.input)).setText("");
+        assertFalse(send.isEnabled());
+        assertEquals(0, ((ListView) chat.findViewById(R.id.f_adapter_view)).getCount());
+        assertEquals(0, messages(a.id, b.id));
+    }
+
+    /** Logs the user in and connects the chat as LoginActivity does. */
+    private Store.User connect(String phone) throws Exception {
+        final Store.User user = server.logIn(phone);
+        APP.reconnect();
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return user.id.equals(RongIM.getInstance().getCurrentUserId());
+            }
+        }));
+        return user;
+    }
+
+    private int messages(String from, String to) {
+        int count = 0;
+        for (Store.ImMessage message : server.server.getStore().imMessages) {
+            if (from.equals(message.fromUserId) && to.equals(message.targetId)) count++;
+        }
+        return count;
+    }
+
+    private Store.ImMessage last(String from, String to) {
+        Store.ImMessage found = null;
+        for (Store.ImMessage message : server.server.getStore().imMessages) {
+            if (from.equals(message.fromUserId) && to.equals(message.targetId)) found = message;
+        }
+        return found;
+    }
+
+    /** The next screen started, checked to be what the manifest resolves its intent to. */
+    private Intent nextStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        assertEquals(ConversationActivity.class.getName(), info.activityInfo.name);
+        return intent;
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+}
