@@ -3,8 +3,8 @@
 // HTTP proxy settings): connect checks the token there (/im/connect), sending posts the message
 // (/im/send, pictures first uploaded to /im/file), and while connected a thread pulls the messages
 // addressed to the user (/im/pull) every "rong.poll.interval" ms (System property, default 1000).
-// Conversations, history and unread counts are kept locally, in memory, per user. Callbacks run on
-// the main thread.
+// The conversation list and unread counts are the server's (/im/conversations, /im/remove); the
+// history is kept locally, in memory, per user. Callbacks run on the main thread.
 package io.rong.imlib;
 
 import android.net.Uri;
@@ -26,8 +26,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -109,8 +107,6 @@ public class RongIMClient {
         Conversation.ConversationType type;
         String targetId;
         final List<Message> messages = new ArrayList<>();
-        long receivedTime;
-        int unread;
     }
 
     private static final RongIMClient INSTANCE = new RongIMClient();
@@ -282,69 +278,71 @@ public class RongIMClient {
         });
     }
 
-    /** The user's conversations, the one with the latest message first. */
+    /** The user's conversations as the server counts them, the one with the latest message first. */
     public void getConversationList(final ResultCallback<List<Conversation>> callback) {
-        final List<Conversation> list = new ArrayList<>();
-        final boolean known;
-        synchronized (this) {
-            known = userId != null;
-            if (known) {
-                for (Local local : locals().values()) {
-                    if (!local.messages.isEmpty()) list.add(snapshot(local));
-                }
-            }
-        }
-        Collections.sort(list, new Comparator<Conversation>() {
-            @Override
-            public int compare(Conversation a, Conversation b) {
-                return Long.compare(Math.max(b.getSentTime(), b.getReceivedTime()), Math.max(a.getSentTime(), a.getReceivedTime()));
-            }
-        });
-        post(new Runnable() {
+        final String listToken = currentToken();
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (known) callback.onSuccess(list);
-                else callback.onError(ErrorCode.RC_NET_UNAVAILABLE);
+                final List<Conversation> list = listToken == null ? null : conversations(listToken);
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (list != null) callback.onSuccess(list);
+                        else callback.onError(ErrorCode.RC_NET_UNAVAILABLE);
+                    }
+                });
             }
-        });
+        }).start();
     }
 
-    /** Deletes a conversation and its messages locally; answers whether there was one. */
-    public void removeConversation(Conversation.ConversationType type, String targetId,
+    /** Deletes a conversation from the user's list on the server and its messages locally; answers whether it was done. */
+    public void removeConversation(final Conversation.ConversationType type, final String targetId,
                                    final ResultCallback<Boolean> callback) {
-        final boolean removed;
-        synchronized (this) {
-            removed = userId != null && locals().remove(key(type, targetId)) != null;
-        }
-        post(new Runnable() {
+        final String removeToken = currentToken();
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) callback.onSuccess(removed);
+                boolean removed = false;
+                if (removeToken != null) {
+                    Map<String, String> params = new LinkedHashMap<>();
+                    params.put("token", removeToken);
+                    params.put("targetId", targetId);
+                    try {
+                        removed = call("/im/remove", params, null, null).optInt("code") == 200;
+                    } catch (IOException | JSONException e) {
+                        removed = false;
+                    }
+                    synchronized (RongIMClient.this) {
+                        if (removed && userId != null) locals().remove(key(type, targetId));
+                    }
+                }
+                final boolean done = removed;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) callback.onSuccess(done);
+                    }
+                });
             }
-        });
+        }).start();
     }
 
+    /** The unread messages of all the user's conversations, as the server counts them. */
     public void getTotalUnreadCount(final ResultCallback<Integer> callback) {
-        int total = 0;
-        synchronized (this) {
-            if (userId != null) {
-                for (Local local : locals().values()) total += local.unread;
-            }
-        }
-        final int count = total;
-        post(new Runnable() {
+        getConversationList(new ResultCallback<List<Conversation>>() {
             @Override
-            public void run() {
-                callback.onSuccess(count);
+            public void onSuccess(List<Conversation> conversations) {
+                int total = 0;
+                for (Conversation conversation : conversations) total += conversation.getUnreadMessageCount();
+                callback.onSuccess(total);
+            }
+
+            @Override
+            public void onError(ErrorCode errorCode) {
+                callback.onError(errorCode);
             }
         });
-    }
-
-    public synchronized boolean clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId) {
-        Local local = userId == null ? null : locals().get(key(type, targetId));
-        if (local == null) return false;
-        local.unread = 0;
-        return true;
     }
 
     // ------------------------------------------------------------------ connection and pulling
@@ -431,10 +429,7 @@ public class RongIMClient {
                         pulled.put(owner, json.getLong("id"));
                         if (message == null) continue;
                         message.setMessageId(++nextMessageId);
-                        Local local = local(message.getConversationType(), message.getTargetId());
-                        local.messages.add(message);
-                        local.receivedTime = System.currentTimeMillis();
-                        local.unread++;
+                        local(message.getConversationType(), message.getTargetId()).messages.add(message);
                     }
                     deliver(message, messages.length() - 1 - i);
                 }
@@ -508,20 +503,9 @@ public class RongIMClient {
         return type + "/" + targetId;
     }
 
-    private Conversation snapshot(Local local) {
-        Message latest = local.messages.get(local.messages.size() - 1);
-        Conversation conversation = new Conversation();
-        conversation.setConversationType(local.type);
-        conversation.setTargetId(local.targetId);
-        conversation.setLatestMessage(latest.getContent());
-        conversation.setLatestMessageId(latest.getMessageId());
-        conversation.setSenderUserId(latest.getSenderUserId());
-        for (Message message : local.messages) {
-            if (userId.equals(message.getSenderUserId())) conversation.setSentTime(message.getSentTime());
-        }
-        conversation.setReceivedTime(local.receivedTime);
-        conversation.setUnreadMessageCount(local.unread);
-        return conversation;
+    /** The token while connected, else null. */
+    private synchronized String currentToken() {
+        return userId == null || status != ConnectionStatusListener.ConnectionStatus.CONNECTED ? null : token;
     }
 
     // ------------------------------------------------------------------ wire
@@ -538,6 +522,34 @@ public class RongIMClient {
             return call("/im/send", params, null, null).optInt("code") == 200;
         } catch (IOException | JSONException | RuntimeException e) {
             return false;
+        }
+    }
+
+    /** The conversations the server lists (/im/conversations), or null when it can't be asked. */
+    private static List<Conversation> conversations(String listToken) {
+        try {
+            Map<String, String> params = new LinkedHashMap<>();
+            params.put("token", listToken);
+            JSONArray array = call("/im/conversations", params, null, null).getJSONArray("conversations");
+            List<Conversation> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject json = array.getJSONObject(i);
+                JSONObject latest = json.getJSONObject("latest");
+                Message message = incoming(latest);
+                Conversation conversation = new Conversation();
+                conversation.setConversationType(Conversation.ConversationType.valueOf(json.optString("conversationType", "PRIVATE")));
+                conversation.setTargetId(json.getString("targetId"));
+                conversation.setLatestMessage(message == null ? null : message.getContent());
+                conversation.setLatestMessageId((int) latest.getLong("id"));
+                conversation.setSenderUserId(latest.getString("fromUserId"));
+                conversation.setSentTime(json.getLong("sentTime"));
+                conversation.setReceivedTime(json.getLong("receivedTime"));
+                conversation.setUnreadMessageCount(json.getInt("unread"));
+                list.add(conversation);
+            }
+            return list;
+        } catch (IOException | JSONException e) {
+            return null;
         }
     }
 
