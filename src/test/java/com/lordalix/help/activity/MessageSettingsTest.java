@@ -1,0 +1,169 @@
+package com.lordalix.help.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.SoundPool;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.lordalix.help.AppServer;
+import com.lordalix.help.MainActivity;
+import com.lordalix.help.R;
+import com.lordalix.help.bean.Account;
+import com.lordalix.help.fragment.MsgFragment;
+import com.lordalix.help.notify.SoundReceiver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 27: the message tab's notice and search screens, the message notice switch. Job 28: the
+ * reminder bell, interval and time and the message bell are kept, and SoundReceiver plays that bell.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageSettingsTest {
+    private AppServer server;
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AppServer();
+        server.logIn("13800000001");
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : started) controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    @Test
+    public void messageTabOpensNoticesAndSearchAndTheNoticeSwitchIsKept() throws Exception {
+        // an income, as the push receiver keeps it
+        Account.get().setTask_money("20");
+        Account.get().setTask_money_type("任务收入");
+        Account.get().setIncome_time(System.currentTimeMillis());
+        Account.get().setType("余额");
+        MainActivity main = open(MainActivity.class, null);
+        main.findViewById(R.id.tab_msg).performClick();
+        ShadowLooper.idleMainLooper();
+        View bar = ((RecyclerView) MsgFragment.getInstance().getAdapterView()).getLayoutManager().findViewByPosition(0);
+
+        bar.findViewById(R.id.search).performClick();
+        SearchMsgActivity search = open(SearchMsgActivity.class, next(SearchMsgActivity.class));
+        search.findViewById(R.id.cancel_search).performClick();
+        assertTrue(search.isFinishing());
+
+        bar.findViewById(R.id.message_notice).performClick();
+        MessageNoticeActivity notices = open(MessageNoticeActivity.class, next(MessageNoticeActivity.class));
+        assertEquals(3, ((RecyclerView) notices.findViewById(R.id.f_adapter_view)).getAdapter().getItemCount());
+
+        bar.findViewById(R.id.account_notice).performClick();
+        AccountNoticeActivity account = open(AccountNoticeActivity.class, next(AccountNoticeActivity.class));
+        assertEquals("￥20", text(account, R.id.money_num));
+        assertEquals(View.VISIBLE, account.findViewById(R.id.linear_acc).getVisibility());
+
+        // Settings -> message notice: the switch is kept
+        MsgNoticeActivity notice = openFromSettings(R.id.msg_notice, MsgNoticeActivity.class);
+        assertFalse(((Switch) notice.findViewById(R.id.switch_msg)).isChecked());
+        ((Switch) notice.findViewById(R.id.switch_msg)).setChecked(true);
+        notice = openFromSettings(R.id.msg_notice, MsgNoticeActivity.class);
+        assertTrue(((Switch) notice.findViewById(R.id.switch_msg)).isChecked());
+    }
+
+    @Test
+    public void reminderAndMessageBellChoicesAreKeptAndPlayed() throws Exception {
+        TaskClockActivity clock = openFromSettings(R.id.task_clock, TaskClockActivity.class);
+        pick(clock, R.id.click_remind_bell, RemindBellActivity.class, R.id.bell_3);
+        pick(clock, R.id.click_remind_interval, RemindIntervalActivity.class, R.id.minutes_10);
+        pick(clock, R.id.click_remind_time, RemindTimeActivity.class, R.id.hour_1);
+        clock = openFromSettings(R.id.task_clock, TaskClockActivity.class);
+        assertEquals("流水", text(clock, R.id.remind_bell));
+        assertEquals("10分钟", text(clock, R.id.remind_interval));
+        assertEquals("1小时", text(clock, R.id.remind_time));
+        clock.findViewById(R.id.click_remind_bell).performClick();
+        RemindBellActivity bells = open(RemindBellActivity.class, shadowOf(clock).getNextStartedActivityForResult().intent);
+        assertEquals(R.id.bell_3, ((RadioGroup) bells.findViewById(R.id.radio_group)).getCheckedRadioButtonId());
+
+        MsgNoticeActivity notice = openFromSettings(R.id.msg_notice, MsgNoticeActivity.class);
+        ((Switch) notice.findViewById(R.id.switch_msg)).setChecked(true);
+        pick(notice, R.id.click_bell, MsgBellActivity.class, R.id.bell_2);
+        notice = openFromSettings(R.id.msg_notice, MsgNoticeActivity.class);
+        assertEquals("叮咚", text(notice, R.id.msg_notice_bell));
+
+        // a message's sound: the chosen bell, and none with the switch off
+        assertTrue(played(R.raw.dingdong));
+        ((Switch) notice.findViewById(R.id.switch_msg)).setChecked(false);
+        assertFalse(played(R.raw.dingdong));
+    }
+
+    /** Hands SoundReceiver the app's sound broadcast; whether it loads and plays that bell. */
+    private boolean played(int bell) throws Exception {
+        SoundReceiver receiver = new SoundReceiver();
+        receiver.onReceive(RuntimeEnvironment.getApplication(), new Intent("broadcast_sound"));
+        Field field = SoundReceiver.class.getDeclaredField("soundPool");
+        field.setAccessible(true);
+        ShadowSoundPool pool = shadowOf((SoundPool) field.get(receiver));
+        try {
+            pool.notifyResourceLoaded(bell, true);
+        } catch (IllegalArgumentException notLoaded) {
+            return false;
+        }
+        return pool.wasResourcePlayed(bell);
+    }
+
+    /** Taps a row that opens a picker for a result, picks the choice and hands the result back. */
+    private void pick(Activity from, int row, Class<? extends Activity> picker, int choice) {
+        from.findViewById(row).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(picker.getName(), request.intent.getComponent().getClassName());
+        Activity opened = open(picker, request.intent);
+        ((RadioGroup) opened.findViewById(R.id.radio_group)).check(choice);
+        shadowOf(from).receiveResult(request.intent, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+    }
+
+    private <T extends Activity> T openFromSettings(int row, Class<T> type) {
+        SetActivity set = open(SetActivity.class, null);
+        set.findViewById(row).performClick();
+        return open(type, next(type));
+    }
+
+    private Intent next(Class<?> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+}
