@@ -1,10 +1,13 @@
 package com.lordalix.help.activity;
 
 import android.animation.ObjectAnimator;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +41,7 @@ import com.lordalix.help.bean.HomeDetails;
 import com.lordalix.help.dialog.BoundPhoneDialog;
 import com.lordalix.help.dialog.MenuDialog;
 import com.lordalix.help.dialog.ShareDialog;
+import com.lordalix.help.notify.TaskClockReceiver;
 import com.lordalix.help.support.BASEActivity;
 import com.lordalix.help.task.RequestHelper;
 import com.lordalix.help.utils.HUtils;
@@ -54,8 +58,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 任务详细信息
@@ -282,13 +284,10 @@ public class DetailsHomeActivity extends BASEActivity implements ViewPager.OnPag
             taskMag.put(String.valueOf(round), taskId);
             task_idPreferences.add(taskMag);
             HUtils.setTaskIdPreferences(BaseData.get().getContext(), "task_id", task_idPreferences);
-            new Timer().schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    Intent intent = new Intent("task_clock");
-                    sendBroadcast(intent);
-                }
-            }, 3000);
+            // 到提醒时间由闹钟发出 task_clock 广播
+            Intent intent = new Intent(this, TaskClockReceiver.class).setAction("task_clock");
+            PendingIntent operation = PendingIntent.getBroadcast(this, taskId.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE);
+            ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + round, operation);
         }
     }
     /** 绑定手机对话框 */
