@@ -3,6 +3,8 @@ package com.lordalix.help.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 26: A writes B a text with an emoji; B's message tab and the main screen count it, B opens
- * the conversation, sees the emoji drawn and answers. An empty message is not sent.
+ * the conversation, sees the emoji drawn and answers. An empty message is not sent. Job 30: losing
+ * and regaining the network is broadcast to the app's screens, and the message tab reloads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
@@ -131,6 +135,57 @@ public class ConversationActivityTest {
         assertFalse(send.isEnabled());
         assertEquals(0, ((ListView) chat.findViewById(R.id.f_adapter_view)).getCount());
         assertEquals(0, messages(a.id, b.id));
+    }
+
+    @Test
+    public void losingAndRegainingTheNetworkIsBroadcastAndReloadsTheMessageTab() throws Exception {
+        Store.User a = server.server.getStore().userByPhone("13800000001");
+        Store.User b = connect("13800000002");
+        MainActivity main = open(MainActivity.class, null);
+        main.findViewById(R.id.tab_msg).performClick();
+        ShadowLooper.idleMainLooper();
+        final RecyclerView list = (RecyclerView) MsgFragment.getInstance().getAdapterView();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // a message comes in while the network is down
+        network(NetworkInfo.State.DISCONNECTED);
+        assertTrue(broadcast("bro_net_work_close"));
+        Store.ImMessage message = new Store.ImMessage();
+        message.id = server.server.getStore().nextId("im");
+        message.fromUserId = a.id;
+        message.targetId = b.id;
+        message.conversationType = "PRIVATE";
+        message.objectName = "RC:TxtMsg";
+        message.content = "{\"content\":\"在吗\"}";
+        message.sentTime = System.currentTimeMillis();
+        server.server.getStore().imMessages.add(message);
+
+        network(NetworkInfo.State.CONNECTED);
+        assertTrue(broadcast("bro_net_work_open"));
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 2;
+            }
+        }));
+    }
+
+    /** The system's connectivity broadcast for a Wi-Fi network in that state. */
+    private static void network(NetworkInfo.State state) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
+                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, state);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Whether the app broadcast that message to its screens. */
+    private static boolean broadcast(String filter) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (filter.equals(intent.getStringExtra("filter"))) return true;
+        }
+        return false;
     }
 
     /** Logs the user in and connects the chat as LoginActivity does. */
