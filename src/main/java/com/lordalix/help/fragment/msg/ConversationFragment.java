@@ -820,7 +820,7 @@ public class ConversationFragment  extends BASEFragment implements TextWatcher, 
     }
 
     /**
-     * The conversation is set only here. Title, history and sending all read it.
+     * The conversation is set here or by setUri. Title, history and sending all read it.
      */
     public static synchronized ConversationFragment newInstance(Conversation conversation) {
         ConversationFragment fragment = new ConversationFragment();
