@@ -25,6 +25,7 @@ import com.mivovel.utils.Utils;
 import com.mivovel.view.Button;
 import com.mivovel.view.TextView;
 import com.mivovel.window.hint.ProgressBottomMessageDialog;
+import com.mivovel.xutils.common.util.MD5;
 import com.mivovel.xutils.http.RequestParams;
 import com.mivovel.xutils.image.ImageOptions;
 import com.mivovel.xutils.view.annotation.ContentView;
@@ -456,7 +457,7 @@ public class DetailsOrderActivity extends BASEActivity implements ViewPager.OnPa
                 params.notUseCache();
                 params.addBodyParameter("userId", data.getUser_id());
                 params.addBodyParameter("taskId", taskId);
-                params.addBodyParameter("userPassword", str);
+                params.addBodyParameter("userPassword", MD5.md5(str));
                 httpPost(params, "pay", false, true);
                 progress.setMessage(getResources().getString(R.string.in_pay));
                 progress.show();
