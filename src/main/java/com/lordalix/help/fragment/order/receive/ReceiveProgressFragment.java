@@ -165,7 +165,7 @@ public class ReceiveProgressFragment extends BaseFragment implements View.OnClic
 
     public void bindItem(ReceiveProgressFragment.Holder holder, final  int position, OrderRelease.Data t, int itemViewType) {
         super.onBindItemView(holder, position, t, itemViewType);
-        holder.taskName.setText(t.getUser_name());
+        holder.taskName.setText(t.getTask_title());
         holder.userName.setText(t.getUser_name());
         holder.arriveTime.setText(HUtils.getTimeString(t.getTask_time()));
         holder.taskMoney.setText("" + t.getTask_money());

@@ -1,0 +1,78 @@
+package com.lordalix.help.fragment.order;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.lordalix.help.AppServer;
+import com.lordalix.help.MainActivity;
+import com.lordalix.help.R;
+import com.lordalix.help.fragment.order.receive.ReceiveAttentionFragment;
+import com.lordalix.help.fragment.order.receive.ReceiveCompleteFragment;
+import com.lordalix.help.fragment.order.receive.ReceiveProgressFragment;
+import com.mivovel.view.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import replacement.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 17: user B's received orders. The task B accepted shows in B's in-progress list, B reminds
+ * the publisher to pay, and once paid it is in B's complete list; B drops a followed task.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveFragmentTest extends OrderScreens {
+
+    @Test
+    public void remindToPayThenCompleteAndDropFollowedTask() throws Exception {
+        final Store.User b = server.logIn("13800000003");
+        final Store.Task accepted = task("取送文件", store.userByPhone("13800000001"));
+        accepted.status = Store.Task.IN_PROGRESS; // accepted by B, as the home details do
+        accepted.friendId = b.id;
+        final Store.Task followed = task("帮忙取快递", store.userByPhone("13800000002"));
+        followed.followers.add(b.id); // followed by B, as the home details do
+
+        final MainActivity activity = openOrders();
+        activity.findViewById(R.id.receive_btn).performClick();
+        final ReceiveFragment receive = ReceiveFragment.getInstance();
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(receive, ReceiveProgressFragment.class) == 1 && count(receive, ReceiveAttentionFragment.class) == 1
+                        && count(receive, ReceiveCompleteFragment.class) == 0;
+            }
+        }));
+
+        ReceiveProgressFragment progress = page(receive, ReceiveProgressFragment.class);
+        ListView list = listOf(progress);
+        View item = list.getAdapter().getView(0, null, list);
+        assertEquals(accepted.title, ((TextView) item.findViewById(R.id.task_name)).getText().toString());
+        item.findViewById(R.id.remind_payment).performClick();
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return toast(activity).equals(activity.getString(R.string.notify_succ));
+            }
+        }));
+
+        accepted.status = Store.Task.COMPLETE; // A confirmed payment
+        progress.onPull(progress.getPullView(), true);
+        ReceiveCompleteFragment complete = page(receive, ReceiveCompleteFragment.class);
+        complete.onPull(complete.getPullView(), true);
+        deleteFirst(page(receive, ReceiveAttentionFragment.class), activity.getString(R.string.menu_sure));
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(receive, ReceiveProgressFragment.class) == 0 && count(receive, ReceiveCompleteFragment.class) == 1
+                        && !followed.followers.contains(b.id);
+            }
+        }));
+        assertEquals(0, count(receive, ReceiveAttentionFragment.class));
+    }
+}
