@@ -86,7 +86,7 @@ public class PayCommentActivity extends BASEActivity implements TextWatcher {
         params.addBodyParameter("taskId", taskId);
         params.addBodyParameter("completionQuality", String.valueOf(progress));
         params.addBodyParameter("evaluateType", String.valueOf(evaluateType));
-        if (HUtils.isEditEmpty(contentEdit)) {
+        if (!HUtils.isEditEmpty(contentEdit)) {
             params.addBodyParameter("evaluateContent", content);
         }
         httpPost(params, "submit", false, true);

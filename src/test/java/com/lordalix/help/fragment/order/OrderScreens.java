@@ -29,9 +29,9 @@ import static org.robolectric.Shadows.shadowOf;
  * what they look up and tap on the order screens.
  */
 public abstract class OrderScreens {
-    AppServer server;
-    Store store;
-    ActivityController<MainActivity> main;
+    protected AppServer server;
+    protected Store store;
+    protected ActivityController<MainActivity> main;
 
     @Before
     public void startServer() throws Exception {
@@ -53,7 +53,7 @@ public abstract class OrderScreens {
     }
 
     /** The publisher's seeded task of that title. */
-    Store.Task task(String title, Store.User publisher) {
+    protected Store.Task task(String title, Store.User publisher) {
         for (Store.Task task : store.tasks) {
             if (task.title.equals(title) && task.userId.equals(publisher.id)) return task;
         }
@@ -98,7 +98,7 @@ public abstract class OrderScreens {
     }
 
     /** The text of the screen's toast. */
-    static String toast(BaseActivity activity) {
+    protected static String toast(BaseActivity activity) {
         return ((TextView) activity.getToast().getContentView().findViewById(com.mivovel.R.id.message))
                 .getText().toString();
     }
