@@ -20,7 +20,7 @@ final class OrderApi {
     private final List<Map<String, Object>> evaluations = new CopyOnWriteArrayList<>();
     /** Complete tasks their publisher deleted from the released list (the helper still sees them). */
     private final Set<String> hiddenFromPublisher = new CopyOnWriteArraySet<>();
-    /** Payment reminders: task id to the times the helper reminded the publisher. */
+    /** Payment reminders: task id to the times the publisher was reminded to pay. */
     private final Map<String, List<Long>> reminders = new ConcurrentHashMap<>();
 
     private OrderApi(Store store) {

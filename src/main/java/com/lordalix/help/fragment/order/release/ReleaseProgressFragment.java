@@ -349,7 +349,7 @@ public class ReleaseProgressFragment extends BASEFragment implements View.OnClic
                     }
 
                     Intent intent = new Intent(getActivity(), PayPageActivity.class);
-                    OrderRelease.Data data = (OrderRelease.Data) getAbsAdapter().getItemData(position2);
+                    OrderRelease.Data data = (OrderRelease.Data) getAbsAdapter().getItemData(position);
                     intent.putExtra("tag", "del_pay");
                     intent.putExtra("user_id", data.getFriend_id());
                     intent.putExtra("user_name", data.getUser_name());
@@ -367,7 +367,7 @@ public class ReleaseProgressFragment extends BASEFragment implements View.OnClic
                     intent.putExtra("task_site", data.getTask_site());
                     intent.putExtra("taskId", data.getTask_id());
                     startActivity(intent);
-                    getAbsAdapter().remove(position2);
+                    getAbsAdapter().remove(position);
 
                 }
             }
