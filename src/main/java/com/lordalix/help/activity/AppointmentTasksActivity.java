@@ -130,7 +130,7 @@ public class AppointmentTasksActivity extends BASEActivity implements TextWatche
         initContent();
 
         datePicker = new TimePickerView(this, TimePickerView.Type.ALL);
-        datePicker.setRange(2016, 2020);
+        datePicker.setRange(2016, java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) + 4);
         datePicker.setTime(new Date());
         datePicker.setCyclic(false);
         datePicker.setCancelable(true);
@@ -354,7 +354,7 @@ public class AppointmentTasksActivity extends BASEActivity implements TextWatche
                                         intent.putExtra("task_type", String.valueOf(2));
                                         intent.putExtra("start_time", startTime);
                                         intent.putExtra("end_time", endTime);
-                                        intent.putExtra("task_site",placeText.getText().toString());
+                                        intent.putExtra("task_site",taskSite);
                                         startActivity(intent);
                                         submitDialog.dismiss();
                                         onBackPressed();

@@ -91,7 +91,7 @@ public class HomeListFragment extends BASEFragment implements View.OnClickListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-
+        registerUpdateReceiver();
     }
 
 

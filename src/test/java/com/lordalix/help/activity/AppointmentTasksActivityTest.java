@@ -1,0 +1,76 @@
+package com.lordalix.help.activity;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lordalix.help.R;
+import com.lordalix.help.bean.HomeData;
+import com.mivovel.view.UserEditorView;
+import com.mivovel.view.pickerview.wheel.TimePickerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+import replacement.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+/**
+ * Job 14: an appointment task with a picture, published from the home screen's task menu and paid
+ * from the wallet, shows in the home list at the place chosen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppointmentTasksActivityTest extends PayFlow {
+    @Test
+    public void appointmentTaskPaidFromWalletShowsInHomeList() throws Exception {
+        AppointmentTasksActivity screen = openFromTaskMenu(R.id.appointment_tasks, AppointmentTasksActivity.class);
+        pickPicture(screen, "c.png", 0xff4caf50);
+        ((TextView) screen.findViewById(R.id.title)).setText("周六陪练羽毛球");
+        ((TextView) screen.findViewById(R.id.problems_content)).setText("体育馆两小时");
+        chooseLabel(screen, R.id.label_btn);
+        ((UserEditorView) screen.findViewById(R.id.price)).getEditText().setText("60");
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 2);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        pickTime(screen, R.id.start_time, start.getTimeInMillis());
+        pickTime(screen, R.id.end_time, start.getTimeInMillis() + 3 * 3600 * 1000L);
+        choosePlace(screen, R.id.task_place, "105.9305,29.3531", "区人民医院");
+        screen.findViewById(R.id.release_sure).performClick();
+
+        pay(open(PayPageActivity.class), R.id.wallet);
+        typePassword(PAY_PASSWORD);
+        HomeData.Info shown = inHomeList("周六陪练羽毛球");
+
+        Store.Task task = server.server.getStore().task(shown.getTask_id());
+        assertEquals("2", task.type);
+        assertEquals(start.getTimeInMillis(), task.time);
+        assertEquals("105.9305,29.3531", task.site);
+        assertNotEquals("0", shown.getDistance());
+        assertEquals(1, task.images.size());
+        assertEquals(140, user.money, 0.001);
+    }
+
+    /** Taps the time field, turns the picker's wheels to that time and confirms. */
+    private static void pickTime(Activity screen, int field, long time) {
+        screen.findViewById(field).performClick();
+        TimePickerView picker = find((ViewGroup) screen.getWindow().getDecorView());
+        picker.setTime(time);
+        picker.findViewById(R.id.btnSure).performClick();
+    }
+
+    private static TimePickerView find(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TimePickerView) return (TimePickerView) child;
+            if (child instanceof ViewGroup && find((ViewGroup) child) != null) return find((ViewGroup) child);
+        }
+        return null;
+    }
+}
