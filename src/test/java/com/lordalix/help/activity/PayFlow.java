@@ -33,16 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import replacement.ReplacementServer;
-import replacement.Reply;
-import replacement.Request;
 import replacement.Store;
 
 import static org.junit.Assert.assertTrue;
@@ -62,7 +57,6 @@ public abstract class PayFlow {
     @Before
     public void setUp() throws Exception {
         server = new AppServer();
-        walletRoutes();
         user = server.logIn("13800000001");
         user.payPassword = MD5.md5(PAY_PASSWORD);
     }
@@ -195,35 +189,5 @@ public abstract class PayFlow {
             }
         }));
         return shown[0];
-    }
-
-    /**
-     * The wallet paths the pay page asks before paying (issue 13's area): while the server has
-     * none of its own, these answer from the Store.
-     */
-    private void walletRoutes() throws IOException {
-        HttpURLConnection probe = (HttpURLConnection) new URL("http://127.0.0.1:" + server.server.getPort()
-                + "/help/wallet/checkUserPayPassword").openConnection();
-        if (probe.getResponseCode() != 404) return;
-        final Store store = server.server.getStore();
-        server.server.route("/help/wallet/getUserMoney", new ReplacementServer.Endpoint() {
-            @Override
-            public Reply handle(Request request) {
-                return Reply.ok(String.valueOf(store.user(request.param("userId")).money));
-            }
-        });
-        server.server.route("/help/wallet/checkUserPayPasswordExist", new ReplacementServer.Endpoint() {
-            @Override
-            public Reply handle(Request request) {
-                return Reply.ok("");
-            }
-        });
-        server.server.route("/help/wallet/checkUserPayPassword", new ReplacementServer.Endpoint() {
-            @Override
-            public Reply handle(Request request) {
-                String password = store.user(request.param("userId")).payPassword;
-                return request.param("userPayPassword").equals(password) ? Reply.ok("") : Reply.fail("支付密码错误");
-            }
-        });
     }
 }
