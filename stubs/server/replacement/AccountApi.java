@@ -40,7 +40,7 @@ final class AccountApi {
         for (Store.Label label : store.labels) {
             all.add(Reply.obj("labelType_id", label.id, "label_type", label.name, "labelType_image", label.image));
             if (user.labels.contains(label.id)) {
-                mine.add(Reply.obj("label_id", label.id, "labelType_id", label.id, "label_type", label.name,
+                mine.add(Reply.obj("label_id", Store.userLabelId(user, label.id), "labelType_id", label.id, "label_type", label.name,
                         "labelType_image", label.image));
             }
         }

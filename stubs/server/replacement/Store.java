@@ -188,6 +188,11 @@ public class Store {
         return null;
     }
 
+    /** The id of a user's choice of a label (label_id in the app's data; labelType_id is the label's). */
+    public static String userLabelId(User user, String labelId) {
+        return user.id + ":" + labelId;
+    }
+
     public Label label(String id) {
         for (Label label : labels) if (label.id.equals(id)) return label;
         return null;

@@ -63,6 +63,7 @@ public class APP extends BaseApplication {
 
     @Override
     public AppConfig getAppConfig(AppConfig config) {
+        config.setUseCountrys(true); // 城市选择 (CityDialog) 用的国家和地区数据, 启动时在后台读入
         return config;
     }
 

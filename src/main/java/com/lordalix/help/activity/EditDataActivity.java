@@ -193,7 +193,7 @@ public class EditDataActivity extends BASEActivity implements View.OnClickListen
 				genderDialog.show();
 				break;
 			case R.id.home_location:
-				showLocationPicker();
+				showCityDialog();
 				break;
 			case R.id.birthday:
 				showBirthdayPicker();

@@ -39,7 +39,10 @@ public class CityDialog extends Dialog implements OptionsPickerView.OnOptionsSel
         super.onCreate(savedInstanceState);
         setWindow();
         Countrys countrys = Countrys.get();
-        new OptionsPickerView(mContext).setPicker(countrys.toOptionsPicker());
+        pvOptions = new OptionsPickerView(mContext);
+        pvOptions.setPicker(countrys.toOptionsPicker());
+        pvOptions.setOnOptionsSelectListener(this);
+        setContentView(pvOptions);
     }
 
     private void setWindow() {
