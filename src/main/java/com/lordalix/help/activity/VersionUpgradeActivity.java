@@ -10,6 +10,7 @@ import com.mivovel.window.hint.ProgressBottomMessageDialog;
 import com.mivovel.xutils.view.annotation.ContentView;
 import com.mivovel.xutils.view.annotation.ViewInject;
 import com.lordalix.help.R;
+import com.lordalix.help.dialog.NewVersionDialog;
 import com.lordalix.help.support.BASEActivity;
 import com.lordalix.help.task.VersionCheck;
 
@@ -92,6 +93,16 @@ public class VersionUpgradeActivity extends BASEActivity implements VersionCheck
                         view.setEnabled(false);
                     }
                 });
+                // 新版本提示: "升级" 同 "去升级"
+                final NewVersionDialog newVersionDialog = new NewVersionDialog(this, info);
+                newVersionDialog.setOnRightListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        newVersionDialog.dismiss();
+                        upgradeButton.performClick();
+                    }
+                });
+                newVersionDialog.show();
                 return;
             case NOT_NEW:
 

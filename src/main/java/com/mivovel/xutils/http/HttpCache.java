@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * GET 请求的响应缓存：每个请求地址一个文件（应用缓存目录下），记录保存时间和响应内容。
+ * GET 请求的响应缓存：每个请求地址一个文件（数据缓存目录下），记录保存时间和响应内容。
  * 读取时按请求的 cacheMaxAge 判断是否过期。
  */
 final class HttpCache {
@@ -35,7 +35,7 @@ final class HttpCache {
         if (x.app() == null) {
             return null;
         }
-        File dir = new File(x.app().getCacheDir(), "xUtils_http_cache");
+        File dir = new File(com.mivovel.bean.Path.get().SDCARD_DATA_CACHE, "xUtils_http_cache"); // 数据缓存, 设置里可清除
         dir.mkdirs();
         return new File(dir, MD5.md5(key));
     }

@@ -1,6 +1,7 @@
 package com.lordalix.help.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,10 +54,15 @@ abstract class ProfileScreens {
     /** Opens the main menu, taps its item and returns the screen it starts. */
     static Intent openFromMenu(MainActivity main, int item) {
         main.openMenu();
-        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        clickMenuItem(ShadowDialog.getLatestDialog(), item);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Taps an item of a MenuDialog. */
+    static void clickMenuItem(Dialog menu, int item) {
+        ListView list = find(menu.getWindow().getDecorView(), ListView.class);
         ViewGroup row = (ViewGroup) list.getAdapter().getView(item, null, list);
         row.getChildAt(0).performClick();
-        return shadowOf(main).getNextStartedActivity();
     }
 
     /** Waits until the screen's content (hidden until the server answers) shows. */
