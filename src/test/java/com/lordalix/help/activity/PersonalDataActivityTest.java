@@ -45,6 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 /**
  * Job 23: from the main menu's 个人资料, edit nickname, birthday, city, labels and avatar; the
@@ -99,16 +100,20 @@ public class PersonalDataActivityTest extends ProfileScreens {
         Intent selected = new Intent();
         selected.putExtra("intent_data", new ArrayList<>(Arrays.asList(picture.getPath())));
         edit.sendBroadcastMessage(selected, "GalleryListActivity_broadcast_selected");
+        shadowMainLooper().idle();
+        final String before = me.image;
 
         edit.findViewById(R.id.f_title_right_a).performClick(); // 完成
         assertTrue(AppServer.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "小明同学".equals(me.name) && UserSession.getInstance().getUserLabels().getData().size() == 2;
+                return !before.equals(me.image) && UserSession.getInstance().getUserLabels().getData().size() == 2;
             }
         }));
         assertEquals("四川省 成都市 武侯区", me.location);
         assertEquals(Arrays.asList("2", "6"), new ArrayList<>(me.labels));
+        assertEquals("小明同学", me.name);
+        assertTrue(me.image.startsWith("http://cdn.example/"));
         assertNotNull(server.server.getStore().file(Store.pathOf(me.image)));
 
         // own personal data, opened again from the menu

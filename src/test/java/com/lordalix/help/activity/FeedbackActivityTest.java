@@ -1,0 +1,64 @@
+package com.lordalix.help.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.lordalix.help.AppServer;
+import com.lordalix.help.MainActivity;
+import com.lordalix.help.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
+
+/**
+ * Job 25: feedback from the main menu, with text and a picture, reaches the server; empty
+ * feedback gets the screen's own message and no request.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackActivityTest extends ProfileScreens {
+
+    @Test
+    public void feedbackWithPictureReachesServer() throws Exception {
+        final FeedbackActivity feedback = open(FeedbackActivity.class, openFromMenu(open(MainActivity.class, null), 3));
+        feedback.findViewById(R.id.problems_submmit).performClick();
+        assertEquals("请输入反馈内容", toast(feedback));
+
+        ((TextView) feedback.findViewById(R.id.problems_content)).setText("地图上的任务点有时不刷新");
+        // the gallery hands the chosen picture over
+        File picture = new File(feedback.getExternalFilesDir(null), "shot.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Intent selected = new Intent();
+        selected.putExtra("intent_data", new ArrayList<>(Arrays.asList(picture.getPath())));
+        feedback.sendBroadcastMessage(selected, "GalleryListActivity_broadcast_selected");
+        shadowMainLooper().idle();
+        assertEquals(2, ((GridView) feedback.findViewById(R.id.grid_upload_picture)).getAdapter().getCount());
+
+        feedback.findViewById(R.id.problems_submmit).performClick();
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "反馈成功".equals(toast(feedback));
+            }
+        }));
+        int uploaded = 0;
+        for (String path : server.server.getStore().files.keySet()) {
+            if (path.startsWith("/IMG_") && path.endsWith(".png")) uploaded++;
+        }
+        assertEquals(1, uploaded);
+    }
+}
