@@ -1,7 +1,5 @@
 package com.lordalix.help.activity;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -13,15 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 /**
  * Job 25: feedback from the main menu, with text and a picture, reaches the server; empty
@@ -37,15 +30,7 @@ public class FeedbackActivityTest extends ProfileScreens {
         assertEquals("请输入反馈内容", toast(feedback));
 
         ((TextView) feedback.findViewById(R.id.problems_content)).setText("地图上的任务点有时不刷新");
-        // the gallery hands the chosen picture over
-        File picture = new File(feedback.getExternalFilesDir(null), "shot.png");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        Intent selected = new Intent();
-        selected.putExtra("intent_data", new ArrayList<>(Arrays.asList(picture.getPath())));
-        feedback.sendBroadcastMessage(selected, "GalleryListActivity_broadcast_selected");
-        shadowMainLooper().idle();
+        choosePicture(feedback);
         assertEquals(2, ((GridView) feedback.findViewById(R.id.grid_upload_picture)).getAdapter().getCount());
 
         feedback.findViewById(R.id.problems_submmit).performClick();

@@ -3,7 +3,6 @@ package com.lordalix.help.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
@@ -45,7 +42,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 /**
  * Job 23: from the main menu's 个人资料, edit nickname, birthday, city, labels and avatar; the
@@ -92,15 +88,7 @@ public class PersonalDataActivityTest extends ProfileScreens {
         }));
         label(edit, "家教").setChecked(true);
 
-        // the gallery hands the chosen picture over
-        File picture = new File(edit.getExternalFilesDir(null), "avatar.png");
-        FileOutputStream out = new FileOutputStream(picture);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        Intent selected = new Intent();
-        selected.putExtra("intent_data", new ArrayList<>(Arrays.asList(picture.getPath())));
-        edit.sendBroadcastMessage(selected, "GalleryListActivity_broadcast_selected");
-        shadowMainLooper().idle();
+        choosePicture(edit);
         final String before = me.image;
 
         edit.findViewById(R.id.f_title_right_a).performClick(); // 完成

@@ -3,6 +3,7 @@ package com.lordalix.help.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,12 +20,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 /**
  * What the profile, settings and feedback tests share: the server, the screens they open (closed
@@ -63,6 +69,18 @@ abstract class ProfileScreens {
         ListView list = find(menu.getWindow().getDecorView(), ListView.class);
         ViewGroup row = (ViewGroup) list.getAdapter().getView(item, null, list);
         row.getChildAt(0).performClick();
+    }
+
+    /** A small PNG chosen in the gallery, which hands its path to the screen as it does. */
+    static void choosePicture(BaseActivity screen) throws IOException {
+        File picture = new File(screen.getExternalFilesDir(null), "picked.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Intent selected = new Intent();
+        selected.putExtra("intent_data", new ArrayList<>(Arrays.asList(picture.getPath())));
+        screen.sendBroadcastMessage(selected, "GalleryListActivity_broadcast_selected");
+        shadowMainLooper().idle();
     }
 
     /** Waits until the screen's content (hidden until the server answers) shows. */
