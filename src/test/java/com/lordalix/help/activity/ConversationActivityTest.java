@@ -69,8 +69,19 @@ public class ConversationActivityTest {
         final Store.User a = connect("13800000001");
         final Store.User b = server.server.getStore().userByPhone("13800000002");
 
-        // A, on the publisher's details, chats with B: the kit's conversation intent
-        RongIM.getInstance().startPrivateChat(RuntimeEnvironment.getApplication(), b.id, b.name);
+        // A, on the details of B's task, chats with B: the kit's conversation intent
+        Store.Task errand = null;
+        for (Store.Task task : server.server.getStore().tasks) if (task.userId.equals(b.id)) errand = task;
+        DetailsHomeActivity details = open(DetailsHomeActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DetailsHomeActivity.class).putExtra("taskId", errand.id));
+        final View shown = details.findViewById(R.id.main);
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown.getVisibility() == View.VISIBLE;
+            }
+        }));
+        details.findViewById(R.id.dialogue_s).performClick(); // 私信
         ConversationActivity chat = open(ConversationActivity.class, nextStarted());
         chat.findViewById(R.id.emoji).performClick();
         ShadowLooper.idleMainLooper();

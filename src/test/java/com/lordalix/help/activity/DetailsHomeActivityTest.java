@@ -19,9 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-import replacement.ReplacementServer;
-import replacement.Reply;
-import replacement.Request;
 import replacement.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -43,14 +40,6 @@ public class DetailsHomeActivityTest {
     public void setUp() throws Exception {
         server = new AppServer();
         store = server.server.getStore();
-        // the account area's phone check, answered from the Store as that area does
-        server.server.route("/help/home/checkUserPhone", new ReplacementServer.Endpoint() {
-            @Override
-            public Reply handle(Request request) {
-                Store.User user = store.user(request.param("userId"));
-                return user != null && user.phone != null ? Reply.ok("") : Reply.fail("未绑定手机");
-            }
-        });
     }
 
     @After

@@ -19,7 +19,6 @@ import com.lordalix.help.R;
 import com.lordalix.help.bean.Account;
 import com.lordalix.help.fragment.MsgFragment;
 import com.lordalix.help.notify.SoundReceiver;
-import com.mivovel.response.BaseResult;
 
 import org.junit.After;
 import org.junit.Before;
@@ -140,15 +139,12 @@ public class RemindersAndNoticesTest {
         assertTrue(((Switch) clock.findViewById(R.id.switch_clock)).isChecked());
         assertEquals("15分钟", ((TextView) clock.findViewById(R.id.remind_time)).getText().toString());
 
-        Store.Task task = server.server.getStore().tasks.get(0);
-        long start = System.currentTimeMillis() + 16 * 60 * 1000L;
+        Store.Task task = server.server.getStore().tasks.get(0); // another user's waiting task
+        task.time = System.currentTimeMillis() + 16 * 60 * 1000L;
+        task.time2 = task.time + 3 * 3600 * 1000L; // the clock is for tasks of over two hours
         Application app = RuntimeEnvironment.getApplication();
         DetailsHomeActivity details = open(DetailsHomeActivity.class,
                 new Intent(app, DetailsHomeActivity.class).putExtra("taskId", task.id));
-        // the details and the acceptance as the task server (/help/home/seeTaskDetails, acceptTask) answers them
-        details.onHttpSuccess(answer("{\"status\":1,\"msg\":\"\",\"data\":{\"user_id\":\"" + task.userId
-                + "\",\"task_title\":\"" + task.title + "\",\"task_time\":" + start + ",\"task_time2\":"
-                + (start + 3 * 3600 * 1000L) + ",\"task_site\":\"" + task.site + "\",\"images\":[{\"task_image\":\"\"}]}}"), "details", true);
         final android.view.View shown = details.findViewById(R.id.main);
         assertTrue(AppServer.until(new Callable<Boolean>() {
             @Override
@@ -156,9 +152,14 @@ public class RemindersAndNoticesTest {
                 return shown.getVisibility() == android.view.View.VISIBLE;
             }
         }));
-        details.onHttpSuccess(answer("{\"status\":1,\"msg\":\"预约成功\",\"data\":\"\"}"), "do_order", true);
-
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        details.findViewById(R.id.order_btn).performClick(); // 预约
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return alarms.peekNextScheduledAlarm() != null;
+            }
+        }));
         long due = alarms.peekNextScheduledAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime();
         // one minute ahead, less the time this test took since it set the task's start
         assertTrue(due > 0 && due <= 60 * 1000L);
@@ -171,12 +172,6 @@ public class RemindersAndNoticesTest {
         assertTrue(((TextView) open.findViewById(R.id.content)).getText().toString().contains("15"));
         open.findViewById(R.id.look_task).performClick();
         assertEquals(task.id, next(DetailsHomeActivity.class).getStringExtra("taskId"));
-    }
-
-    private static BaseResult answer(String json) {
-        BaseResult result = new BaseResult();
-        result.setResult(json);
-        return result;
     }
 
     /** Hands SoundReceiver the app's sound broadcast; whether it loads and plays that bell. */

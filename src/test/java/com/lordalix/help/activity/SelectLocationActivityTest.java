@@ -7,8 +7,6 @@ import android.widget.TextView;
 import com.amap.api.services.core.PoiItem;
 import com.lordalix.help.AppServer;
 import com.lordalix.help.R;
-import com.mivovel.bean.BeanBaiduAddress;
-import com.mivovel.net.GetData;
 import com.mivovel.view.UserEditorView;
 
 import org.junit.After;
@@ -21,15 +19,13 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
-import replacement.Geo;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 12: the task screen's place field is filled from a place near the user and from a place
- * found by name; the address of a GPS position.
+ * found by name (the address of a GPS position: GetDataTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectLocationActivityTest {
@@ -66,28 +62,6 @@ public class SelectLocationActivityTest {
         waitForList(search);
         assertEquals("万达广场", pick(task, search, 0));
         assertEquals("万达广场", place.getText().toString());
-
-        // the address of a GPS position, through Baidu's coordinates
-        final String[] address = new String[1];
-        GetData.get().getAddressFromLocationForBaiduDefault(Geo.gcjToWgs(105.9010, 29.3480),
-                new GetData.OnLocationGetAddressListener() {
-                    @Override
-                    public void onLoactionGetFinish(BeanBaiduAddress result) {
-                        address[0] = result.getRow().getResult().getFormatted_address();
-                    }
-
-                    @Override
-                    public void onFailure() {
-                        address[0] = "";
-                    }
-                });
-        assertTrue(AppServer.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return address[0] != null;
-            }
-        }));
-        assertTrue(address[0], address[0].endsWith("星光大道万达广场"));
     }
 
     /** Taps the place field and opens the screen it starts, once its list is there. */
