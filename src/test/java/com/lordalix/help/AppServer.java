@@ -2,7 +2,12 @@ package com.lordalix.help;
 
 import com.lordalix.help.user.SessionManager;
 import com.lordalix.help.user.UserSession;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.mivovel.FUtils;
+import com.mivovel.bean.BaseData;
 import com.mivovel.xutils.common.util.XIOUtil;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -51,6 +56,36 @@ public class AppServer {
         UserSession.parseLoginJson(new String(XIOUtil.readBytes(connection.getInputStream()), StandardCharsets.UTF_8));
         SessionManager.getInstance().saveLogin(phone, Seed.PASSWORD_MD5);
         return server.getStore().userByPhone(phone);
+    }
+
+    /** The message of the framework's shared toast, as the app showed it last. */
+    public static String toast() {
+        return ((TextView) BaseData.get().getToast().getContentView().findViewById(com.mivovel.R.id.message))
+                .getText().toString();
+    }
+
+    /** The first view under root that shows text, or null. */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of that type under root, or null. */
+    public static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper (100 ms of its clock per step) for up to ten seconds, until done. */

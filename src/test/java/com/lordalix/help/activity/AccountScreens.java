@@ -2,13 +2,11 @@ package com.lordalix.help.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.lordalix.help.AppServer;
 import com.lordalix.help.R;
 import com.lordalix.help.user.SessionManager;
 import com.lordalix.help.user.UserSession;
-import com.mivovel.bean.BaseData;
 import com.mivovel.view.UserEditorView;
 
 import org.junit.After;
@@ -61,12 +59,6 @@ public abstract class AccountScreens {
 
     protected static void type(Activity screen, int editorId, String text) {
         ((UserEditorView) screen.findViewById(editorId)).getEditText().setText(text);
-    }
-
-    /** The message of the app's toast shown last. */
-    protected static String toast() {
-        return ((TextView) BaseData.get().getToast().getContentView().findViewById(com.mivovel.R.id.message))
-                .getText().toString();
     }
 
     /** Waits for the code the server issues for purpose and phone. */

@@ -1,8 +1,6 @@
 package com.lordalix.help.activity;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lordalix.help.R;
@@ -18,6 +16,7 @@ import java.util.Calendar;
 
 import replacement.Store;
 
+import static com.lordalix.help.AppServer.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -60,17 +59,8 @@ public class AppointmentTasksActivityTest extends PayFlow {
     /** Taps the time field, turns the picker's wheels to that time and confirms. */
     private static void pickTime(Activity screen, int field, long time) {
         screen.findViewById(field).performClick();
-        TimePickerView picker = find((ViewGroup) screen.getWindow().getDecorView());
+        TimePickerView picker = find(screen.getWindow().getDecorView(), TimePickerView.class);
         picker.setTime(time);
         picker.findViewById(R.id.btnSure).performClick();
-    }
-
-    private static TimePickerView find(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TimePickerView) return (TimePickerView) child;
-            if (child instanceof ViewGroup && find((ViewGroup) child) != null) return find((ViewGroup) child);
-        }
-        return null;
     }
 }

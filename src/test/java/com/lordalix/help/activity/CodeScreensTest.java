@@ -8,6 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+import static com.lordalix.help.AppServer.toast;
 import static org.junit.Assert.assertEquals;
 
 /**

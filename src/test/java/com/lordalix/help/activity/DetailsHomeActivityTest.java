@@ -56,7 +56,7 @@ public class DetailsHomeActivityTest {
         details.findViewById(R.id.order_btn).performClick();
         assertTrue(AppServer.until(done(errand, ming.id)));
         assertEquals(Store.Task.IN_PROGRESS, errand.status);
-        assertEquals(details.getString(R.string.do_order), HomeSearchActivityTest.toastText());
+        assertEquals(details.getString(R.string.do_order), AppServer.toast());
 
         final Store.Task repair = task("修理水龙头");
         details = open(repair);
@@ -100,7 +100,7 @@ public class DetailsHomeActivityTest {
         assertTrue(AppServer.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "该任务已被预约".equals(HomeSearchActivityTest.toastText());
+                return "该任务已被预约".equals(AppServer.toast());
             }
         }));
         assertEquals(friend, taken.friendId);

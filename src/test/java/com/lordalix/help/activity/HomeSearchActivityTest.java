@@ -3,7 +3,6 @@ package com.lordalix.help.activity;
 import com.lordalix.help.AppServer;
 import com.lordalix.help.R;
 import com.lordalix.help.bean.HomeData;
-import com.mivovel.bean.BaseData;
 import com.mivovel.view.UserEditorView;
 
 import org.junit.After;
@@ -85,7 +84,7 @@ public class HomeSearchActivityTest {
     public void emptyKeywordShowsTheScreensMessage() throws Exception {
         HomeSearchActivity search = open(HomeSearchActivity.class);
         search.findViewById(R.id.f_title_right_a).performClick();
-        assertEquals(search.getString(R.string.input_search_content), toastText());
+        assertEquals(search.getString(R.string.input_search_content), AppServer.toast());
         assertEquals(0, search.getAbsAdapter().getCount());
     }
 
@@ -97,22 +96,5 @@ public class HomeSearchActivityTest {
 
     private static int distance(NearbyOrderActivity nearby, int position) {
         return Integer.parseInt(((HomeData.Info) nearby.getAbsAdapter().getItemData(position)).getDistance());
-    }
-
-    /** The text of the framework's shared toast. */
-    static String toastText() {
-        return text(BaseData.get().getToast().getContentView());
-    }
-
-    private static String text(android.view.View view) {
-        if (view instanceof android.widget.TextView) return ((android.widget.TextView) view).getText().toString();
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                String text = text(group.getChildAt(i));
-                if (text != null && !text.isEmpty()) return text;
-            }
-        }
-        return null;
     }
 }

@@ -23,6 +23,7 @@ import java.util.Set;
 
 import replacement.Store;
 
+import static com.lordalix.help.AppServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;

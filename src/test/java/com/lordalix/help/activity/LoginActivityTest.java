@@ -2,8 +2,6 @@ package com.lordalix.help.activity;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lordalix.help.MainActivity;
 import com.lordalix.help.R;
@@ -26,6 +24,8 @@ import replacement.Reply;
 import replacement.Request;
 import replacement.Seed;
 
+import static com.lordalix.help.AppServer.find;
+import static com.lordalix.help.AppServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -92,16 +92,5 @@ public class LoginActivityTest extends AccountScreens {
         View found = find(root, text);
         assertNotNull(text, found);
         found.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -17,7 +17,6 @@ import com.lordalix.help.bean.HomeData;
 import com.lordalix.help.fragment.HomeFragment;
 import com.lordalix.help.fragment.home.HomeListFragment;
 import com.mivovel.app.BaseActivity;
-import com.mivovel.bean.BaseData;
 import com.mivovel.view.pull.PullListView;
 import com.mivovel.xutils.common.util.MD5;
 
@@ -168,12 +167,6 @@ public abstract class PayFlow {
                 }
             }
         }
-    }
-
-    /** The text of the app's toast. */
-    static String toast() {
-        return ((TextView) BaseData.get().getToast().getContentView().findViewById(com.mivovel.R.id.message))
-                .getText().toString();
     }
 
     /** Waits until the home list shows the task of that title; returns it. */

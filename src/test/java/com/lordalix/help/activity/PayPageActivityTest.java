@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import replacement.Store;
 
+import static com.lordalix.help.AppServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

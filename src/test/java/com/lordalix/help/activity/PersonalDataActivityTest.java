@@ -1,42 +1,34 @@
 package com.lordalix.help.activity;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordalix.help.AppServer;
 import com.lordalix.help.MainActivity;
 import com.lordalix.help.R;
 import com.lordalix.help.user.UserSession;
-import com.mivovel.app.BaseActivity;
 import com.mivovel.bean.Countrys;
 import com.mivovel.view.CheckBox;
 import com.mivovel.view.pickerview.wheel.OptionsPickerView;
 import com.mivovel.view.pickerview.wheel.TimePickerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import replacement.Store;
 
+import static com.lordalix.help.AppServer.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

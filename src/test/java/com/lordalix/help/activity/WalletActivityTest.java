@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,8 +12,6 @@ import com.lordalix.help.MainActivity;
 import com.lordalix.help.R;
 import com.lordalix.help.bean.BankListBound;
 import com.lordalix.help.fragment.wallet.BankCardsFragment;
-import com.lordalix.help.fragment.wallet.WalletFragment;
-import com.mivovel.bean.BaseData;
 import com.mivovel.view.UserEditorView;
 import com.mivovel.xutils.common.util.XIOUtil;
 import com.mivovel.xutils.common.util.MD5;
@@ -38,6 +35,8 @@ import java.util.concurrent.Callable;
 
 import replacement.Store;
 
+import static com.lordalix.help.AppServer.find;
+import static com.lordalix.help.AppServer.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -325,26 +324,9 @@ public class WalletActivityTest {
         view.performClick();
     }
 
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Types digits on the screen's number pad. */
     private static void type(View pad, String digits) {
         for (char c : digits.toCharArray()) pad.findViewWithTag(Integer.valueOf(c - '0')).performClick();
-    }
-
-    /** The text of the app's toast. */
-    private static String toast() {
-        return ((TextView) BaseData.get().getToast().getContentView().findViewById(com.mivovel.R.id.message))
-                .getText().toString();
     }
 
     /** Waits for the next screen started of that type, skipping others. */
