@@ -203,7 +203,7 @@ public class GetData {
 			public void onSuccess(String result) {
 				if(result != null){
 					try {
-						// Only exceptions of type v are caught; any other exception thrown here
+						// Only exceptions of type JsonSyntaxException are caught; any other exception thrown here
 						// leaves the callback.
 						BeanBaiduAddress bean = new Gson().fromJson(result, BeanBaiduAddress.class);
 						if(listener != null){

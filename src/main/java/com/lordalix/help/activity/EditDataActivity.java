@@ -268,9 +268,6 @@ public class EditDataActivity extends BASEActivity implements View.OnClickListen
 
 	private void submitInfo() {
 		if (imagePath.equals("")) {
-			if ((!labelIds.equals("")) && (labelIds.substring(labelIds.length() - 1).equals(","))) {
-				labelIds = labelIds.substring(0, labelIds.length() - 1);
-			}
 			progressDialog2.setMessage(getResources().getString(R.string.in_submmit));
 			progressDialog2.show();
 			RequestParams params = new RequestParams("http://203.0.113.1:8080/help/user/compileUser");
@@ -283,7 +280,7 @@ public class EditDataActivity extends BASEActivity implements View.OnClickListen
 			params.addBodyParameter("userIntro", signInput.getText().toString().trim());
 			params.addBodyParameter("userBirthday", birthdayView.getText().toString().trim());
 			params.addBodyParameter("userEmail", emailInput.getText().toString().trim());
-			params.addBodyParameter("str", labelIds);
+			params.addBodyParameter("str", labelIds.replaceAll(",$", ""));
 			httpPost(params, "edit_data", false, true);
 		} else {
 			String subString = imagePath.substring(imagePath.length() - 4, imagePath.length());
@@ -380,9 +377,6 @@ public class EditDataActivity extends BASEActivity implements View.OnClickListen
 						@Override
 						public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject res) {
 							com.mivovel.utils.Log.i(key + "  " + info.isOK() + res);
-							if ((!labelIds.equals("")) && (labelIds.substring(labelIds.length() - 1).equals(","))) {
-								labelIds = labelIds.substring(0, labelIds.length() - 1);
-							}
 							RequestParams params = new RequestParams("http://203.0.113.1:8080/help/user/compileUser");
 							params.notUseCache();
 							params.addBodyParameter("userId", UserSession.getInstance().getUserId());
@@ -393,7 +387,7 @@ public class EditDataActivity extends BASEActivity implements View.OnClickListen
 							params.addBodyParameter("userIntro", signInput.getText().toString().trim());
 							params.addBodyParameter("userBirthday", birthdayView.getText().toString().trim());
 							params.addBodyParameter("userEmail", emailInput.getText().toString().trim());
-							params.addBodyParameter("str", labelIds);
+							params.addBodyParameter("str", labelIds.replaceAll(",$", ""));
 							httpPost(params, "edit_data", false, true);
 							progressDialog2.setMessage(getResources().getString(R.string.in_submmit));
 							progressDialog2.show();

@@ -113,6 +113,7 @@ public class SelectLocationActivity extends BASEActivity implements AdapterView.
                 super.onGeocodeSearched(geocodeResult, code);
                 if (geocodeResult.getGeocodeAddressList().size() == 0) {
                     showToast(getResources().getString(R.string.search_result_null));
+                    loadingDialog.dismiss();
                 } else {
                     GeocodeAddress address = geocodeResult.getGeocodeAddressList().get(0);
                     MapUtil.getLocationFromAmap(SelectLocationActivity.this.toCoordinates(address.getLatLonPoint()), new MapUtil.OnRegeocodeQueryListener() {

@@ -83,7 +83,7 @@ public class LoginActivityTest extends AccountScreens {
         login.findViewById(R.id.login).performClick();
         Thread.sleep(500);
         ShadowLooper.shadowMainLooper().idle();
-        assertEquals(login.getString(R.string.please_input, ""), toast());
+        assertEquals("请输入手机号", toast());
         assertEquals(0, sent[0]);
     }
 

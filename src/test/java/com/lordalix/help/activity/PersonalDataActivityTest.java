@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 23: from the main menu's 个人资料, edit nickname, birthday, city, labels and avatar; the
- * personal data screen and another user's view show the change.
+ * personal data screen and another user's view show the change. A save refused for an empty
+ * nickname keeps the ticked labels for the next one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDataActivityTest extends ProfileScreens {
@@ -79,6 +80,17 @@ public class PersonalDataActivityTest extends ProfileScreens {
             }
         }));
         label(edit, "家教").setChecked(true);
+        ((TextView) edit.findViewById(R.id.nick)).setText(""); // refused by the server
+        edit.findViewById(R.id.f_title_right_a).performClick();
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        }));
+        assertEquals(Arrays.asList("2"), new ArrayList<>(me.labels));
+        ((TextView) edit.findViewById(R.id.nick)).setText("小明同学");
+        label(edit, "维修").setChecked(true);
 
         choosePicture(edit);
         final String before = me.image;
@@ -87,11 +99,11 @@ public class PersonalDataActivityTest extends ProfileScreens {
         assertTrue(AppServer.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !before.equals(me.image) && UserSession.getInstance().getUserLabels().getData().size() == 2;
+                return !before.equals(me.image) && UserSession.getInstance().getUserLabels().getData().size() == 3;
             }
         }));
         assertEquals("四川省 成都市 武侯区", me.location);
-        assertEquals(Arrays.asList("2", "6"), new ArrayList<>(me.labels));
+        assertEquals(Arrays.asList("2", "6", "4"), new ArrayList<>(me.labels));
         assertEquals("小明同学", me.name);
         assertTrue(me.image.startsWith("http://cdn.example/"));
         assertNotNull(server.server.getStore().file(Store.pathOf(me.image)));
@@ -103,7 +115,7 @@ public class PersonalDataActivityTest extends ProfileScreens {
         assertEquals("四川省 成都市 武侯区", text(personal, R.id.data_place));
         assertEquals("1995-06-18", text(personal, R.id.birthday));
         RecyclerView labels = (RecyclerView) personal.getAdapterView();
-        assertEquals(2, labels.getAdapter().getItemCount());
+        assertEquals(3, labels.getAdapter().getItemCount());
 
         // another user opens this user's data (as the task details screen does)
         server.logIn("13800000002");

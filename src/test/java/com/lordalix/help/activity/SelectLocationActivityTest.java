@@ -16,16 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 12: the task screen's place field is filled from a place near the user and from a place
- * found by name (the address of a GPS position: GetDataTest).
+ * found by name; a name that finds nothing says so and closes the loading dialog (the address of a GPS position: GetDataTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectLocationActivityTest {
@@ -56,7 +58,16 @@ public class SelectLocationActivityTest {
         assertEquals("人民广场", pick(task, nearby, 0));
         assertEquals("人民广场", place.getText().toString());
 
-        SelectLocationActivity search = choose(task);
+        final SelectLocationActivity search = choose(task);
+        ((UserEditorView) search.findViewById(R.id.search_content)).getEditText().setText("无此地名");
+        search.findViewById(R.id.f_title_right_a).performClick();
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return search.getString(R.string.search_result_null).equals(AppServer.toast());
+            }
+        }));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ((UserEditorView) search.findViewById(R.id.search_content)).getEditText().setText("万达广场");
         search.findViewById(R.id.f_title_right_a).performClick();
         waitForList(search);
