@@ -14,6 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * getOrder takes the new task, kept unpaid (Store.Task.UNPAID, not in the home list), with an
  * order for it; the task goes out (WAITING) once its order is paid: from the wallet balance
  * (smallMoneyPay) or, after Alipay or WeChat Pay report it paid to the app, through pushTask.
+ * The make-up money of a cancelled in-progress order is an order of its own, with no task: its
+ * publisher pays it to its helper.
  */
 final class PayApi {
     /** The pay types of getOrder: wallet balance, WeChat Pay, Alipay. */
@@ -25,6 +27,9 @@ final class PayApi {
         String taskId;
         String payType;
         boolean paid;
+        double money;
+        /** The helper a make-up order pays, or null for a new task's order. */
+        String helperId;
     }
 
     private final Store store;
@@ -67,7 +72,8 @@ final class PayApi {
      * taskTime is how long from now it may take, in ms; "2" appointment: taskTime and taskTime2
      * are its start and end), taskSite ("lng,lat"), taskHouse and taskImage (URLs separated by
      * ","), and its order. data: wallet {"order_id"}; WeChat Pay the PayReq fields; Alipay the
-     * signed order string.
+     * signed order string. When userId is the helper of an in-progress task of that title, the
+     * order is that task's make-up money, which its publisher pays to the helper; no task is made.
      */
     Reply getOrder(Request request) {
         Store.User user = store.user(request.param("userId", ""));
@@ -80,7 +86,43 @@ final class PayApi {
         }
         String title = request.param("taskTitle", "");
         if (title.isEmpty() || money <= 0) return Reply.fail("任务信息不完整");
+        Store.Task cancelled = inProgress(user.id, title);
+        Store.Task task = cancelled != null ? cancelled : newTask(request, user, title, money);
 
+        Order order = new Order();
+        order.id = String.valueOf(store.nextId("order"));
+        order.userId = task.userId;
+        order.helperId = cancelled != null ? user.id : null;
+        order.taskId = task.id;
+        order.money = money;
+        order.payType = request.param("payType", WALLET);
+        orders.put(order.id, order);
+
+        String amount = String.format("%.2f", money);
+        if (WXPAY.equals(order.payType)) {
+            String nonce = UUID.randomUUID().toString().replace("-", "");
+            String timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
+            return Reply.ok(Reply.obj("appid", "YOUR_WECHAT_APP_ID", "partnerid", "help", "prepayid", "wx" + order.id,
+                    "noncestr", nonce, "timeStamp", timeStamp, "package", "Sign=WXPay",
+                    "sign", md5("wx" + order.id + nonce + timeStamp).toUpperCase()));
+        } else if (ALIPAY.equals(order.payType)) {
+            String info = "out_trade_no=\"" + order.id + "\"&subject=\"" + title + "\"&total_fee=\"" + amount + "\"";
+            return Reply.ok(info + "&sign=\"" + md5(info) + "\"&sign_type=\"MD5\"");
+        }
+        return Reply.ok(Reply.obj("order_id", order.id));
+    }
+
+    /** The in-progress task of that title whose helper is helperId, or null. */
+    private Store.Task inProgress(String helperId, String title) {
+        for (Store.Task task : store.tasks) {
+            if (Store.Task.IN_PROGRESS.equals(task.status) && helperId.equals(task.friendId)
+                    && title.equals(task.title)) return task;
+        }
+        return null;
+    }
+
+    /** The new unpaid task of getOrder, stored. */
+    private Store.Task newTask(Request request, Store.User user, String title, double money) {
         Store.Task task = new Store.Task();
         task.id = String.valueOf(store.nextId("task"));
         task.userId = user.id;
@@ -105,31 +147,13 @@ final class PayApi {
         }
         task.status = Store.Task.UNPAID;
         store.tasks.add(task);
-
-        Order order = new Order();
-        order.id = String.valueOf(store.nextId("order"));
-        order.userId = user.id;
-        order.taskId = task.id;
-        order.payType = request.param("payType", WALLET);
-        orders.put(order.id, order);
-
-        String amount = String.format("%.2f", money);
-        if (WXPAY.equals(order.payType)) {
-            String nonce = UUID.randomUUID().toString().replace("-", "");
-            String timeStamp = String.valueOf(task.created / 1000);
-            return Reply.ok(Reply.obj("appid", "YOUR_WECHAT_APP_ID", "partnerid", "help", "prepayid", "wx" + order.id,
-                    "noncestr", nonce, "timeStamp", timeStamp, "package", "Sign=WXPay",
-                    "sign", md5("wx" + order.id + nonce + timeStamp).toUpperCase()));
-        } else if (ALIPAY.equals(order.payType)) {
-            String info = "out_trade_no=\"" + order.id + "\"&subject=\"" + title + "\"&total_fee=\"" + amount + "\"";
-            return Reply.ok(info + "&sign=\"" + md5(info) + "\"&sign_type=\"MD5\"");
-        }
-        return Reply.ok(Reply.obj("order_id", order.id));
+        return task;
     }
 
     /**
      * Pays the order from the user's wallet when the pay password (as the app sends it, MD5) is
-     * the user's and sign is the app's signature of the other fields; the task then goes out.
+     * the user's and sign is the app's signature of the other fields; the task then goes out, or
+     * the make-up money goes to the helper.
      */
     Reply walletPay(String userId, String orderId, String taskMoney, String payPassword, String sign) {
         Store.User user = store.user(userId);
@@ -139,24 +163,28 @@ final class PayApi {
                 + ", taskMoney=" + taskMoney + "}";
         if (!md5(signed).equals(sign)) return Reply.fail("签名错误");
         if (user.payPassword == null || !user.payPassword.equals(payPassword)) return Reply.fail("支付密码错误");
-        Store.Task task = store.task(order.taskId);
         synchronized (user) {
             if (order.paid) return Reply.fail("订单已支付");
-            if (user.money < task.money) return Reply.fail("余额不足");
-            user.money -= task.money;
+            if (user.money < order.money) return Reply.fail("余额不足");
+            user.money -= order.money;
             order.paid = true;
         }
-        task.status = Store.Task.WAITING;
+        if (order.helperId != null) {
+            store.user(order.helperId).money += order.money;
+        } else {
+            store.task(order.taskId).status = Store.Task.WAITING;
+        }
         return Reply.ok("");
     }
 
-    /** The task of an order paid through Alipay or WeChat Pay goes out. */
+    /** The task of an order paid through Alipay or WeChat Pay goes out, or its make-up money goes to the helper. */
     Reply pushTask(String orderId) {
         Order order = orders.get(orderId);
         if (order == null || WALLET.equals(order.payType)) return Reply.fail("订单不存在");
+        if (order.helperId != null && !order.paid) store.user(order.helperId).money += order.money;
         order.paid = true;
         Store.Task task = store.task(order.taskId);
-        if (Store.Task.UNPAID.equals(task.status)) task.status = Store.Task.WAITING;
+        if (task != null && Store.Task.UNPAID.equals(task.status)) task.status = Store.Task.WAITING;
         return Reply.ok("");
     }
 

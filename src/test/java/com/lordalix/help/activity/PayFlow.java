@@ -135,7 +135,7 @@ public abstract class PayFlow {
     }
 
     /** The pay page: pays by the chosen way (R.id.wallet, weixin, alipay) once the balance is in. */
-    static PayPageActivity pay(final PayPageActivity page, int way) throws Exception {
+    public static PayPageActivity pay(final PayPageActivity page, int way) throws Exception {
         assertTrue(AppServer.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -148,7 +148,7 @@ public abstract class PayFlow {
     }
 
     /** Types the digits on the pad of the wallet pay dialog once it shows. */
-    static void typePassword(String digits) throws Exception {
+    public static void typePassword(String digits) throws Exception {
         final Dialog[] dialog = new Dialog[1];
         assertTrue(AppServer.until(new Callable<Boolean>() {
             @Override

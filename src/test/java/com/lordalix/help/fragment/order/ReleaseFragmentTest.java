@@ -7,6 +7,9 @@ import com.lordalix.help.AppServer;
 import com.lordalix.help.R;
 import com.lordalix.help.activity.DetailsOrderActivity;
 import com.lordalix.help.activity.PayCommentActivity;
+import com.lordalix.help.activity.PayFlow;
+import com.lordalix.help.activity.PayPageActivity;
+import com.lordalix.help.fragment.home.HomeListFragment;
 import com.lordalix.help.fragment.order.release.ReleaseCompleteFragment;
 import com.lordalix.help.fragment.order.release.ReleaseProgressFragment;
 import com.lordalix.help.fragment.order.release.ReleaseWaitFragment;
@@ -30,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 16: user A's released orders. A task B accepted shows in A's in-progress list; its details
  * take A's pay password, the order moves to the complete list and B's wallet gets the money; A
- * cancels a waiting task from its list.
+ * cancels a waiting task from its list. Cancelling an in-progress order pays its make-up money to
+ * the helper from A's wallet and refunds its price; a wrong pay password moves nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseFragmentTest extends OrderScreens {
@@ -91,5 +95,73 @@ public class ReleaseFragmentTest extends OrderScreens {
             }
         }));
         assertEquals(0, count(release, ReleaseWaitFragment.class));
+    }
+
+    @Test
+    public void cancelInProgressOrdersPayingMakeUpMoney() throws Exception {
+        Store.User a = server.logIn("13800000001");
+        a.payPassword = Seed.PASSWORD_MD5; // 123456
+        Store.Task taken = task("取送文件", a); // 15, accepted by 王姐 in the seed
+        Store.Task moving = task("搬家帮手", a); // 120
+        moving.status = Store.Task.IN_PROGRESS;
+        moving.friendId = store.userByPhone("13800000002").id;
+        int tasks = store.tasks.size();
+
+        openOrders();
+        final ReleaseFragment release = ReleaseFragment.getInstance();
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(release, ReleaseProgressFragment.class) == 2
+                        && HomeListFragment.getInstance().getAbsAdapter().getCount() > 0;
+            }
+        }));
+        final int home = HomeListFragment.getInstance().getAbsAdapter().getCount();
+
+        PayPageActivity page = cancelFirst(release);
+        PayFlow.typePassword("654321");
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppServer.toast().equals("支付密码错误");
+            }
+        }));
+        assertEquals(200, a.money, 0.001);
+        PayFlow.pay(page, R.id.wallet);
+        paid(page, taken);
+        paid(cancelFirst(release), moving);
+
+        assertEquals(0, count(release, ReleaseProgressFragment.class));
+        assertEquals(200 - 5 + 15 - 5 + 120, a.money, 0.001);
+        assertEquals(205, store.user(taken.friendId).money, 0.001);
+        assertEquals(205, store.user(moving.friendId).money, 0.001);
+        assertEquals(tasks - 2, store.tasks.size());
+        // no new task: the home list, loaded again, holds as many as before
+        HomeListFragment.getInstance().getAbsAdapter().clear();
+        HomeListFragment.getInstance().onPull(null, true);
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HomeListFragment.getInstance().getAbsAdapter().getCount() == home;
+            }
+        }));
+    }
+
+    /** Long-presses the first in-progress order, 确定, and on the pay page opened asks to pay from the wallet. */
+    private PayPageActivity cancelFirst(ReleaseFragment release) throws Exception {
+        deleteFirst(page(release, ReleaseProgressFragment.class), main.get().getString(R.string.menu_sure));
+        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        return PayFlow.pay(Robolectric.buildActivity(PayPageActivity.class, opened).setup().get(), R.id.wallet);
+    }
+
+    /** Types the right pay password; the pay page closes once the task is cancelled. */
+    private void paid(final PayPageActivity page, final Store.Task task) throws Exception {
+        PayFlow.typePassword("123456");
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.isFinishing() && store.task(task.id) == null;
+            }
+        }));
     }
 }
