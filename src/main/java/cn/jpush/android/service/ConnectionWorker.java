@@ -67,11 +67,21 @@ final class ConnectionWorker implements Runnable {
             try {
                 Thread.sleep(interval);
             } catch (InterruptedException e) {
+                stopped = true;
                 break;
             }
         }
-        connection.compareAndSet(conn, 0L);
+        if (stopped) {
+            connection.compareAndSet(conn, 0L);
+        }
         handler.obtainMessage(DISCONNECTED, conn).sendToTarget();
+        // a drop the service did not ask for: it sees the lost connection (and retries), then it is gone
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                connection.compareAndSet(conn, 0L);
+            }
+        });
     }
 
     void stop() {

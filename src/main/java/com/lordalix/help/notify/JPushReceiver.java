@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.jpush.android.dispatch.ActionDispatcher;
 
 import com.mivovel.utils.Log;
 import com.lordalix.help.R;
@@ -56,6 +57,7 @@ public class JPushReceiver extends BroadcastReceiver {
     private void showNotification(Context context, Bundle bundle) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context);
+        nBuilder.setContentIntent(ActionDispatcher.openedIntent(context, bundle));
 
         int icon = R.drawable.ic_log_image;
         String msg = bundle.getString(JPushInterface.EXTRA_ALERT);

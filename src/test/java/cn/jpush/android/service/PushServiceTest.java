@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 32: the app's launch starts PushService, whose connection logs in to the push stand-in; a
  * message pushed to the logged-in user's alias reaches JPushReceiver through PushService,
  * PushReceiver and the dispatch classes; its receipt reaches the push server and the stats, which
- * the heartbeat's report reads.
+ * the heartbeat's report reads. After a drop the service logs in again by itself; a message
+ * without a title shows under the app's label.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
@@ -129,6 +130,37 @@ public class PushServiceTest {
         assertEquals(0, count(JPushInterface.ACTION_NOTIFICATION_RECEIVED));
         assertEquals(0, shadowOf(notifications).size());
         assertTrue(PushService.isActive());
+    }
+
+    @Test
+    public void afterTheServerWasDownItLogsInAgainAndAMessageWithoutTitleShows() throws Exception {
+        int port = server.server.getPort();
+        server.server.stop();
+        assertTrue(deliverUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !PushService.isActive();
+            }
+        }));
+        server.server.start(port);
+        assertTrue(deliverUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PushService.isActive();
+            }
+        }));
+        push("{\"alert\":\"DelTaskPush{task_id:'t',task_title:'a',content:'任务已过期'}\"}");
+        assertTrue(deliverUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(notifications).size() == 1;
+            }
+        }));
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(app.getString(com.lordalix.help.R.string.app_name), shadowOf(shown).getContentTitle().toString());
+        // tapped, it reaches JPushReceiver's opened case with that title, which opens nothing for this kind
+        shown.contentIntent.send();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the looper, handing PushService the intents started for it, as Android does. */
