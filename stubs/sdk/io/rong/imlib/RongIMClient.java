@@ -253,7 +253,7 @@ public class RongIMClient {
 
     /**
      * Messages of a conversation older than oldestMessageId (0 or less: from the latest), at most
-     * count of them, newest first.
+     * count of them (the latest ones), oldest first.
      */
     public void getHistoryMessages(Conversation.ConversationType type, String targetId, int oldestMessageId,
                                    int count, final ResultCallback<List<Message>> callback) {
@@ -265,7 +265,7 @@ public class RongIMClient {
             if (local != null) {
                 for (int i = local.messages.size() - 1; i >= 0 && found.size() < count; i--) {
                     Message message = local.messages.get(i);
-                    if (oldestMessageId <= 0 || message.getMessageId() < oldestMessageId) found.add(message);
+                    if (oldestMessageId <= 0 || message.getMessageId() < oldestMessageId) found.add(0, message);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.lordalix.help;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
@@ -18,6 +19,7 @@ import com.lordalix.help.user.UserSession;
 import cn.jpush.android.api.JPushInterface;
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Message;
 
 /**
  * 应用: 启动时初始化推送, 融云和定位
@@ -39,6 +41,18 @@ public class APP extends BaseApplication {
         public io.rong.imlib.model.UserInfo getUserInfo(String userId) {
             getApp().getUserInfo(userId);
             return null;
+        }
+    };
+
+    /**
+     * 融云收到消息: 广播给页面 ("bro_message", 消息在 "intent_data"), 并响消息铃声 (SoundReceiver)
+     */
+    private static RongIMClient.OnReceiveMessageListener receiveMessageListener = new RongIMClient.OnReceiveMessageListener() {
+        @Override
+        public boolean onReceived(Message message, int left) {
+            getApp().sendBroadcastMessage(new Intent().putExtra("intent_data", message), "bro_message");
+            getApp().sendBroadcast(new Intent("broadcast_sound"));
+            return false;
         }
     };
 
@@ -128,6 +142,7 @@ public class APP extends BaseApplication {
      */
     public static void reconnect() {
         String token = UserSession.getInstance().getToken();
+        RongIM.setOnReceiveMessageListener(receiveMessageListener);
         RongIM.connect(token, new RongIMClient.ConnectCallback() {
             @Override
             public void onTokenIncorrect() {

@@ -15,13 +15,17 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import io.rong.imkit.RongIM;
 import replacement.ReplacementServer;
 import replacement.Seed;
 import replacement.Store;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * The replacement server for a test, on a free port, with the proxy settings pointing the app's
@@ -35,8 +39,9 @@ public class AppServer {
         System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
     }
 
-    /** Stops the server and releases the framework, so the next test's application starts it anew. */
+    /** Stops the chat and the server and releases the framework, so the next test's application starts it anew. */
     public void stop() {
+        RongIM.getInstance().logout();
         server.stop();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
@@ -48,14 +53,36 @@ public class AppServer {
      * server's answer: the session parsed and saved. Returns the user.
      */
     public Store.User logIn(String phone) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort()
-                + "/help/user/userLogin").openConnection();
-        connection.setDoOutput(true);
-        String body = "userPhone=" + phone + "&userPassword=" + Seed.PASSWORD_MD5;
-        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        UserSession.parseLoginJson(new String(XIOUtil.readBytes(connection.getInputStream()), StandardCharsets.UTF_8));
+        UserSession.parseLoginJson(post("/help/user/userLogin", "userPhone=" + phone + "&userPassword=" + Seed.PASSWORD_MD5));
         SessionManager.getInstance().saveLogin(phone, Seed.PASSWORD_MD5);
         return server.getStore().userByPhone(phone);
+    }
+
+    /** Logs the user in and connects the chat as LoginActivity does. */
+    public Store.User connect(String phone) throws Exception {
+        final Store.User user = logIn(phone);
+        APP.reconnect();
+        assertTrue(until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return user.id.equals(RongIM.getInstance().getCurrentUserId());
+            }
+        }));
+        return user;
+    }
+
+    /** The user sends a text to another through the chat service, as his own chat client does. */
+    public void say(Store.User from, Store.User to, String text) throws IOException {
+        post("/im/send", "token=" + from.token + "&targetId=" + URLEncoder.encode(to.id, "UTF-8")
+                + "&objectName=RC:TxtMsg&content=" + URLEncoder.encode("{\"content\":\"" + text + "\"}", "UTF-8"));
+    }
+
+    private String post(String path, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path)
+                .openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        return new String(XIOUtil.readBytes(connection.getInputStream()), StandardCharsets.UTF_8);
     }
 
     /** The message of the framework's shared toast, as the app showed it last. */

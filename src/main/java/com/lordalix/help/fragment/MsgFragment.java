@@ -267,6 +267,7 @@ public class MsgFragment extends BASEFragment {
 				loadConversations();
 				break;
 			case "bro_net_work_open":
+			case "bro_message":
 			case "bro_message_user_info_change":
 				loadConversations();
 				break;

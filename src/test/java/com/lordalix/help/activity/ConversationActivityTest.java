@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lordalix.help.APP;
 import com.lordalix.help.AppServer;
 import com.lordalix.help.MainActivity;
 import com.lordalix.help.R;
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -43,8 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 26: A writes B a text with an emoji; B's message tab and the main screen count it, B opens
- * the conversation, sees the emoji drawn and answers. An empty message is not sent. Job 30: losing
- * and regaining the network is broadcast to the app's screens, and the message tab reloads.
+ * the conversation, sees the emoji drawn and answers. An empty message is not sent. Messages that
+ * arrive show in the open chat below the earlier ones, in its reopened history oldest first, and on
+ * the open message tab. Job 30: losing and regaining the network is broadcast to the app's screens,
+ * and the message tab reloads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationActivityTest {
@@ -60,13 +62,12 @@ public class ConversationActivityTest {
     @After
     public void tearDown() {
         for (ActivityController<?> controller : started) controller.pause().stop().destroy();
-        RongIM.getInstance().logout();
         server.stop();
     }
 
     @Test
     public void textWithEmojiReachesTheOtherUserWhoAnswers() throws Exception {
-        final Store.User a = connect("13800000001");
+        final Store.User a = server.connect("13800000001");
         final Store.User b = server.server.getStore().userByPhone("13800000002");
 
         // A, on the details of B's task, chats with B: the kit's conversation intent
@@ -99,7 +100,7 @@ public class ConversationActivityTest {
         assertTrue(last(a.id, b.id).content.contains("你好#[emoji:emoji_smile]#"));
 
         // B logs in: the main screen and the message tab count the message
-        connect("13800000002");
+        server.connect("13800000002");
         final MainActivity main = open(MainActivity.class, null);
         assertTrue(AppServer.until(new Callable<Boolean>() {
             @Override
@@ -135,10 +136,9 @@ public class ConversationActivityTest {
 
     @Test
     public void emptyMessageIsNotSent() throws Exception {
-        Store.User a = connect("13800000001");
+        Store.User a = server.connect("13800000001");
         Store.User b = server.server.getStore().userByPhone("13800000002");
-        RongIM.getInstance().startPrivateChat(RuntimeEnvironment.getApplication(), b.id, b.name);
-        ConversationActivity chat = open(ConversationActivity.class, nextStarted());
+        ConversationActivity chat = chatWith(b);
         View send = chat.findViewById(R.id.send);
         assertFalse(send.isEnabled());
         ((TextView) chat.findViewById(R.id.input)).append("x");
@@ -151,7 +151,7 @@ public class ConversationActivityTest {
     @Test
     public void losingAndRegainingTheNetworkIsBroadcastAndReloadsTheMessageTab() throws Exception {
         Store.User a = server.server.getStore().userByPhone("13800000001");
-        Store.User b = connect("13800000002");
+        Store.User b = server.connect("13800000002");
         MainActivity main = open(MainActivity.class, null);
         main.findViewById(R.id.tab_msg).performClick();
         ShadowLooper.idleMainLooper();
@@ -181,6 +181,58 @@ public class ConversationActivityTest {
         }));
     }
 
+    @Test
+    public void messagesThatArriveShowInTheOpenChatAndItsHistoryInOrder() throws Exception {
+        Store.User wang = server.connect("13800000003");
+        Store.User jie = server.server.getStore().userByPhone("13800000002");
+        ConversationActivity chat = chatWith(jie);
+        ((TextView) chat.findViewById(R.id.input)).append("到哪了");
+        chat.findViewById(R.id.send).performClick();
+        server.say(jie, wang, "快到了");
+        server.say(jie, wang, "在门口");
+        final ListView list = (ListView) chat.findViewById(R.id.f_adapter_view);
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 3;
+            }
+        }));
+        assertEquals(Arrays.asList("到哪了", "快到了", "在门口"), texts(list));
+
+        // reopened, the history reads oldest to newest
+        ListView history = (ListView) chatWith(jie).findViewById(R.id.f_adapter_view);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("到哪了", "快到了", "在门口"), texts(history));
+    }
+
+    @Test
+    public void aMessageThatArrivesShowsOnTheOpenMessageTab() throws Exception {
+        Store.User wang = server.connect("13800000003");
+        MainActivity main = open(MainActivity.class, null);
+        main.findViewById(R.id.tab_msg).performClick();
+        ShadowLooper.idleMainLooper();
+        final RecyclerView list = (RecyclerView) MsgFragment.getInstance().getAdapterView();
+        server.say(server.server.getStore().userByPhone("13800000002"), wang, "在吗");
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 2 && AppServer.find(list.getChildAt(1), "阿杰") != null;
+            }
+        }));
+        View row = list.getChildAt(1);
+        assertEquals("在吗", ((TextView) row.findViewById(R.id.summary)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.notify)).getText().toString());
+    }
+
+    /** The texts the chat shows, top to bottom. */
+    private static List<String> texts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.msg)).getText().toString());
+        }
+        return texts;
+    }
+
     /** The system's connectivity broadcast for a Wi-Fi network in that state. */
     private static void network(NetworkInfo.State state) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
@@ -199,19 +251,6 @@ public class ConversationActivityTest {
         return false;
     }
 
-    /** Logs the user in and connects the chat as LoginActivity does. */
-    private Store.User connect(String phone) throws Exception {
-        final Store.User user = server.logIn(phone);
-        APP.reconnect();
-        assertTrue(AppServer.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return user.id.equals(RongIM.getInstance().getCurrentUserId());
-            }
-        }));
-        return user;
-    }
-
     private int messages(String from, String to) {
         int count = 0;
         for (Store.ImMessage message : server.server.getStore().imMessages) {
@@ -226,6 +265,12 @@ public class ConversationActivityTest {
             if (from.equals(message.fromUserId) && to.equals(message.targetId)) found = message;
         }
         return found;
+    }
+
+    /** Opens the chat with that user as the chat kit does. */
+    private ConversationActivity chatWith(Store.User user) {
+        RongIM.getInstance().startPrivateChat(RuntimeEnvironment.getApplication(), user.id, user.name);
+        return open(ConversationActivity.class, nextStarted());
     }
 
     /** The next screen started, checked to be what the manifest resolves its intent to. */

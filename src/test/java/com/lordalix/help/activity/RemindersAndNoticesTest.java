@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -49,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 27: the message tab's notice and search screens, the message notice switch. Job 28: the
- * reminder bell, interval and time and the message bell are kept, and SoundReceiver plays that bell.
+ * reminder bell, interval and time and the message bell are kept, and SoundReceiver plays that bell
+ * on each message that arrives.
  * Job 29: with the task clock on (15 minutes ahead), accepting a task that starts in 16 minutes
  * sets an alarm one minute ahead; when the clock gets there it opens TaskClockOpenActivity, which
  * leads to the task.
@@ -127,7 +129,9 @@ public class RemindersAndNoticesTest {
         notice = openFromSettings(R.id.msg_notice, MsgNoticeActivity.class);
         assertEquals("叮咚", text(notice, R.id.msg_notice_bell));
 
-        // a message's sound: the chosen bell, and none with the switch off
+        // each message that arrives sounds the chosen bell, and none with the switch off
+        server.connect("13800000001");
+        assertTrue(played(R.raw.dingdong));
         assertTrue(played(R.raw.dingdong));
         ((Switch) notice.findViewById(R.id.switch_msg)).setChecked(false);
         assertFalse(played(R.raw.dingdong));
@@ -174,12 +178,24 @@ public class RemindersAndNoticesTest {
         assertEquals(task.id, next(DetailsHomeActivity.class).getStringExtra("taskId"));
     }
 
-    /** Hands SoundReceiver the app's sound broadcast; whether it loads and plays that bell. */
+    /** 阿杰 writes the user; whether the app's SoundReceiver loads and plays that bell as it arrives. */
     private boolean played(int bell) throws Exception {
-        SoundReceiver receiver = new SoundReceiver();
-        receiver.onReceive(RuntimeEnvironment.getApplication(), new Intent("broadcast_sound"));
-        Field field = SoundReceiver.class.getDeclaredField("soundPool");
+        Store store = server.server.getStore();
+        final Field field = SoundReceiver.class.getDeclaredField("soundPool");
         field.setAccessible(true);
+        SoundReceiver found = null;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver() instanceof SoundReceiver) found = (SoundReceiver) wrapper.getBroadcastReceiver();
+        }
+        final SoundReceiver receiver = found;
+        final Object before = field.get(receiver);
+        server.say(store.userByPhone("13800000002"), store.userByPhone("13800000001"), "在吗");
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return field.get(receiver) != before;
+            }
+        }));
         ShadowSoundPool pool = shadowOf((SoundPool) field.get(receiver));
         try {
             pool.notifyResourceLoaded(bell, true);

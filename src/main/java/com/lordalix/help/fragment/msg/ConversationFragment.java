@@ -312,6 +312,8 @@ public class ConversationFragment  extends BASEFragment implements TextWatcher, 
         Log.i("filter " + tag);
         switch (tag){
             case "bro_message":
+                Message message = (Message) data.getParcelableExtra("intent_data");
+                if (message.getTargetId().equals(getConversation().getTargetId())) getAbsAdapter().add(message);
                 break;
             // Only the first selected path is sent, and the extra is read as a list of path
             // strings.
