@@ -27,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 12: the task screen's place field is filled from a place near the user and from a place
- * found by name; a name that finds nothing says so and closes the loading dialog (the address of a GPS position: GetDataTest).
+ * found by name; a name that finds nothing says so and closes the loading dialog (the address of
+ * a GPS position: GetDataTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectLocationActivityTest {
