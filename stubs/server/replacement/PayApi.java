@@ -14,8 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * getOrder takes the new task, kept unpaid (Store.Task.UNPAID, not in the home list), with an
  * order for it; the task goes out (WAITING) once its order is paid: from the wallet balance
  * (smallMoneyPay) or, after Alipay or WeChat Pay report it paid to the app, through pushTask.
- * The make-up money of a cancelled in-progress order is an order of its own, with no task: its
- * publisher pays it to its helper.
+ * The make-up money of a cancelled in-progress order is an order of its own, with no task: whoever
+ * pays it pays it, for his own in-progress task of that title, to its helper.
  */
 final class PayApi {
     /** The pay types of getOrder: wallet balance, WeChat Pay, Alipay. */
@@ -23,6 +23,7 @@ final class PayApi {
 
     static final class Order {
         String id;
+        /** The payer, or null for a make-up order: whoever pays it. */
         String userId;
         String taskId;
         String payType;
@@ -30,6 +31,7 @@ final class PayApi {
         double money;
         /** The helper a make-up order pays, or null for a new task's order. */
         String helperId;
+        String title;
     }
 
     private final Store store;
@@ -73,7 +75,7 @@ final class PayApi {
      * are its start and end), taskSite ("lng,lat"), taskHouse and taskImage (URLs separated by
      * ","), and its order. data: wallet {"order_id"}; WeChat Pay the PayReq fields; Alipay the
      * signed order string. When userId is the helper of an in-progress task of that title, the
-     * order is that task's make-up money, which its publisher pays to the helper; no task is made.
+     * order is the make-up money of the payer's such task, paid to the helper; no task is made.
      */
     Reply getOrder(Request request) {
         Store.User user = store.user(request.param("userId", ""));
@@ -86,12 +88,13 @@ final class PayApi {
         }
         String title = request.param("taskTitle", "");
         if (title.isEmpty() || money <= 0) return Reply.fail("任务信息不完整");
-        Store.Task cancelled = inProgress(user.id, title);
+        Store.Task cancelled = inProgress(user.id, title, null);
         Store.Task task = cancelled != null ? cancelled : newTask(request, user, title, money);
 
         Order order = new Order();
         order.id = String.valueOf(store.nextId("order"));
-        order.userId = task.userId;
+        order.userId = cancelled != null ? null : task.userId;
+        order.title = title;
         order.helperId = cancelled != null ? user.id : null;
         order.taskId = task.id;
         order.money = money;
@@ -112,11 +115,11 @@ final class PayApi {
         return Reply.ok(Reply.obj("order_id", order.id));
     }
 
-    /** The in-progress task of that title whose helper is helperId, or null. */
-    private Store.Task inProgress(String helperId, String title) {
+    /** The in-progress task of that title whose helper is helperId, of that publisher unless null, or null. */
+    private Store.Task inProgress(String helperId, String title, String publisherId) {
         for (Store.Task task : store.tasks) {
             if (Store.Task.IN_PROGRESS.equals(task.status) && helperId.equals(task.friendId)
-                    && title.equals(task.title)) return task;
+                    && title.equals(task.title) && (publisherId == null || publisherId.equals(task.userId))) return task;
         }
         return null;
     }
@@ -153,12 +156,13 @@ final class PayApi {
     /**
      * Pays the order from the user's wallet when the pay password (as the app sends it, MD5) is
      * the user's and sign is the app's signature of the other fields; the task then goes out, or
-     * the make-up money goes to the helper.
+     * the make-up money of the user's own in-progress task goes to the helper.
      */
     Reply walletPay(String userId, String orderId, String taskMoney, String payPassword, String sign) {
         Store.User user = store.user(userId);
         Order order = orders.get(orderId);
-        if (user == null || order == null || !order.userId.equals(user.id)) return Reply.fail("订单不存在");
+        if (user == null || order == null || (order.helperId == null ? !order.userId.equals(user.id)
+                : inProgress(order.helperId, order.title, user.id) == null)) return Reply.fail("订单不存在");
         String signed = "{userId=" + userId + ", orderId=" + orderId + ", userPayPassword=" + payPassword
                 + ", taskMoney=" + taskMoney + "}";
         if (!md5(signed).equals(sign)) return Reply.fail("签名错误");

@@ -2,8 +2,11 @@ package com.lordalix.help;
 
 import com.lordalix.help.user.SessionManager;
 import com.lordalix.help.user.UserSession;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.mivovel.FUtils;
@@ -113,6 +116,26 @@ public class AppServer {
             }
         }
         return null;
+    }
+
+    /**
+     * A finger on the list's row at that position, or on the view of that id in it: down near its
+     * left edge, held for holdMillis (0 for a tap), then up, sent to the list as the window sends it.
+     */
+    public static void touch(AbsListView list, int position, int id, long holdMillis) {
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100)); // the list lays out its rows
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        View target = id == View.NO_ID ? row : row.findViewById(id);
+        float x = target.getWidth() / 8f, y = target.getHeight() / 2f;
+        for (View view = target; view != list; view = (View) view.getParent()) {
+            x += view.getLeft();
+            y += view.getTop();
+        }
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(holdMillis));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(500));
     }
 
     /** Runs the main looper (100 ms of its clock per step) for up to ten seconds, until done. */

@@ -1,9 +1,13 @@
 package com.lordalix.help.activity;
 
+import android.content.Intent;
+import android.view.View;
+
 import com.lordalix.help.AppServer;
 import com.lordalix.help.R;
 import com.lordalix.help.bean.HomeData;
 import com.mivovel.view.UserEditorView;
+import com.mivovel.view.pull.PullListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +25,11 @@ import replacement.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: a keyword search lists only the matching tasks; nearby orders come nearest first.
+ * Job 10: a keyword search lists only the matching tasks and a tap on one opens its details;
+ * nearby orders come nearest first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSearchActivityTest {
@@ -61,6 +67,10 @@ public class HomeSearchActivityTest {
             shown.add(((HomeData.Info) search.getAbsAdapter().getItemData(i)).getTask_id());
         }
         assertEquals(expected, shown);
+        AppServer.touch(((PullListView) search.getPullView()).getPullView(), 0, View.NO_ID, 0);
+        Intent opened = shadowOf(search).getNextStartedActivity();
+        assertEquals(DetailsHomeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(((HomeData.Info) search.getAbsAdapter().getItemData(0)).getTask_id(), opened.getStringExtra("taskId"));
 
         screen.pause().stop().destroy();
         final NearbyOrderActivity nearby = open(NearbyOrderActivity.class);

@@ -1,5 +1,6 @@
 package com.lordalix.help.fragment;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -7,6 +8,7 @@ import android.widget.PopupWindow;
 import com.lordalix.help.AppServer;
 import com.lordalix.help.MainActivity;
 import com.lordalix.help.R;
+import com.lordalix.help.activity.DetailsHomeActivity;
 import com.lordalix.help.bean.HomeData;
 import com.lordalix.help.fragment.home.HomeListFragment;
 import com.lordalix.help.user.UserSession;
@@ -35,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 8: choosing another sort in the home list's popup asks the server again and shows its
- * new order.
+ * new order; a tap on a row opens that task's details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -79,6 +81,11 @@ public class HomeFragmentTest {
             }
         }));
         assertEquals(byMoney, titles());
+
+        AppServer.touch(((PullListView) HomeListFragment.getInstance().getPullView()).getPullView(), 0, View.NO_ID, 0);
+        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(DetailsHomeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(tasks.get(0).id, opened.getStringExtra("taskId"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.lordalix.help.fragment.order;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,11 +77,9 @@ public abstract class OrderScreens {
         return ((PullListView) page.getPullView()).getPullView();
     }
 
-    /** Long-presses the first order of a page and chooses the menu's item that reads sure. */
+    /** Long-presses the first order of a page with a finger and chooses the menu's item that reads sure. */
     static void deleteFirst(BaseFragment page, String sure) {
-        ListView list = listOf(page);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppServer.touch(listOf(page), 0, View.NO_ID, 1000);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), sure);
     }
 

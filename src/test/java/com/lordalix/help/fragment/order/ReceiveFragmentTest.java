@@ -1,15 +1,16 @@
 package com.lordalix.help.fragment.order;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.lordalix.help.AppServer;
 import com.lordalix.help.MainActivity;
 import com.lordalix.help.R;
+import com.lordalix.help.activity.DetailsOrderActivity;
 import com.lordalix.help.fragment.order.receive.ReceiveAttentionFragment;
 import com.lordalix.help.fragment.order.receive.ReceiveCompleteFragment;
 import com.lordalix.help.fragment.order.receive.ReceiveProgressFragment;
-import com.mivovel.view.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +22,11 @@ import replacement.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17: user B's received orders. The task B accepted shows in B's in-progress list, B reminds
- * the publisher to pay, and once paid it is in B's complete list; B drops a followed task.
+ * Job 17: user B's received orders. The task B accepted shows in B's in-progress list and a tap
+ * opens its details, B reminds the publisher to pay, and once paid it is in B's complete list; B drops a followed task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveFragmentTest extends OrderScreens {
@@ -51,9 +53,11 @@ public class ReceiveFragmentTest extends OrderScreens {
 
         ReceiveProgressFragment progress = page(receive, ReceiveProgressFragment.class);
         ListView list = listOf(progress);
-        View item = list.getAdapter().getView(0, null, list);
-        assertEquals(accepted.title, ((TextView) item.findViewById(R.id.task_name)).getText().toString());
-        item.findViewById(R.id.remind_payment).performClick();
+        AppServer.touch(list, 0, View.NO_ID, 0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailsOrderActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(accepted.id, opened.getStringExtra("taskId"));
+        AppServer.touch(list, 0, R.id.remind_payment, 0);
         assertTrue(AppServer.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 16: user A's released orders. A task B accepted shows in A's in-progress list; its details
  * take A's pay password, the order moves to the complete list and B's wallet gets the money; A
  * cancels a waiting task from its list. Cancelling an in-progress order pays its make-up money to
- * the helper from A's wallet and refunds its price; a wrong pay password moves nothing.
+ * the helper from A's wallet and refunds its price; a wrong pay password moves nothing; another
+ * publisher's task of the same title and helper stays until he cancels it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseFragmentTest extends OrderScreens {
@@ -59,7 +60,7 @@ public class ReleaseFragmentTest extends OrderScreens {
             }
         }));
 
-        listOf(page(release, ReleaseProgressFragment.class)).performItemClick(null, 0, 0);
+        AppServer.touch(listOf(page(release, ReleaseProgressFragment.class)), 0, View.NO_ID, 0);
         Intent opened = shadowOf(main.get()).getNextStartedActivity();
         final DetailsOrderActivity details = Robolectric.buildActivity(DetailsOrderActivity.class, opened).setup().get();
         assertTrue(AppServer.until(new Callable<Boolean>() {
@@ -104,7 +105,14 @@ public class ReleaseFragmentTest extends OrderScreens {
         Store.Task taken = task("取送文件", a); // 15, accepted by 王姐 in the seed
         Store.Task moving = task("搬家帮手", a); // 120
         moving.status = Store.Task.IN_PROGRESS;
-        moving.friendId = store.userByPhone("13800000002").id;
+        Store.User jie = store.userByPhone("13800000002");
+        jie.payPassword = Seed.PASSWORD_MD5;
+        moving.friendId = jie.id;
+        // 阿杰's earlier task of the same title and helper: each publisher pays for his own
+        Store.Task same = task("帮忙取快递", jie); // 8
+        same.title = taken.title;
+        same.status = Store.Task.IN_PROGRESS;
+        same.friendId = taken.friendId;
         int tasks = store.tasks.size();
 
         openOrders();
@@ -134,8 +142,9 @@ public class ReleaseFragmentTest extends OrderScreens {
         assertEquals(0, count(release, ReleaseProgressFragment.class));
         assertEquals(200 - 5 + 15 - 5 + 120, a.money, 0.001);
         assertEquals(205, store.user(taken.friendId).money, 0.001);
-        assertEquals(205, store.user(moving.friendId).money, 0.001);
+        assertEquals(205, jie.money, 0.001);
         assertEquals(tasks - 2, store.tasks.size());
+        assertEquals(Store.Task.IN_PROGRESS, same.status);
         // no new task: the home list, loaded again, holds as many as before
         HomeListFragment.getInstance().getAbsAdapter().clear();
         HomeListFragment.getInstance().onPull(null, true);
@@ -145,13 +154,31 @@ public class ReleaseFragmentTest extends OrderScreens {
                 return HomeListFragment.getInstance().getAbsAdapter().getCount() == home;
             }
         }));
+
+        main.pause().stop().destroy();
+        server.logIn(jie.phone);
+        openOrders();
+        final ReleaseFragment own = ReleaseFragment.getInstance();
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(own, ReleaseProgressFragment.class) == 1;
+            }
+        }));
+        paid(cancelFirst(own), same);
+        assertEquals(0, count(own, ReleaseProgressFragment.class));
+        assertEquals(205 - 5 + 8, jie.money, 0.001);
+        assertEquals(210, store.user(taken.friendId).money, 0.001);
     }
 
     /** Long-presses the first in-progress order, 确定, and on the pay page opened asks to pay from the wallet. */
     private PayPageActivity cancelFirst(ReleaseFragment release) throws Exception {
         deleteFirst(page(release, ReleaseProgressFragment.class), main.get().getString(R.string.menu_sure));
         Intent opened = shadowOf(main.get()).getNextStartedActivity();
-        return PayFlow.pay(Robolectric.buildActivity(PayPageActivity.class, opened).setup().get(), R.id.wallet);
+        PayPageActivity page = Robolectric.buildActivity(PayPageActivity.class, opened).setup().get();
+        assertEquals(page.getString(R.string.make_up_money_note),
+                ((TextView) page.findViewById(R.id.make_up_money)).getText().toString());
+        return PayFlow.pay(page, R.id.wallet);
     }
 
     /** Types the right pay password; the pay page closes once the task is cancelled. */
