@@ -23,7 +23,7 @@ final class ConnectionWorker implements Runnable {
     static final int CONNECT_FAILED = 1009;
     static final int HEARTBEAT_RESPONSE = 1010;
 
-    /** The connection's id, 0 while there is none. */
+    /** The connection's id, 0 while there is none (-1 while a failed try ends). */
     static final AtomicLong connection = new AtomicLong();
     /** Set while a request is on the connection. */
     static final AtomicBoolean busy = new AtomicBoolean();
@@ -39,15 +39,13 @@ final class ConnectionWorker implements Runnable {
 
     @Override
     public void run() {
-        long conn = PushProtocol.InitPush(context);
-        if (conn == 0) {
-            handler.obtainMessage(CONNECT_FAILED, -1, 0, conn).sendToTarget();
-            return;
-        }
+        long session = PushProtocol.InitPush(context);
+        // a try that can't reach the server (no session) ends below as a drop does, on connection -1
+        long conn = session == 0 ? -1L : session;
         connection.set(conn);
-        handler.obtainMessage(CONNECTED, conn).sendToTarget();
+        handler.obtainMessage(session == 0 ? CONNECT_FAILED : CONNECTED, -1, 0, conn).sendToTarget();
         long interval = Long.getLong("jpush.poll.interval", 1000L);
-        while (!stopped) {
+        while (!stopped && session != 0) {
             List<byte[]> packets;
             busy.set(true);
             try {

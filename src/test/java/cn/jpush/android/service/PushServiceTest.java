@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.lordalix.help.AppServer;
 import com.lordalix.help.user.UserSession;
@@ -31,6 +32,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.data.ReportDatabase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,8 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 32: the app's launch starts PushService, whose connection logs in to the push stand-in; a
  * message pushed to the logged-in user's alias reaches JPushReceiver through PushService,
  * PushReceiver and the dispatch classes; its receipt reaches the push server and the stats, which
- * the heartbeat's report reads. After a drop the service logs in again by itself; a message
- * without a title shows under the app's label.
+ * the heartbeat's report reads. After the push server was down for 20 s the service logs in again
+ * by itself (its retries come after 3, 6, 12 s, ...); a message without a title shows under the
+ * app's label. With the server down for good on a mobile network it stops after five retries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
@@ -133,15 +136,11 @@ public class PushServiceTest {
     }
 
     @Test
-    public void afterTheServerWasDownItLogsInAgainAndAMessageWithoutTitleShows() throws Exception {
+    public void afterTheServerWasDown20sItLogsInAgainAndAMessageWithoutTitleShows() throws Exception {
         int port = server.server.getPort();
         server.server.stop();
-        assertTrue(deliverUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !PushService.isActive();
-            }
-        }));
+        deliverFor(20);
+        assertFalse(PushService.isActive());
         server.server.start(port);
         assertTrue(deliverUntil(new Callable<Boolean>() {
             @Override
@@ -161,6 +160,26 @@ public class PushServiceTest {
         // tapped, it reaches JPushReceiver's opened case with that title, which opens nothing for this kind
         shown.contentIntent.send();
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void downForGoodOnAMobileNetworkItStopsAfterFiveRetries() throws Exception {
+        server.server.stop();
+        // the drop and five failed tries, 3 + 6 + 12 + 24 + 48 s apart (Robolectric's network is mobile)
+        deliverFor(100);
+        assertEquals(6, service.get().retryCount);
+        assertFalse(service.get().handler.hasMessages(1011));
+    }
+
+    /** Lets that much looper time pass, as deliverUntil runs it. */
+    private void deliverFor(int seconds) throws Exception {
+        final long end = SystemClock.uptimeMillis() + seconds * 1000L;
+        while (!deliverUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SystemClock.uptimeMillis() >= end;
+            }
+        })) ;
     }
 
     /** Runs the looper, handing PushService the intents started for it, as Android does. */
