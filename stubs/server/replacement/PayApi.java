@@ -25,6 +25,7 @@ final class PayApi {
         String id;
         /** The payer, or null for a make-up order: whoever pays it. */
         String userId;
+        /** The new task, or null for a make-up order. */
         String taskId;
         String payType;
         boolean paid;
@@ -88,15 +89,15 @@ final class PayApi {
         }
         String title = request.param("taskTitle", "");
         if (title.isEmpty() || money <= 0) return Reply.fail("任务信息不完整");
-        Store.Task cancelled = inProgress(user.id, title, null);
-        Store.Task task = cancelled != null ? cancelled : newTask(request, user, title, money);
+        boolean makeUp = inProgress(user.id, title, null) != null;
+        Store.Task task = makeUp ? null : newTask(request, user, title, money);
 
         Order order = new Order();
         order.id = String.valueOf(store.nextId("order"));
-        order.userId = cancelled != null ? null : task.userId;
+        order.userId = makeUp ? null : user.id;
         order.title = title;
-        order.helperId = cancelled != null ? user.id : null;
-        order.taskId = task.id;
+        order.helperId = makeUp ? user.id : null;
+        order.taskId = makeUp ? null : task.id;
         order.money = money;
         order.payType = request.param("payType", WALLET);
         orders.put(order.id, order);

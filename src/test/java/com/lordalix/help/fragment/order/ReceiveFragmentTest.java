@@ -26,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 17: user B's received orders. The task B accepted shows in B's in-progress list and a tap
- * opens its details, B reminds the publisher to pay, and once paid it is in B's complete list; B drops a followed task.
+ * opens its details, B reminds the publisher to pay, and once paid it is in B's complete list; B
+ * drops a followed task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveFragmentTest extends OrderScreens {
