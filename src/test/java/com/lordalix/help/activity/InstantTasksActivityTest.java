@@ -2,6 +2,7 @@ package com.lordalix.help.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ public class InstantTasksActivityTest extends PayFlow {
         screen.findViewById(R.id.release_sure).performClick();
 
         PayPageActivity page = pay(open(PayPageActivity.class), R.id.wallet);
+        assertEquals(View.GONE, page.findViewById(R.id.make_up_money).getVisibility());
         typePassword(PAY_PASSWORD);
         HomeData.Info shown = inHomeList("帮我送伞");
 

@@ -176,6 +176,7 @@ public class ReleaseFragmentTest extends OrderScreens {
         deleteFirst(page(release, ReleaseProgressFragment.class), main.get().getString(R.string.menu_sure));
         Intent opened = shadowOf(main.get()).getNextStartedActivity();
         PayPageActivity page = Robolectric.buildActivity(PayPageActivity.class, opened).setup().get();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.make_up_money).getVisibility());
         assertEquals(page.getString(R.string.make_up_money_note),
                 ((TextView) page.findViewById(R.id.make_up_money)).getText().toString());
         return PayFlow.pay(page, R.id.wallet);
