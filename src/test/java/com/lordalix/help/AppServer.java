@@ -119,12 +119,13 @@ public class AppServer {
     }
 
     /**
-     * A finger on the list's row at that position, or on the view of that id in it: down near its
-     * left edge, held for holdMillis (0 for a tap), then up, sent to the list as the window sends it.
+     * A finger on the list's row at that position (or a tab strip's tab), or on the view of that id in
+     * it: down near its left edge, held for holdMillis (0 for a tap), then up, sent to the list as the
+     * window sends it.
      */
-    public static void touch(AbsListView list, int position, int id, long holdMillis) {
+    public static void touch(ViewGroup list, int position, int id, long holdMillis) {
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100)); // the list lays out its rows
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        View row = list.getChildAt(position - (list instanceof AbsListView ? ((AbsListView) list).getFirstVisiblePosition() : 0));
         View target = id == View.NO_ID ? row : row.findViewById(id);
         float x = target.getWidth() / 8f, y = target.getHeight() / 2f;
         for (View view = target; view != list; view = (View) view.getParent()) {

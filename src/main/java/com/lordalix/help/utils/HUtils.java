@@ -168,19 +168,30 @@ public class HUtils {
     }
 
     /**
-     * 标签栏每个标签左右留出 marginDp 的边距, 下划线随之变短
+     * 标签栏每个标签左右留出至多 marginDp 的边距, 下划线随之变短; 边距在每次布局时按标签栏的宽度算,
+     * 不让哪个标签窄过它的文字
      */
-    public static void setTabLayoutWidth(TabLayout tabLayout, int marginDp) {
-        ViewGroup strip = (ViewGroup) tabLayout.getChildAt(0);
-        int margin = Utils.dipToPx(marginDp);
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            View tab = strip.getChildAt(i);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
-            params.leftMargin = margin;
-            params.rightMargin = margin;
-            tab.setLayoutParams(params);
-        }
-        strip.invalidate();
+    public static void setTabLayoutWidth(TabLayout tabLayout, final int marginDp) {
+        tabLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
+                ViewGroup strip = (ViewGroup) ((TabLayout) v).getChildAt(0);
+                int margin = Utils.dipToPx(marginDp);
+                for (int i = 0; i < strip.getChildCount(); i++) {
+                    strip.getChildAt(i).measure(0, 0); // 标签要的宽度
+                    margin = Math.max(0, Math.min(margin, (strip.getWidth() / strip.getChildCount() - strip.getChildAt(i).getMeasuredWidth()) / 2));
+                }
+                for (int i = 0; i < strip.getChildCount(); i++) {
+                    View tab = strip.getChildAt(i);
+                    if (((LinearLayout.LayoutParams) tab.getLayoutParams()).leftMargin == margin) continue;
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
+                    params.leftMargin = margin;
+                    params.rightMargin = margin;
+                    tab.setLayoutParams(params);
+                }
+                strip.invalidate();
+            }
+        });
     }
 
     /**

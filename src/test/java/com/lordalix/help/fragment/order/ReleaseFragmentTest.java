@@ -1,7 +1,10 @@
 package com.lordalix.help.fragment.order;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.lordalix.help.AppServer;
 import com.lordalix.help.R;
@@ -60,6 +63,10 @@ public class ReleaseFragmentTest extends OrderScreens {
             }
         }));
 
+        TabLayout tabs = (TabLayout) release.getView().findViewById(R.id.tab);
+        assertEquals(main.get().getString(R.string.ongoing), tabs.getTabAt(1).getText().toString());
+        AppServer.touch((ViewGroup) tabs.getChildAt(0), 1, View.NO_ID, 0); // a finger on the tab 进行中
+        assertEquals(1, AppServer.find(release.getView(), ViewPager.class).getCurrentItem());
         AppServer.touch(listOf(page(release, ReleaseProgressFragment.class)), 0, View.NO_ID, 0);
         Intent opened = shadowOf(main.get()).getNextStartedActivity();
         final DetailsOrderActivity details = Robolectric.buildActivity(DetailsOrderActivity.class, opened).setup().get();
