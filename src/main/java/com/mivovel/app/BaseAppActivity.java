@@ -948,8 +948,8 @@ public abstract class BaseAppActivity<AdapterView extends View, ViewHolder exten
     public void sendBroadcastMessage(Intent intent, String filter) {
         // The filter gets this activity's broadcast tag as a suffix, and a null filter falls back
         // to RECEIVER_DEFAULT_FILTER. The action is the same one every instance registers in init.
-        // So every live BaseAppActivity in the process receives this, the sender included, and
-        // they tell messages apart only by this extra.
+        // So every live activity and BaseFragment in the process receives this, the sender
+        // included, and they tell messages apart only by this extra.
         intent.putExtra("filter", (filter == null) ? RECEIVER_DEFAULT_FILTER + mBroadcastTag : filter + mBroadcastTag);
         intent.setAction(mReceiverFilter);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);

@@ -20,6 +20,7 @@ import android.support.annotation.StringRes;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -157,9 +158,12 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
         tv_title_right_b = (TextView) findViewById(R.id.f_title_right_b);
         tv_title_right_c = (TextView) findViewById(R.id.f_title_right_c);
         mBroadcast = new MassageBroadcast();
-        // Registered here and unregistered in onDestroy. Every BaseFragment registers the same
-        // action, so each live one receives every sendBroadcastMessage.
+        // Registered here and unregistered in onDestroy, on the context (where fragments and the
+        // application send) and on LocalBroadcastManager (where activities send). A message goes
+        // on one of the two only, so every live BaseFragment receives each sendBroadcastMessage
+        // once.
         registerReceiver(mBroadcast, new IntentFilter(mReceiverFilter));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mBroadcast, new IntentFilter(mReceiverFilter));
         initAdapterView();
         // The host must be a BaseActivity or a BaseAppActivity. Any other activity fails this
         // cast.
@@ -1452,6 +1456,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
         // view was ever created, and clearing the field prevents a second unregister.
         if (mBroadcast != null) {
             unregisterReceiver(mBroadcast);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mBroadcast);
         }
         mBroadcast = null;
         super.onDestroy();

@@ -60,7 +60,7 @@ public abstract class OrderScreens {
     }
 
     /** The list page of that class in a pager of order lists, or null before the pager made it. */
-    static <T> T page(Fragment pager, Class<T> type) {
+    public static <T> T page(Fragment pager, Class<T> type) {
         for (Fragment fragment : pager.getChildFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) return type.cast(fragment);
         }
