@@ -165,8 +165,9 @@ public class RemindersAndNoticesTest {
             }
         }));
         long due = alarms.peekNextScheduledAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime();
-        // one minute ahead, less the time this test took since it set the task's start
-        assertTrue(due > 0 && due <= 60 * 1000L);
+        // one minute ahead, less the time this test took since it set the task's start; the app reads
+        // the current time to the second, which can add up to one
+        assertTrue(due > 0 && due <= 61 * 1000L);
         shadowOf(app).clearNextStartedActivities();
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(due - 1000));
         assertNull(shadowOf(app).getNextStartedActivity());
