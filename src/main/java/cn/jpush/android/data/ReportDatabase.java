@@ -118,7 +118,7 @@ public final class ReportDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         Object[] data = {key, appKey, channel, sdkVersion, type, statusSum, count, fast, medium, slow, reserved};
         for (int i = 0; i < COLUMNS.length; i++) {
-            values.put(COLUMNS[i], String.valueOf(data[i]));
+            values.put(COLUMNS[i], data[i] == null ? null : String.valueOf(data[i]));
         }
         return values;
     }
