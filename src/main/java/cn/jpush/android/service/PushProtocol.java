@@ -98,12 +98,12 @@ public final class PushProtocol {
     }
 
     /** Asks for a heartbeat; the connection answers it on its next round. */
-    public static int HbJPush(long conn, Long userId, int sessionId, long token, short sequence) {
+    public static synchronized int HbJPush(long conn, Long userId, int sessionId, long token, short sequence) {
         heartbeatDue = true;
         return 0;
     }
 
-    static boolean takeHeartbeat() {
+    static synchronized boolean takeHeartbeat() {
         boolean due = heartbeatDue;
         heartbeatDue = false;
         return due;
@@ -160,10 +160,10 @@ public final class PushProtocol {
         connection.setReadTimeout(10000);
         connection.setDoOutput(true);
         connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-            throw new IOException(path + ": " + connection.getResponseCode());
-        }
         try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException(path + ": " + connection.getResponseCode());
+            }
             return new JSONObject(new String(StreamUtils.readAll(connection.getInputStream()), "UTF-8"));
         } catch (JSONException e) {
             throw new IOException(e);
