@@ -269,7 +269,7 @@ public class AppointmentTasksActivity extends BASEActivity implements TextWatche
         }else if(taskPrice == null || taskPrice.equals("")){
             showToast(getResources().getString(R.string.task_price));
             return;
-        }else if(Float.parseFloat(taskPrice) <= 0){
+        }else if(parsePrice(taskPrice) <= 0){
             showToast(getResources().getString(R.string.money_error));
             return;
         }else if(taskStartTime == 0){
@@ -284,6 +284,10 @@ public class AppointmentTasksActivity extends BASEActivity implements TextWatche
         }
         if(pictureList.size() != 0){
             submitDialog.show();
+            imageKeys.clear();
+            uploadTokens.clear();
+            imageUrls.clear();
+            uploadedCount = 0;
             for(int i = 0; i < pictureList.size(); i++){
                 String key = HUtils.getPictureName() + "." + StringUtils.getSuffix(pictureList.get(i));
                 imageKeys.add(key);
@@ -333,6 +337,10 @@ public class AppointmentTasksActivity extends BASEActivity implements TextWatche
                             new UploadManager(uploadManager).put(pictureList.get(j), imageKeys.get(j), uploadTokens.get(j), new UpCompletionHandler() {
                                 @Override
                                 public void complete(String s, com.qiniu.android.http.ResponseInfo responseInfo, JSONObject jsonObject) {
+                                    if (responseInfo == null || !responseInfo.isOK()) {
+                                        submitDialog.dismiss();
+                                        return;
+                                    }
                                     imageUrls.add("http://cdn.help.example/" + s);
                                     uploadedCount++;
                                     if (uploadedCount == uploadTokens.size()) {
@@ -363,6 +371,8 @@ public class AppointmentTasksActivity extends BASEActivity implements TextWatche
                             }, null);
                         }
                     }
+                }else{
+                    submitDialog.dismiss();
                 }
                 break;
         }
@@ -371,7 +381,17 @@ public class AppointmentTasksActivity extends BASEActivity implements TextWatche
     @Override
     public void onHttpComplete(String callbackTag, Throwable throwable, NetworkInterface.HttpCompleteType type, boolean success, boolean useCache) {
         super.onHttpComplete(callbackTag, throwable, type, success, useCache);
-        submitDialog.dismiss();
+        if (!success) {
+            submitDialog.dismiss();
+        }
+    }
+
+    private float parsePrice(String price) {
+        try {
+            return Float.parseFloat(price);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void showLabelPopup(View view) {
@@ -428,7 +448,7 @@ public class AppointmentTasksActivity extends BASEActivity implements TextWatche
                 ArrayList<String> pic = (ArrayList<String>) intent.getSerializableExtra("intent_data");
                 imageList.addFirst(pic.get(0));
                 imageAdapter.setPictures(imageList);
-                pictureList.add(pic.get(0));
+                pictureList.add(0, pic.get(0));
                 break;
         }
     }
