@@ -82,6 +82,15 @@ public class BankTypeListActivity extends BASEActivity implements AdapterView.On
 
                     getAbsAdapter().add(bankListType.getData());
 
+                    String preId = getIntent().getStringExtra("bankId");
+                    for (int pp = 0; preId != null && pp < getAbsAdapter().getCount(); pp++) {
+                        String id = ((BankListType.Data) getAbsAdapter().getItemData(pp)).getBank_id().toString().trim();
+                        if (id.equals(preId.trim())) {
+                            selectedIndex = pp;
+                        }
+                    }
+                    getAbsAdapter().notifyDataSetChanged();
+
                     View adapterView = findViewById(R.id.f_adapter_view);
                     adapterView.setVisibility(View.VISIBLE);
                     ObjectAnimator anim = ObjectAnimator.ofFloat(adapterView, "alpha", 0.0f, 1.0f);
@@ -110,6 +119,10 @@ public class BankTypeListActivity extends BASEActivity implements AdapterView.On
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
+
         Intent intent = new Intent();
         intent.putExtra("bank_id", bankId);
         intent.putExtra("bank_name", bankName);
@@ -118,7 +131,7 @@ public class BankTypeListActivity extends BASEActivity implements AdapterView.On
 
         animation(AnimationType.ANIMATION_ACTIVITY_HORIZONTAL_SIDE, false);
 
-        return super.onKeyDown(keyCode, event);
+        return true;
     }
 
     @Override
