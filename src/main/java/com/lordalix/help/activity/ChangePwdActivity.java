@@ -99,6 +99,7 @@ public class ChangePwdActivity extends BASEActivity {
                         anim.start();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getResources().getString(R.string.data_loading_failure));
                     }
                 }
                 break;
