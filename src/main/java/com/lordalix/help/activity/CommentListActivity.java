@@ -162,6 +162,10 @@ public class CommentListActivity extends BASEActivity implements View.OnClickLis
     public void onHttpComplete(String url, Throwable throwable, NetworkInterface.HttpCompleteType httpCompleteType, boolean isManual, boolean success) {
         super.onHttpComplete(url, throwable, httpCompleteType, isManual, success);
         loadingDialog.dismiss();
+        if ("evaluate".equals(url) && throwable != null && currentPage > 1) {
+            currentPage--;
+            getPullView().setMode(PullBase.Mode.BOTH);
+        }
         getPullView().complete();
     }
 
