@@ -49,7 +49,7 @@ public class ConversationActivity extends BASEActivity {
     private void handleIntent(Intent intent) {
         targetId = intent.getData().getQueryParameter("targetId");
         targetIds = intent.getData().getQueryParameter("targetIds");
-        conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+        conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.ENGLISH));
         showConversation(conversationType, targetId);
     }
 
@@ -62,7 +62,7 @@ public class ConversationActivity extends BASEActivity {
         fragment.setUri(uri);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.rong_content, fragment);
+        transaction.replace(R.id.rong_content, fragment);
         transaction.commit();
     }
 }
