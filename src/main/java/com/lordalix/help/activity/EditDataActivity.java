@@ -351,7 +351,7 @@ public class EditDataActivity extends BASEActivity implements View.OnClickListen
 
 					for (int item = 0; item < getAbsAdapter().getCount(); item++) {
 						for (int i = 0; i < arrayStr.length; i++) {
-							if (arrayStr[i].equals(((UserLabel.Data) getAbsAdapter().getItemData(i)).getLabel_id())) {
+							if (arrayStr[i].equals(((UserLabel.Data) getAbsAdapter().getItemData(item)).getLabel_id())) {
 								list.add((UserLabel.Data) getAbsAdapter().getItemData(item));
 							}
 						}
@@ -377,6 +377,9 @@ public class EditDataActivity extends BASEActivity implements View.OnClickListen
 						@Override
 						public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject res) {
 							com.mivovel.utils.Log.i(key + "  " + info.isOK() + res);
+							if (!info.isOK()) {
+								return;
+							}
 							RequestParams params = new RequestParams("http://203.0.113.1:8080/help/user/compileUser");
 							params.notUseCache();
 							params.addBodyParameter("userId", UserSession.getInstance().getUserId());
@@ -404,7 +407,7 @@ public class EditDataActivity extends BASEActivity implements View.OnClickListen
 
 					for (int item = 0; item < getAbsAdapter().getCount(); item++) {
 						for (int i = 0; i < arrayStr.length; i++) {
-							if (arrayStr[i].equals(((UserLabel.Data) getAbsAdapter().getItemData(i)).getLabel_id())) {
+							if (arrayStr[i].equals(((UserLabel.Data) getAbsAdapter().getItemData(item)).getLabel_id())) {
 								list.add((UserLabel.Data) getAbsAdapter().getItemData(item));
 							}
 						}
@@ -562,6 +565,9 @@ public class EditDataActivity extends BASEActivity implements View.OnClickListen
 	public void bindLabelItem(Holder holder, int pos, UserLabel.Data data, int type) {
 		super.onBindItemView(holder, pos, data, type);
 		holder.checkBox.setText(data.getLabelType_type());
+		holder.binding = true;
+		holder.checkBox.setChecked(("," + labelIds).contains("," + data.getLabelType_id() + ","));
+		holder.binding = false;
 		UserLabel labels = UserSession.getInstance().getUserLabels();
 		for (int i = 0; i < labels.getData().size(); i++) {
 			if (labels.getData().get(i).getLabelType_type().
@@ -590,6 +596,7 @@ public class EditDataActivity extends BASEActivity implements View.OnClickListen
 	 */
 	public class Holder extends ViewHolder {
 		CheckBox checkBox;
+		boolean binding;
 
 		public Holder(View itemView, int itemViewType) {
 			super(itemView, itemViewType);
@@ -597,8 +604,11 @@ public class EditDataActivity extends BASEActivity implements View.OnClickListen
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if (binding) {
+						return;
+					}
 					if (isChecked) {
-						if (!labelIds.contains(((UserLabel.Data) getRecAdapter().getItemData(getAdapterPosition())).getLabelType_id())) {
+						if (!("," + labelIds).contains("," + ((UserLabel.Data) getRecAdapter().getItemData(getAdapterPosition())).getLabelType_id() + ",")) {
 							labelIds = labelIds + ((UserLabel.Data) getRecAdapter().getItemData(getAdapterPosition())).getLabelType_id() + ",";
 						}
 					} else {
