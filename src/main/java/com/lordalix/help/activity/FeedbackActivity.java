@@ -123,6 +123,10 @@ public class FeedbackActivity extends BASEActivity implements TextWatcher,
 			return;
 		}
 		if (selectedImages.size() != 0) {
+			imageFileNames.clear();
+			uploadTokens.clear();
+			uploadedUrls.clear();
+			uploadedCount = 0;
 			for (int i = 0; i < selectedImages.size(); i++) {
 				String imgName = HUtils.getPictureName() + "."
 						+ StringUtils.getSuffix(selectedImages.get(i));
@@ -175,11 +179,15 @@ public class FeedbackActivity extends BASEActivity implements TextWatcher,
 										public void complete(String key,
 												com.qiniu.android.http.ResponseInfo info,
 												JSONObject response) {
+											if (info == null || !info.isOK()) {
+												showToast(getResources().getString(R.string.feedback_failure));
+												return;
+											}
 											uploadedUrls
 													.add("http://images.example/"
 															+ key);
 											uploadedCount++;
-											if (uploadedCount == uploadTokens
+											if (uploadedCount == selectedImages
 													.size()) {
 												String images = "";
 												RequestParams params = new RequestParams(
@@ -226,6 +234,8 @@ public class FeedbackActivity extends BASEActivity implements TextWatcher,
 						}
 					}
 				}
+			} else {
+				showToast(getResources().getString(R.string.feedback_failure));
 			}
 			break;
 		case "feedback":
