@@ -146,10 +146,14 @@ public class InstantTasksActivity extends BASEActivity implements TextWatcher,
                                     new UpCompletionHandler() {
                                         @Override
                                         public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
+                                            if(info == null || !info.isOK()){
+                                                submitDialog.dismiss();
+                                                return;
+                                            }
                                             imageUrls.add("http://cdn.example/"+key);
                                             uploadedCount++;
-                                            // Each callback counts once whatever its response
-                                            // holds. The pay page opens only when the count equals
+                                            // Each successful callback counts once. The pay page
+                                            // opens only when the count equals
                                             // the token count, e.g. the third callback of three.
                                             if(uploadedCount == uploadTokens.size()){
                                                 Intent intent = new Intent(InstantTasksActivity.this,PayPageActivity.class);
@@ -186,6 +190,8 @@ public class InstantTasksActivity extends BASEActivity implements TextWatcher,
                             );
                         }
                     }
+                }else{
+                    submitDialog.dismiss();
                 }
                 break;
         }
@@ -296,7 +302,7 @@ public class InstantTasksActivity extends BASEActivity implements TextWatcher,
             showToast(getResources().getString(R.string.choose_task_time));
         }else if(HUtils.isEditEmpty(placeText)){
             showToast(getResources().getString(R.string.choose_task_place));
-        }else if(Float.parseFloat(priceInput.getEditText().getText().toString()) <= 0){
+        }else if(parsePrice(priceInput.getEditText().getText().toString()) <= 0){
             showToast(getResources().getString(R.string.money_error));
         }else if(localPaths.size() == 0){
             Intent intent = new Intent(this,PayPageActivity.class);
@@ -325,6 +331,10 @@ public class InstantTasksActivity extends BASEActivity implements TextWatcher,
             onBackPressed();
         }else{
             submitDialog.show();
+            fileNames.clear();
+            uploadTokens.clear();
+            imageUrls.clear();
+            uploadedCount = 0;
             // fileNames is built in localPaths order, so fileNames[i] carries the suffix of
             // localPaths[i]. One token request goes out per picture.
             for(int i = 0 ; i < localPaths.size() ; i++){
@@ -336,6 +346,14 @@ public class InstantTasksActivity extends BASEActivity implements TextWatcher,
                 httpPost(params,"uptoken",false,true);
             }
 
+        }
+    }
+
+    private static float parsePrice(String text){
+        try {
+            return Float.parseFloat(text);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
