@@ -102,7 +102,16 @@ public class MoneyWithdrawActivity extends BASEActivity {
 			if(bankCardId.equals("")){
 				showToast(getResources().getString(R.string.choose_bank));
 			}else{
-				if(Float.parseFloat(totalMoney)<Float.parseFloat(withdrawCountInput.getEditText().getText().toString())){
+				float remainMoney;
+				float inputMoney;
+				try {
+					remainMoney = Float.parseFloat(totalMoney);
+					inputMoney = Float.parseFloat(withdrawCountInput.getEditText().getText().toString());
+				} catch (NumberFormatException | NullPointerException e) {
+					showToast(getResources().getString(R.string.choose_withdraw_count));
+					return;
+				}
+				if(remainMoney<inputMoney){
 					showToast(getResources().getString(R.string.remain_money_insufficient));
 				}else{
 					final WalletPayDialog dialog = new WalletPayDialog(this);
@@ -160,7 +169,7 @@ public class MoneyWithdrawActivity extends BASEActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//返回选择银行卡的界面
-		if(requestCode==3006){
+		if(requestCode==3006&&data!=null&&data.getStringExtra("bank_id")!=null){
 			//不是选择清空界面
 			if(!data.getStringExtra("bank_id").equals("-1")){
 				//银行卡名字
