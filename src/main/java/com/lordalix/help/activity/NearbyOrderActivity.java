@@ -31,6 +31,8 @@ import com.lordalix.help.utils.HUtils;
 import com.lordalix.help.view.HelpLoadingLayoutHeader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 @ContentView(R.layout.activity_nearby_order)
 public class NearbyOrderActivity extends BASEActivity implements AdapterView.OnItemClickListener, PullBase.OnPullListener {
@@ -87,7 +89,7 @@ public class NearbyOrderActivity extends BASEActivity implements AdapterView.OnI
         if (distance < 1000) {
             holder.distanceView.setText(String.valueOf(distance) + "m");
         } else {
-            DecimalFormat decimalFormat = new DecimalFormat(".#");
+            DecimalFormat decimalFormat = new DecimalFormat(".#", new DecimalFormatSymbols(Locale.US));
             double distance_data = Double.parseDouble(decimalFormat.format((double) distance / 1000));
             holder.distanceView.setText(String.valueOf(distance_data) + "km");
         }
