@@ -200,6 +200,8 @@ public class PayPageActivity extends BASEActivity implements RadioGroup.OnChecke
             case "wallet":
                 if (!HUtils.resultJSON(result.getResult())) {
                     showToast(getResources().getString(R.string.loading_failure_money));
+                } else {
+                    balance = HUtils.decode(HUtils.parseJSON(result.getResult(), false));
                 }
                 break;
         }
