@@ -96,12 +96,14 @@ public class RemindBellActivity extends BASEActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
         Intent intent = new Intent();
         intent.putExtra("content", "text");
         setResult(RESULT_OK, intent);
 
         onBackPressed();
         animation(AnimationType.ANIMATION_ACTIVITY_HORIZONTAL_SIDE, false);
+        }
         return super.onKeyDown(keyCode, event);
     }
 }
