@@ -18,6 +18,7 @@ import com.lordalix.help.R;
 import com.lordalix.help.bean.ModifyPwd;
 import com.lordalix.help.task.CodeCountdown;
 import com.lordalix.help.task.RequestHelper;
+import com.lordalix.help.utils.HUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -147,9 +148,14 @@ public class RetrieveLoginPwdActivity extends BaseActivity implements
                     if (jsonObject.getInt("status") == 1) {
                         showToast(getResources().getString(
                                 R.string.getverif_success));
+                    } else {
+                        showToast(jsonObject.optString("msg"));
+                        countDown.stop();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showToast(getResources().getString(R.string.error));
+                    countDown.stop();
                 }
                 break;
 
@@ -162,6 +168,11 @@ public class RetrieveLoginPwdActivity extends BaseActivity implements
                                 if (t.getStatus() == 1) {
                                     showToast(t.getMsg());
                                 }
+                            }
+
+                            @Override
+                            public void onFail() {
+                                showToast(HUtils.parseJSON(baseResult.getResult(), true));
                             }
                         });
                 break;
