@@ -111,7 +111,7 @@ public class SelectLocationActivity extends BASEActivity implements AdapterView.
             @Override
             public void onGeocodeSearched(GeocodeResult geocodeResult, int code) {
                 super.onGeocodeSearched(geocodeResult, code);
-                if (geocodeResult.getGeocodeAddressList().size() == 0) {
+                if (code != 1000 || geocodeResult.getGeocodeAddressList().size() == 0) {
                     showToast(getResources().getString(R.string.search_result_null));
                     loadingDialog.dismiss();
                 } else {
@@ -120,8 +120,10 @@ public class SelectLocationActivity extends BASEActivity implements AdapterView.
                         @Override
                         public void onRegeocodeSearched(RegeocodeResult result, int code) {
                             super.onRegeocodeSearched(result, code);
-                            ArrayList<PoiItem> pois = (ArrayList<PoiItem>) result.getRegeocodeAddress().getPois();
-                            getAbsAdapter().add(pois);
+                            if (code == 1000) {
+                                ArrayList<PoiItem> pois = (ArrayList<PoiItem>) result.getRegeocodeAddress().getPois();
+                                getAbsAdapter().add(pois);
+                            }
                         }
                     });
                     loadingDialog.dismiss();
