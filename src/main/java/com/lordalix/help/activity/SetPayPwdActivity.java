@@ -89,7 +89,6 @@ public class SetPayPwdActivity extends BASEActivity {
                         } else if (datas == 2) {
                             showToast(getResources().getString(R.string.error));
                         }
-                        this.onBackPressed();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
