@@ -151,7 +151,11 @@ public class SplashActivity extends BASEActivity {
                     @Override
                     public void onSuccess(final SplashImage result) {
                         // Only the first entry of the returned list is shown.
-                        ImageUtils.get().display(splashImage, result.getData().get(0).getStart_image());
+                        if (result.getData() != null && !result.getData().isEmpty()) {
+                            ImageUtils.get().display(splashImage, result.getData().get(0).getStart_image());
+                        } else {
+                            splashImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_default_splash));
+                        }
                         startSplashFlow();
                     }
                 });
