@@ -36,6 +36,7 @@ public class TaskClockOpenActivity extends Activity implements View.OnClickListe
      * Only key 1 is used; it holds the sample ID of the loaded bell.
      */
     private Map<Integer, Integer> sounds; // 声音池中声音ID与自定义声音ID映射关系
+    private int streamId; // 当前播放的流ID，0表示尚未播放
     private int choseTime;//距选中的时间差
     private int bellSource;//铃声资源
     private int intervalTime; //循环时间间隔
@@ -89,7 +90,7 @@ public class TaskClockOpenActivity extends Activity implements View.OnClickListe
                 int playVoice = sounds.get(1); // 播放的声音
                 // A loop count of 5 plays the sound once and then repeats it 5 more times, 6 plays
                 // in all.
-                playBell(playVoice, 5);
+                streamId = playBell(playVoice, 5);
             }
         });
     }
@@ -115,7 +116,7 @@ public class TaskClockOpenActivity extends Activity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.close_bell:
-                soundPool.stop(sounds.get(1));//停止播放铃声
+                soundPool.stop(streamId);//停止播放铃声
                 this.finish();
                 break;
             case R.id.look_task:
@@ -157,7 +158,7 @@ public class TaskClockOpenActivity extends Activity implements View.OnClickListe
                     finish();
                     break;
                 case 1:
-                    playBell(sounds.get(1), 5);
+                    streamId = playBell(sounds.get(1), 5);
                     handler.sendEmptyMessageDelayed(1, 8000);
                     break;
 
