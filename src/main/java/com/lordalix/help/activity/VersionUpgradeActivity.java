@@ -67,7 +67,7 @@ public class VersionUpgradeActivity extends BASEActivity implements VersionCheck
         dialog = new ProgressBottomMessageDialog(this);
         dialog.setMessage(getResources().getString(R.string.in_check_version_upgrade));
         dialog.show();
-        // The dialog cannot be dismissed by touch; only onResult closes it.
+        // The dialog cannot be dismissed by touch; only onResult or onDestroy closes it.
         dialog.setCanceledOnTouchOutside(false);
 
         currentVersionText.setText("v" + VersionCheck.getVersionName());
@@ -78,6 +78,9 @@ public class VersionUpgradeActivity extends BASEActivity implements VersionCheck
      */
     @Override
     public void onResult(final VersionCheck.UpdateInfo info, VersionCheck.CheckResult result) {
+        if (dialog == null) {
+            return;
+        }
         dialog.dismiss();
         findViewById(R.id.main).setVisibility(View.VISIBLE);
         switch (result) {
@@ -118,6 +121,10 @@ public class VersionUpgradeActivity extends BASEActivity implements VersionCheck
 
     @Override
     protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
         super.onDestroy();
         unregisterReceiver(receiver);
     }
