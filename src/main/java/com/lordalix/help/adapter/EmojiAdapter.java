@@ -185,9 +185,9 @@ public class EmojiAdapter extends RecycleAdapter {
             final RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
                 // Example: 7 spans and 20 items give mod 6, so positions 14 to 19 are the last
-                // row. When the count is a multiple of spanCount, mod is 0 and no position
-                // qualifies.
-                int mod = childCount % spanCount;
+                // row. When the count is a multiple of spanCount, the final spanCount positions
+                // form the last row.
+                int mod = childCount % spanCount == 0 ? spanCount : childCount % spanCount;
                 return position >= childCount - mod;
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                 int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
