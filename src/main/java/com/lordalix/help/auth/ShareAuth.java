@@ -45,6 +45,7 @@ public class ShareAuth {
             @Override
             public void onComplete(SHARE_MEDIA media, int action, Map<String, String> data) {
                 Log.d("auth = login onComplete：" + media);
+                authorized = true;
                 // Only the profile fetch reports ACTION_COMPLETE. The authorization data map is
                 // not passed on.
                 fetchUserInfo(media, listener);
