@@ -269,17 +269,6 @@ public class HomeFragment extends BASEFragment implements AdapterView.OnItemClic
             }
         });
 
-        MapUtil.getLocationFromAmap(new MapUtil.OnRegeocodeQueryListener() {
-            @Override
-            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                super.onRegeocodeSearched(regeocodeResult, i);
-                LatLonPoint latLonPoint = new LatLonPoint(lngLat[0], lngLat[1]);
-                PoiItem poiItem = new PoiItem(null, latLonPoint,
-                        regeocodeResult.getRegeocodeAddress().getFormatAddress(), null);
-                nearAdapter.add(poiItem);
-            }
-        });
-
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
