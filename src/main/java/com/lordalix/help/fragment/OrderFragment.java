@@ -69,16 +69,21 @@ public class OrderFragment extends BASEFragment implements RadioGroup.OnCheckedC
     }
 
     /**
-     * Hides both shared child instances and then shows the given one, so it is the only visible
-     * child when it is one of them.
+     * Hides both child instances held under their tags (the shared ones until they are attached)
+     * and then shows the given one, so it is the only visible child when it is one of them.
      */
     public void showFragment(Fragment fragment) {
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.hide(ReleaseFragment.getInstance());
-        transaction.hide(ReceiveFragment.getInstance());
+        transaction.hide(findChild("releaseFragment", ReleaseFragment.getInstance()));
+        transaction.hide(findChild("receiveFragment", ReceiveFragment.getInstance()));
         transaction.show(fragment);
         transaction.commit();
+    }
+
+    private Fragment findChild(String tag, Fragment fallback) {
+        Fragment found = getChildFragmentManager().findFragmentByTag(tag);
+        return found != null ? found : fallback;
     }
 
     @Override
@@ -86,10 +91,10 @@ public class OrderFragment extends BASEFragment implements RadioGroup.OnCheckedC
         // Other checked ids change nothing.
         switch (checkedId) {
             case R.id.release_btn:
-                showFragment(ReleaseFragment.getInstance());
+                showFragment(findChild("releaseFragment", ReleaseFragment.getInstance()));
                 break;
             case R.id.receive_btn:
-                showFragment(ReceiveFragment.getInstance());
+                showFragment(findChild("receiveFragment", ReceiveFragment.getInstance()));
                 break;
         }
     }
