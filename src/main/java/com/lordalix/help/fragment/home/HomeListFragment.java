@@ -114,9 +114,8 @@ public class HomeListFragment extends BASEFragment implements View.OnClickListen
             getAbsAdapter().clear();
         }
         getAbsAdapter().add(data.getData());
-        // The empty view depends only on the size of this batch, not on how many items the adapter
-        // already holds.
-        if (data.getData().size() == 0) {
+        // The empty view depends on how many items the adapter holds after this batch is added.
+        if (getAbsAdapter().getList().size() == 0) {
             listView.setEmptyLabel(getString(R.string.list_no_data));
             listView.setEmptyDrawable(getResources().getDrawable(R.drawable.image_bg_list_null));
             listView.showEmptyView(true);
