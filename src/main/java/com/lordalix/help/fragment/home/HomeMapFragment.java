@@ -46,7 +46,8 @@ public class HomeMapFragment extends BASEFragment implements AMap.InfoWindowAdap
     private AMap aMap;
     private UiSettings uiSettings;
     private Marker myLocationMarker;
-    private boolean mapLoaded;
+    private volatile boolean mapLoaded;
+    private volatile boolean destroyed;
     private static HomeMapFragment instance;
 
     /**
@@ -138,7 +139,8 @@ public class HomeMapFragment extends BASEFragment implements AMap.InfoWindowAdap
 
     /**
      * Before the map has loaded, a background thread checks every 600 ms. Once loaded, it posts
-     * addMarkers and stops. If the map never loads, the thread keeps polling.
+     * addMarkers and stops. If the map never loads, the thread keeps polling until the fragment is
+     * destroyed or the thread is interrupted.
      */
     public void showMarkers(final HomeData data, final boolean push) {
         if (mapLoaded) {
@@ -147,11 +149,12 @@ public class HomeMapFragment extends BASEFragment implements AMap.InfoWindowAdap
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (true) {
+                    while (!destroyed) {
                         try {
                             Thread.sleep(600);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                         if (mapLoaded) {
                             postRunnable(new Runnable() {
@@ -231,6 +234,7 @@ public class HomeMapFragment extends BASEFragment implements AMap.InfoWindowAdap
         // Clears the shared instance before the map is destroyed, so getInstance will not return a
         // dead fragment.
         instance = null;
+        destroyed = true;
         mapView.onDestroy();
         super.onDestroy();
     }
