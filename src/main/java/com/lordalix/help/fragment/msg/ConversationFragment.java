@@ -78,6 +78,7 @@ public class ConversationFragment  extends BASEFragment implements TextWatcher, 
      */
     private static ArrayList<Emoji> emojis = new ArrayList<>();
     private static Object emojiLock = new Object();
+    private static boolean emojiLoadStarted;
     private boolean focusRequested;
     private boolean animating;
     /**
@@ -252,8 +253,10 @@ public class ConversationFragment  extends BASEFragment implements TextWatcher, 
         switch (viewType) {
             case TYPE_TEXT_TARGET:
             case TYPE_TEXT_SELF:
-                TextMessage textMessage = (TextMessage) data.getContent();
-                holder.messageText.setText(EmojiUtils.toEmojiSpanString(textMessage.getContent()));
+                if (data.getContent() instanceof TextMessage) {
+                    TextMessage textMessage = (TextMessage) data.getContent();
+                    holder.messageText.setText(EmojiUtils.toEmojiSpanString(textMessage.getContent()));
+                } else holder.messageText.setText("");
                 break;
             case TYPE_IMAGE_SELF:
             case TYPE_IMAGE_TARGET:
@@ -289,7 +292,7 @@ public class ConversationFragment  extends BASEFragment implements TextWatcher, 
         final String targetId = getConversation().getTargetId();
         final int latestMessageId = getConversation().getLatestMessageId();
         RongIMClient.getInstance().getHistoryMessages(
-                Conversation.ConversationType.PRIVATE,
+                getConversation().getConversationType(),
                 targetId, latestMessageId, MAX_HISTORY_COUNT, new RongIMClient.ResultCallback() {
                     @Override
                     public void onSuccess(Object o) {
@@ -471,17 +474,11 @@ public class ConversationFragment  extends BASEFragment implements TextWatcher, 
                     if (cancelSend) showToast("取消发送");
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    // The hit box spans getX() to getX()+width horizontally. Vertically it spans
-                    // from (screen height − getY() − height) to (screen height − getY()), and it
-                    // is compared against raw screen coordinates.
-                    float x = touchRecordButton.getX();
-                    float y = touchRecordButton.getY();
-                    float maxX = x + touchRecordButton.getWidth();
-                    float maxY = getData().getScreenHeight() - y;
-                    float minY = maxY - touchRecordButton.getHeight();
-                    float pointX = event.getRawX();
-                    float pointY = event.getRawY();
-                    boolean out = pointX < x || pointX > maxX || pointY < minY || pointY > maxY;
+                    // The hit box spans 0 to width horizontally and 0 to height vertically, and it
+                    // is compared against the event coordinates, which are relative to the button.
+                    float pointX = event.getX();
+                    float pointY = event.getY();
+                    boolean out = pointX < 0 || pointX > touchRecordButton.getWidth() || pointY < 0 || pointY > touchRecordButton.getHeight();
                     cancelSend = out;
                     if (cancelSend) recordStatusText.setText("抬起手指取消，移回按钮区域可继续");
                     else recordStatusText.setText("抬起手指发送，移出按钮区域可取消");
@@ -711,6 +708,7 @@ public class ConversationFragment  extends BASEFragment implements TextWatcher, 
         cameraButton.setOnClickListener(this);
         locationButton.setOnClickListener(this);
         inputEdit.setOnTouchListener(this);
+        touchRecordButton.setOnTouchListener(this);
         inputEdit.getViewTreeObserver().addOnGlobalLayoutListener(this);
         initEmojiGrid();
     }
@@ -832,12 +830,15 @@ public class ConversationFragment  extends BASEFragment implements TextWatcher, 
 
     /**
      * The emoji list is static and shared by all instances. It is loaded on a background thread
-     * only when empty, with a second check under emojiLock.
+     * only when empty, and only if no loader has been started yet, checked under emojiLock.
      */
     public ConversationFragment() {
         if (emojis.size() <= 0) {
             synchronized (emojiLock){
-                if(emojis.size() <= 0) new Thread(new EmojiLoader()).start();
+                if(!emojiLoadStarted) {
+                    emojiLoadStarted = true;
+                    new Thread(new EmojiLoader()).start();
+                }
             }
         }
     }
