@@ -83,7 +83,7 @@ public class ReceiveProgressFragment extends BaseFragment implements View.OnClic
         params.addBodyParameter("type", String.valueOf(2));
         params.addBodyParameter("userId", UserSession.getInstance().getUserId());
         params.addBodyParameter("page", String.valueOf(page));
-        httpPost(params, "ongoing_order", false, true);
+        httpPost(params, "ongoing_order", false, refresh);
     }
 
     @Override
