@@ -36,6 +36,7 @@ public class ReleaseCompleteFragment extends BASEFragment implements AdapterView
     private PullListView pullListView;
     private int page = 1;
     private int totalPages = 1;
+    private int deletePosition = -1;
     @Override
     public void onBindItemView(com.mivovel.adapter.ViewHolder viewHolder, int position, Object t, int itemViewType) {
         bindItem((Holder)viewHolder,position,(OrderRelease.Data) t,itemViewType);
@@ -67,8 +68,7 @@ public class ReleaseCompleteFragment extends BASEFragment implements AdapterView
     }
     private void requestList(boolean isShow,boolean isFirspage) {
         if(!isFirspage){
-            page++;
-            if (page > totalPages) {
+            if (page + 1 > totalPages) {
                 getPullView().setMode(PullBase.Mode.HEADER);
             }else {
                 getPullView().setMode(PullBase.Mode.BOTH);
@@ -81,7 +81,7 @@ public class ReleaseCompleteFragment extends BASEFragment implements AdapterView
         params.notUseCache();
         params.addBodyParameter("type",String.valueOf(3));
         params.addBodyParameter("userId", UserSession.getInstance().getUserId());
-        params.addBodyParameter("page", String.valueOf(page));
+        params.addBodyParameter("page", String.valueOf(isFirspage ? page : page + 1));
         httpPost(params, "complete", false, isFirspage);
     }
 
@@ -97,9 +97,13 @@ public class ReleaseCompleteFragment extends BASEFragment implements AdapterView
                             getAbsAdapter().clear();
                             int msg = Integer.parseInt(orderRelease.getMsg());
                             totalPages = toPageCount(msg);
+                        } else {
+                            page++;
                         }
                         if (page >= totalPages){
                             pullListView.setMode(PullBase.Mode.HEADER);
+                        } else {
+                            pullListView.setMode(PullBase.Mode.BOTH);
                         }
                         getAbsAdapter().add(orderRelease.getData());
                         if (getAbsAdapter().getCount() == 0) {
@@ -122,6 +126,7 @@ public class ReleaseCompleteFragment extends BASEFragment implements AdapterView
             case "delete_order":
                 boolean resultJSON = HUtils.resultJSON(baseResult.getResult());
                 if(resultJSON){
+                    getAbsAdapter().remove(deletePosition);
                     showToast(getResources().getString(R.string.delete_succ));
                 } else{
                     showToast(getResources().getString(R.string.delete_failure));
@@ -221,8 +226,8 @@ public class ReleaseCompleteFragment extends BASEFragment implements AdapterView
                     params.addBodyParameter("type",String.valueOf(3));
                     params.addBodyParameter("taskId",((OrderRelease.Data) getAbsAdapter().getItemData(position)).getTask_id());
                     params.addBodyParameter("userId",UserSession.getInstance().getUserId());
+                    deletePosition = position;
                     httpPost(params,"delete_order",false,true);
-                    getAbsAdapter().remove(position);
                 }
             }
         });
