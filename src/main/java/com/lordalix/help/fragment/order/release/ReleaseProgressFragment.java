@@ -105,6 +105,7 @@ public class ReleaseProgressFragment extends BASEFragment implements View.OnClic
             }
         } else {
             currentPage = 1;
+            getPullView().setMode(PullBase.Mode.BOTH);
         }
 
         RequestParams params = new RequestParams("http://203.0.113.1:8080/help/release/releaseTaskList");
@@ -340,14 +341,6 @@ public class ReleaseProgressFragment extends BASEFragment implements View.OnClic
 
                 if (menuDialog.getMenuItem(position2).equals(getResources().getString(R.string.menu_sure))) {
 
-                    if (getAbsAdapter().getCount() == 0) {
-                        listView.setEmptyLabel(getString(R.string.list_no_data));
-                        listView.setEmptyDrawable(getResources().getDrawable(R.drawable.image_bg_list_null));
-                        listView.showEmptyView(true);
-                    } else {
-                        listView.showEmptyView(false);
-                    }
-
                     Intent intent = new Intent(getActivity(), PayPageActivity.class);
                     OrderRelease.Data data = (OrderRelease.Data) getAbsAdapter().getItemData(position);
                     intent.putExtra("tag", "del_pay");
@@ -368,6 +361,14 @@ public class ReleaseProgressFragment extends BASEFragment implements View.OnClic
                     intent.putExtra("taskId", data.getTask_id());
                     startActivity(intent);
                     getAbsAdapter().remove(position);
+
+                    if (getAbsAdapter().getCount() == 0) {
+                        listView.setEmptyLabel(getString(R.string.list_no_data));
+                        listView.setEmptyDrawable(getResources().getDrawable(R.drawable.image_bg_list_null));
+                        listView.showEmptyView(true);
+                    } else {
+                        listView.showEmptyView(false);
+                    }
 
                 }
             }
