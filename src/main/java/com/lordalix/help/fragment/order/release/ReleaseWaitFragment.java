@@ -106,6 +106,8 @@ public class ReleaseWaitFragment extends BASEFragment implements OnClickListener
 					}
 					if (page >= pageCount) {
 						pullListView.setMode(PullBase.Mode.HEADER);
+					} else {
+						pullListView.setMode(PullBase.Mode.BOTH);
 					}
 					getAbsAdapter().add(entity.getData());
 					if (getAbsAdapter().getCount() == 0) {
@@ -127,6 +129,7 @@ public class ReleaseWaitFragment extends BASEFragment implements OnClickListener
 		case "delete_order":
 			if (!HUtils.resultJSON(baseResult.getResult())) {
 				showToast(getResources().getString(R.string.delete_failure));
+				loadData(false, true);
 				return;
 			}
 			showToast(getResources().getString(R.string.cancel_succ));
@@ -144,6 +147,8 @@ public class ReleaseWaitFragment extends BASEFragment implements OnClickListener
 	@Override
 	public void onHttpComplete(String identityName, Throwable ex, NetworkInterface.HttpCompleteType type, boolean isCacheData, boolean isLoadEnd) {
 		super.onHttpComplete(identityName, ex, type, isCacheData, isLoadEnd);
+		if ("wait".equals(identityName) && ex != null && !isLoadEnd)
+			page--;
 		getPullView().complete();
 	}
 
