@@ -42,6 +42,7 @@ public class BankCardsFragment extends BASEFragment implements OnClickListener, 
 	@ViewInject(R.id.add_bank_cards)
 	private LinearLayout addCardButton;
 	private boolean cardUnbound;
+	private boolean reloadOnResume;
 	private MenuDialog menuDialog;
 	private PullListView listView;
 
@@ -194,6 +195,15 @@ public class BankCardsFragment extends BASEFragment implements OnClickListener, 
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		if (reloadOnResume) {
+			reloadOnResume = false;
+			loadCards(true);
+		}
+	}
+
+	@Override
 	public void onPull(PullBase sender, boolean isLoadEnd) {
 		loadCards(isLoadEnd);
 	}
@@ -202,6 +212,6 @@ public class BankCardsFragment extends BASEFragment implements OnClickListener, 
 		Intent intent = new Intent(getActivity(), RemoveBoundActivity.class);
 		intent.putExtra("cardId", ((BankListBound.Data) getAbsAdapter().getItemData(index)).getBank_card_id());
 		startActivity(intent);
-		getAbsAdapter().remove(index);
+		reloadOnResume = true;
 	}
 }
