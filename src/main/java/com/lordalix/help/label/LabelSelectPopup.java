@@ -51,13 +51,6 @@ public class LabelSelectPopup extends PopupWindow implements
         listView.getPullView().setOnItemClickListener(this);
         // A quarter of the screen width; for example, 1080 px gives 270.
         setWidth(BaseData.get().getScreenWidth() / 4 * 1);
-        // The height limit is a third of the screen height after integer division; for example,
-        // 1920 / 9 * 3 = 639.
-        if (getHeight() < BaseData.get().getScreenHeight() / 9 * 3) {
-            setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        } else {
-            setHeight(BaseData.get().getScreenHeight() / 9 * 3);
-        }
         setBackgroundDrawable(new ColorDrawable(0));
         setOutsideTouchable(true);
         setFocusable(true);
@@ -68,6 +61,15 @@ public class LabelSelectPopup extends PopupWindow implements
             if (!list.get(i).getLabelType_type().equals(getContext().getResources().getString(R.string.my_label))) {
                 adapter.add(list.get(i));
             }
+        }
+        // The height limit is a third of the screen height after integer division; for example,
+        // 1920 / 9 * 3 = 639.
+        view.measure(View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(BaseData.get().getScreenHeight() / 9 * 3, View.MeasureSpec.AT_MOST));
+        if (view.getMeasuredHeight() < BaseData.get().getScreenHeight() / 9 * 3) {
+            setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        } else {
+            setHeight(BaseData.get().getScreenHeight() / 9 * 3);
         }
 
     }
