@@ -18,6 +18,7 @@ public class SoundReceiver extends BroadcastReceiver {
     private Context context;
     private Map<Integer, Integer> soundIds;
     private SoundPool soundPool;
+    private static SoundPool lastSoundPool;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -29,7 +30,11 @@ public class SoundReceiver extends BroadcastReceiver {
 
     public void loadSound() {
         int resId = R.raw.bolanggu;
+        if (lastSoundPool != null) {
+            lastSoundPool.release();
+        }
         soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+        lastSoundPool = soundPool;
         soundIds = new HashMap<Integer, Integer>();
         SharedPreferences mPreferences = APP.switchNoticePrefs;
         boolean status = mPreferences.getBoolean("status", true);
