@@ -40,13 +40,15 @@ public class AliPayManager {
 
                     @Override
                     public void onFail() {
+                        task = null;
                         callback.onFailure(new PayResult(WxPayManager.PayResultCode.TYPE_REQ_ERROR));
                     }
                 });
     }
 
     public boolean isPaying() {
-        return task != null && !task.isCancelled();
+        return task != null && !task.isCancelled()
+                && task.getStatus() != AsyncTask.Status.FINISHED;
     }
 
     private static class PayAsyncTask extends AsyncTask<String, Void, PayResult> {
