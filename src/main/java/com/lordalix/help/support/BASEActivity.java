@@ -58,7 +58,7 @@ public class BASEActivity<AdapterView extends View, ViewHolder extends com.mivov
                 mView.setVisibility(View.INVISIBLE);
             } else {
                 mView.setVisibility(View.VISIBLE);
-                ObjectAnimator oa = ObjectAnimator.ofFloat(R.id.view, "alpha", 0, 1);
+                ObjectAnimator oa = ObjectAnimator.ofFloat(mView, "alpha", 0, 1);
                 oa.setDuration(720);
                 oa.start();
             }
