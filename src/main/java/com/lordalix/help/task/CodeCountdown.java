@@ -77,6 +77,12 @@ public class CodeCountdown
             finish(aVoid);
         }
 
+        @Override
+        protected void onCancelled(Void aVoid)
+        {
+            finish(aVoid);
+        }
+
         public void stop()
         {
             running = false;
