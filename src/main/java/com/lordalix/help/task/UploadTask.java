@@ -58,6 +58,10 @@ public class UploadTask extends AsyncTask<String, Long, Void>
                     @Override
                     public void complete(String uploadedKey, ResponseInfo info, JSONObject response)
                     {
+                        if (info == null || !info.isOK())
+                        {
+                            return;
+                        }
                         // the file URL is built from the key computed before the upload
                         String fileUrl = domain + "/" + key;
                         RequestParams rp = new RequestParams(callbackUrl);
