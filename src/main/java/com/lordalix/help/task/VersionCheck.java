@@ -278,13 +278,20 @@ public class VersionCheck extends AsyncTask<Void, Void, Object[]>
                 long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
                 query.setFilterById(downloadApkId);
                 Cursor c = downloadManager.query(query);
-                if (c.moveToFirst())
+                try
                 {
-                    String path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
-                    if (path != null)
+                    if (c.moveToFirst())
                     {
-                        installApk(path);
+                        String path = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                        if (path != null)
+                        {
+                            installApk(path);
+                        }
                     }
+                }
+                finally
+                {
+                    c.close();
                 }
             }
             else if (intent.getAction().equals(DownloadManager.ACTION_NOTIFICATION_CLICKED))
