@@ -65,7 +65,7 @@ public class SessionManager {
         if (key.equals("")) return null;
         key = MD5.md5(key);
         DbManager dbManager = BaseData.get().getDbManager("user");
-        Cursor cursor;
+        Cursor cursor = null;
         try {
             cursor = dbManager.execQuery("SELECT * FROM auth WHERE key='" + key + "'");
             if (cursor != null && cursor.moveToFirst()) {
@@ -81,6 +81,8 @@ public class SessionManager {
             }
         } catch (DbException e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return null;
     }
