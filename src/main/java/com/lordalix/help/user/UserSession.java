@@ -223,9 +223,11 @@ public class UserSession extends BaseModel {
      */
     public synchronized static void parseLoginJson(final String json) {
         if (json != null && !json.trim().equals("")) {
+            boolean filling = false;
             try {
                 JSONObject object = new JSONObject(json);
                 JSONObject obj = object.getJSONObject("data");
+                filling = true;
                 UserSession.getInstance().setStatus(object.getInt("status"));
                 UserSession.getInstance().setMsg(object.getString("msg"));
                 // auth
@@ -256,6 +258,7 @@ public class UserSession extends BaseModel {
                 UserSession.getInstance().userLabelsJson = new Gson().toJson(UserSession.getInstance().getUserLabels());
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (filling) clear2();
             }
         }
 
@@ -283,8 +286,8 @@ public class UserSession extends BaseModel {
             UserSession.getInstance().setUserImage(session.getUserImage());
             UserSession.getInstance().setUserLocation(session.getUserLocation());
             UserSession.getInstance().setToken(session.getToken());
-            UserSession.getInstance().userLabels = new Gson().fromJson(UserSession.getInstance().userLabelsJson, UserLabel.class);
-            UserSession.getInstance().allLabels = new Gson().fromJson(UserSession.getInstance().allLabelsJson, UserLabel.class);
+            UserSession.getInstance().userLabels = new Gson().fromJson(session.userLabelsJson, UserLabel.class);
+            UserSession.getInstance().allLabels = new Gson().fromJson(session.allLabelsJson, UserLabel.class);
             UserSession.getInstance().setOpenId(session.getOpenId());
             Log.d("本地登录成功");
         }
