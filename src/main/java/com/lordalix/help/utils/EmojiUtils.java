@@ -1,5 +1,6 @@
 package com.lordalix.help.utils;
 
+import android.text.Selection;
 import android.text.Spannable;
 import android.text.SpannableString;
 
@@ -31,8 +32,12 @@ public class EmojiUtils {
     public static void updateEmojiContext(Spannable editable, CharSequence inserted) {
         if (inserted.length() == 0) return;
         String text = editable.toString();
-        // 新输入的文字在输入框中的位置: 从后往前找第一处
-        int start = text.lastIndexOf(inserted.toString());
+        // 新输入的文字在输入框中的位置: 光标前的位置, 不符时从后往前找第一处
+        int cursor = Selection.getSelectionEnd(editable);
+        int start = cursor - inserted.length();
+        if (start < 0 || !text.startsWith(inserted.toString(), start)) {
+            start = text.lastIndexOf(inserted.toString());
+        }
         if (start < 0) return;
         setEmojiSpans(editable, start, start + inserted.length());
     }
