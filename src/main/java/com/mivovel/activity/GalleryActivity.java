@@ -2,6 +2,8 @@ package com.mivovel.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -210,7 +212,8 @@ public class GalleryActivity extends BaseActivity<ListView, GalleryActivity.Hold
 
         if (data.getResType() == BeanScanFolder.ResType.VIDEO) loadImg(new LoadVideoThumbnailTask(holder.image), path);
         else ImageUtils.get().display(holder.image, path, imageOptions);
-        if (data.getCount() <= 0) holder.getRootView().setBackgroundColor(0xfffafafa);
+        if (data.getCount() <= 0) holder.getRootView().setBackgroundDrawable(new ColorDrawable(0xfffafafa));
+        else holder.getRootView().setBackgroundDrawable(holder.background);
         holder.name.setText(data.getName() + " (" + data.getCount() + ")");
     }
 
@@ -271,10 +274,12 @@ public class GalleryActivity extends BaseActivity<ListView, GalleryActivity.Hold
     {
         ImageView image;
         TextView  name;
+        Drawable  background;
 
         public Holder(View root, int layoutId)
         {
             super(root, layoutId);
+            background = root.getBackground();
             image = (ImageView) root.findViewById(R.id.image);
             name  = (TextView) root.findViewById(R.id.name);
         }
