@@ -127,7 +127,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         /**
          * 返回后退图标
          */
-        private Drawable backDrawable;
+        private transient Drawable backDrawable;
         /**
          * 是否是分享功能
          */
@@ -644,7 +644,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
 
         init();
 
-        if (mConfig.getGalleryType() == GalleryType.SELECT_MULTI) {
+        if (mConfig.getGalleryType() == GalleryType.SELECT_MULTI && mImageUrls != null) {
             changeOptions();
         }
 
@@ -931,9 +931,8 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
             if (data instanceof String[]) {
                 mImageUrls = new ArrayList<String>(Arrays.asList((String[]) data));
             } else if (data instanceof List) { // 字符串列表或相册集合
-                // Any List that is not an ArrayList throws ClassCastException here, and the catch
-                // below handles it.
-                ArrayList<?> items = (ArrayList<?>) data;
+                // Any List type is accepted here.
+                List<?> items = (List<?>) data;
                 if (items == null || items.size() < 1) {
                     Log.i("Data length is zero!");
                     showToast("Data length is zero!", -1);
@@ -942,8 +941,8 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
                 // The element type is judged by the first element alone. If it is neither String
                 // nor BeanScan, mImageUrls stays null and the empty check below rejects the data.
                 if (items.get(0) instanceof String) {
-                    // A String list is used as given, not copied into a new list.
-                    mImageUrls = (ArrayList<String>) items;
+                    // An ArrayList of strings is used as given; any other list is copied into a new one.
+                    mImageUrls = items instanceof ArrayList ? (ArrayList<String>) items : new ArrayList<String>((List<String>) items);
                 } else if (items.get(0) instanceof BeanScan) {
                     mImageUrls = new ArrayList<String>();
                     for (int i = 0; i < items.size(); i++) {
@@ -1159,6 +1158,8 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
                 }
                 return;
             }
+            succeedToast(getString(R.string.image_not_get_wait), false);
+            return;
         }
         ViewUtils.get().shared(this, Uri.fromFile(new File(url)), "image/*", getString(R.string.shared_image));
     }
@@ -1172,8 +1173,8 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
     }
 
     public void hideSaveProgressDialog() {
-        // The dialog is hidden, not dismissed, so showSaveProgressDialog can reuse it.
-        if (mSaveProgressDialog != null && mSaveProgressDialog.isShowing()) mSaveProgressDialog.hide();
+        // The dialog is dismissed, and showSaveProgressDialog can show it again.
+        if (mSaveProgressDialog != null && mSaveProgressDialog.isShowing()) mSaveProgressDialog.dismiss();
     }
 
     /**
