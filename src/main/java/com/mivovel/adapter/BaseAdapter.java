@@ -113,16 +113,22 @@ public abstract class BaseAdapter<ViewHolder extends com.mivovel.adapter.ViewHol
     }
 
     /**
-     * The list is extended on a new thread; the notify and the callback then run on the handler's
-     * thread.
+     * A new thread hands the extension to the handler's thread, where the list is extended and the
+     * notify and the callback then run.
      */
     public synchronized void add(@NonNull final ArrayList<AdapterData> list, final Runnable callback) {
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                mList.addAll(list);
-                mMsgHandler.notifyDataSetChanged(BaseAdapter.this, callback);
+                mMsgHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        mList.addAll(list);
+                        mMsgHandler.notifyDataSetChanged(BaseAdapter.this, callback);
+                    }
+                });
             }
         }).start();
     }
