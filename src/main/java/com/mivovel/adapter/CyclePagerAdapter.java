@@ -86,6 +86,7 @@ public abstract class CyclePagerAdapter<F> extends PagerAdapter<F> implements On
     public void startAutoSwitch(long duration) {
         // Zero or a negative duration stops the timer.
         if (duration <= 0) {
+            mDuration = 0;
             handler.removeMessages(1);
         } else {
             mDuration = duration;
