@@ -71,16 +71,22 @@ public abstract class RecycleAdapter<ViewHolder extends com.mivovel.adapter.View
 	}
     
     /**
-     * The list is appended on a new thread. The notify and the callback are posted to the
-     * handler's thread.
+     * The list is appended, notified and the callback run on the handler's thread, starting
+     * from a new thread.
      */
     public synchronized void add(@NonNull final ArrayList<AdapterData> list, final Runnable callback) {
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				mList.addAll(list);
-				mMsgHandler.notifyDataSetChanged(RecycleAdapter.this, callback);
+				mMsgHandler.post(new Runnable() {
+					
+					@Override
+					public void run() {
+						mList.addAll(list);
+						mMsgHandler.notifyDataSetChanged(RecycleAdapter.this, callback);
+					}
+				});
 			}
 		}).start();
 	}
