@@ -420,7 +420,7 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
     public boolean isHttpActivateShowHint() {
         boolean isShowLoading = false;
         for (int i = 0; i < mActivateHttp.size(); i++) {
-            if (mActivateHttp.get(i) != null) {
+            if (mActivateHttp.get(i) == null) {
                 isShowLoading = true;
                 break;
             }
@@ -1241,10 +1241,10 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
      */
     private synchronized void removeHttp(boolean isShowLoading) {
         for (int i = 0; i < mActivateHttp.size(); i++) {
-            // && binds tighter than ||, so this reads as "(null entry and quiet request) or
-            // (non-null entry and loading request)". Only the first matching entry is removed,
+            // && binds tighter than ||, so this reads as "(null entry and loading request) or
+            // (non-null entry and quiet request)". Only the first matching entry is removed,
             // because markers of one kind cannot be told apart.
-            if (mActivateHttp.get(i) == null && !isShowLoading || mActivateHttp.get(i) != null && isShowLoading) {
+            if (mActivateHttp.get(i) == null && isShowLoading || mActivateHttp.get(i) != null && !isShowLoading) {
                 mActivateHttp.remove(i);
                 break;
             }
@@ -1312,13 +1312,15 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
 
     /**
      * The receiver is unregistered first so no broadcast reaches a destroyed activity. The dialog
-     * is dismissed only if no loading request is still registered.
+     * is dismissed whether or not a loading request is still registered.
      */
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcast);
         mBroadcast = null;
-        hideNetLoadingDialog();
+        if (isNetLoadingDialogShowing()) {
+            mNetLoadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -1422,15 +1424,15 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
         }
 
         /**
-         * The dialog is hidden before this request's marker is removed, and the marker is removed
+         * This request's marker is removed before the dialog is hidden, and the marker is removed
          * whether the request succeeded, failed or was cancelled.
          */
         @Override
         public void onFinished() {
+            removeHttp(isShowLoading);
             if (isShowLoading) {
                 hideNetLoadingDialog();
             }
-            removeHttp(isShowLoading);
         }
 
         @Override
@@ -1501,10 +1503,10 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
 
         @Override
         public void onFinished() {
+            removeHttp(isShowLoading);
             if (isShowLoading) {
                 hideNetLoadingDialog();
             }
-            removeHttp(isShowLoading);
         }
 
 
