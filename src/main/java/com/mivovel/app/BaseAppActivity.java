@@ -160,6 +160,12 @@ public abstract class BaseAppActivity<AdapterView extends View, ViewHolder exten
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mImagePickerUri = savedInstanceState.getParcelable("image_picker_uri");
+            mImagePickerTag = savedInstanceState.getString("image_picker_tag");
+            mImageCurrentOutW = savedInstanceState.getInt("image_out_w", -1);
+            mImageCurrentOutH = savedInstanceState.getInt("image_out_h", -1);
+        }
         // The tag comes from the launching intent, and startActivity passes it on, so a chain of
         // activities shares one tag.
         setDefaultBroadcastTag(getIntent().getStringExtra(INTENT_BROADCAST_TAG));
@@ -172,6 +178,15 @@ public abstract class BaseAppActivity<AdapterView extends View, ViewHolder exten
         // is done.
         init();
         onViewCreated(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_picker_uri", mImagePickerUri);
+        outState.putString("image_picker_tag", mImagePickerTag);
+        outState.putInt("image_out_w", mImageCurrentOutW);
+        outState.putInt("image_out_h", mImageCurrentOutH);
     }
 
     @Override
@@ -1153,7 +1168,7 @@ public abstract class BaseAppActivity<AdapterView extends View, ViewHolder exten
      */
     private synchronized void removeHttp(boolean isShowHit) {
         for (int i = 0; i < mActivateHttp.size(); i++) {
-            if ((mActivateHttp.get(i) == null && !isShowHit) || (mActivateHttp.get(i) != null && isShowHit)) {
+            if ((mActivateHttp.get(i) == null && isShowHit) || (mActivateHttp.get(i) != null && !isShowHit)) {
                 mActivateHttp.remove(i);
                 return;
             }
@@ -1210,6 +1225,7 @@ public abstract class BaseAppActivity<AdapterView extends View, ViewHolder exten
         // Unregistered before super.onDestroy, pairing with the registration in init.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcast);
         mBroadcast = null;
+        mHandler.removeCallbacksAndMessages(null);
         hideNetLoadingDialog();
         super.onDestroy();
     }
@@ -1329,8 +1345,8 @@ public abstract class BaseAppActivity<AdapterView extends View, ViewHolder exten
 
         @Override
         public void onFinished() {
-            if (isShowHit) hideNetLoadingDialog();
             removeHttp(isShowHit);
+            if (isShowHit) hideNetLoadingDialog();
         }
 
         @Override
@@ -1383,8 +1399,8 @@ public abstract class BaseAppActivity<AdapterView extends View, ViewHolder exten
 
         @Override
         public void onFinished() {
-            if (isShowHit) hideNetLoadingDialog();
             removeHttp(isShowHit);
+            if (isShowHit) hideNetLoadingDialog();
         }
 
         @Override
