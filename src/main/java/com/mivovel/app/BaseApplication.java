@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.mivovel.FUtils;
 
@@ -22,7 +23,11 @@ public abstract class BaseApplication extends Application {
 		// Subclasses adjust the config through getAppConfig before FUtils is initialised.
 		FUtils.init(this,getAppConfig(new AppConfig()));
 		// 注册广播接收者
-       	registerReceiver(new MassageBroadcast(),new IntentFilter(mReceiverFilter));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(new MassageBroadcast(),new IntentFilter(mReceiverFilter),Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(new MassageBroadcast(),new IntentFilter(mReceiverFilter));
+		}
 	}
 	
 	private static void release(){
