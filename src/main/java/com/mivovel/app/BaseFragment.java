@@ -157,6 +157,10 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
         tv_title_right_a = (TextView) findViewById(R.id.f_title_right_a);
         tv_title_right_b = (TextView) findViewById(R.id.f_title_right_b);
         tv_title_right_c = (TextView) findViewById(R.id.f_title_right_c);
+        if (mBroadcast != null) {
+            unregisterReceiver(mBroadcast);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mBroadcast);
+        }
         mBroadcast = new MassageBroadcast();
         // Registered here and unregistered in onDestroy, on the context (where fragments and the
         // application send) and on LocalBroadcastManager (where activities send). A message goes
@@ -601,7 +605,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
             this.isShow = isShow;
             this.isRefresh = isRefresh;
             // One entry per request. onFinished removes one matching entry through removeHttp.
-            mActivateHttp.add(isShow ? null : "");
+            mActivateHttp.add(isShow ? "" : null);
             if (isShow) {
                 if (getActivity() instanceof BaseActivity) {
                     ((BaseActivity) getActivity()).showNetLoadingDialog();
@@ -672,12 +676,12 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
             this.tag = tag;
             this.isShow = isShow;
             this.isRefresh = isRefresh;
-            mActivateHttp.add(isShow ? null : "");
+            mActivateHttp.add(isShow ? "" : null);
             if (isShow) {
                 if (getActivity() instanceof BaseActivity) {
-                    ((BaseActivity) getActivity()).hideNetLoadingDialog();
+                    ((BaseActivity) getActivity()).showNetLoadingDialog();
                 } else {
-                    ((BaseAppActivity) getActivity()).hideNetLoadingDialog();
+                    ((BaseAppActivity) getActivity()).showNetLoadingDialog();
                 }
             }
         }
