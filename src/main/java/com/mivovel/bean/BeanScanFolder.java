@@ -165,10 +165,15 @@ public class BeanScanFolder extends BaseBean{
 			BeanScanFolder bean=(BeanScanFolder) o;
 			String thisFolder=this.getFolder();
 			String otherFolder=bean.getFolder();
-			return (thisFolder+"").equals(otherFolder);
+			return thisFolder==null ? otherFolder==null : thisFolder.equals(otherFolder);
 		}
 		// Any other type falls back to identity.
 		return super.equals(o);
+	}
+
+	@Override
+	public int hashCode() {
+		return folder==null ? 0 : folder.hashCode();
 	}
 
 	@Override
