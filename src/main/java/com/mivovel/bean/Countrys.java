@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class Countrys extends BaseBean {
     private static String LOCALE_LABEL;
-    private static Countrys mCountrys;
+    private static volatile Countrys mCountrys;
 
     /**
      * Clears the shared list in place, so anyone still holding the list from getCountrys sees it
@@ -24,7 +24,10 @@ public class Countrys extends BaseBean {
      */
     public static synchronized void release(){
         if(mCountrys!=null){
-            mCountrys.getCountrys().clear();
+            ArrayList<BeanCountry> list = mCountrys.getCountrys();
+            if (list != null) {
+                list.clear();
+            }
             mCountrys = null;
         }
     }
@@ -33,14 +36,16 @@ public class Countrys extends BaseBean {
      * Uses the same Countrys.class lock as release(), so creation and release do not interleave.
      */
     public static Countrys get() {
-        if (mCountrys == null) {
+        Countrys instance = mCountrys;
+        if (instance == null) {
             synchronized (Countrys.class) {
-                if (mCountrys == null) {
-                    mCountrys = new Countrys();
+                instance = mCountrys;
+                if (instance == null) {
+                    instance = mCountrys = new Countrys();
                 }
             }
         }
-        return mCountrys;
+        return instance;
     }
 
     private Countrys() {
@@ -61,9 +66,9 @@ public class Countrys extends BaseBean {
                         sb.append(line);
                     }
                     JSONArray countrys = new JSONObject(sb.toString()).getJSONArray("countrys");
-                    // The list is assigned before the loop fills it, so if parsing throws midway
-                    // it keeps the countries added so far, unsorted, and LOCALE_LABEL stays null.
-                    Countrys.this.countrys = new ArrayList<>();
+                    // The list is built locally and published only once filled and sorted, so if
+                    // parsing throws midway the field stays null and LOCALE_LABEL stays null.
+                    ArrayList<BeanCountry> loaded = new ArrayList<>();
                     CountryComparator comparator = new CountryComparator();
                     for (int countrysIndex = 0; countrysIndex < countrys.length(); countrysIndex++) {
                         JSONObject country = countrys.getJSONObject(countrysIndex);
@@ -122,14 +127,15 @@ public class Countrys extends BaseBean {
                             beanCountry.getProvinces().add(beanProvince);
                             Collections.sort(beanProvince.getCitys(), comparator);
                         }
-                        Countrys.this.countrys.add(beanCountry);
+                        loaded.add(beanCountry);
                         Collections.sort(beanCountry.getProvinces(), comparator);
                     }
-                    Collections.sort(Countrys.this.countrys, comparator);
+                    Collections.sort(loaded, comparator);
                     // Set only after the whole tree parsed; it holds the locale's country code,
                     // which must match a country "code" entry for getDefaultCountry to find
                     // anything.
                     LOCALE_LABEL = BaseData.get().getContext().getResources().getConfiguration().locale.getCountry();
+                    Countrys.this.countrys = loaded;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -148,7 +154,7 @@ public class Countrys extends BaseBean {
     /**
      * Stays null until the loader thread assigns it.
      */
-    private ArrayList<BeanCountry> countrys;
+    private volatile ArrayList<BeanCountry> countrys;
 
     public ArrayList<BeanCountry> getCountrys() {
 
@@ -171,6 +177,9 @@ public class Countrys extends BaseBean {
      */
     public BeanCountry indexNameOf(String countryName) {
         BeanCountry beanCountry = null;
+        if (countrys == null) {
+            return null;
+        }
         for (BeanCountry country : countrys) {
             if (country.getName().equals(countryName)) {
                 beanCountry = country;
@@ -185,6 +194,9 @@ public class Countrys extends BaseBean {
      */
     public BeanCountry indexCodeOf(String countryCode) {
         BeanCountry beanCountry = null;
+        if (countrys == null) {
+            return null;
+        }
         for (BeanCountry country : countrys) {
             if (country.getCode().equals(countryCode)) {
                 beanCountry = country;
@@ -206,6 +218,9 @@ public class Countrys extends BaseBean {
         // Falls back to the entry named 中国 when the code finds no country.
         if(defaultCountry==null){
             defaultCountry = indexNameOf("中国");
+        }
+        if(defaultCountry==null){
+            return options;
         }
         // The country itself is not emitted; the result starts at provinces, each holding its
         // cities, each holding its counties, in the order the load sorted them.
