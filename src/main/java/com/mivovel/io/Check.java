@@ -13,7 +13,7 @@ import com.mivovel.exception.EmptyTextException;
 public class Check {
 
     private Resources mResources;
-    private static Check mCheckObject = null;
+    private static volatile Check mCheckObject = null;
 
     private Check() {
         mResources = BaseData.get().getContext().getResources();
