@@ -43,7 +43,7 @@ public class IOUtils {
 	 * mContent is read from BaseData when the singleton is built, so BaseData must already hold a
 	 * context.
 	 */
-	private static IOUtils mIOUtils;
+	private static volatile IOUtils mIOUtils;
 	private Context mContent = BaseData.get().getContext();
 
 	public interface OnCheckUrlListener {
@@ -230,16 +230,17 @@ public class IOUtils {
 		// such as ClassCastException for a non-HTTP URL, so every failure yields false. Blocking,
 		// so keep it off the main thread.
 		boolean isAvailable = false;
+		HttpURLConnection oc = null;
 		try {
 			URL url = new URL( strUrl );
-			HttpURLConnection oc = (HttpURLConnection) url.openConnection();
+			oc = (HttpURLConnection) url.openConnection();
 			isAvailable = oc.getResponseCode() == 200 ? true : false;
-			oc.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			if (oc != null) oc.disconnect();
 			return isAvailable;
 		}
 	}
@@ -451,7 +452,7 @@ public class IOUtils {
 	 * <p> <em>0</em> 文件存在 </p> <p> <em>1</em> 成功 </p> <p> <em>-1</em> 失败 </p>
 	 */
 	public int writeToLocal(BufferedReader bufferedReader, String strOutPath, boolean isOverwrite) {
-		// readLine strips line terminators and nothing re-adds them, so "a\nb" is written as "ab".
+		// readLine strips line terminators; newLine re-adds one after each line.
 		int code = newFile( strOutPath );
 		if (code == 0 && isOverwrite) {
 			code = 1;
@@ -464,6 +465,7 @@ public class IOUtils {
 				bw = new BufferedWriter( new FileWriter( strOutPath ) );
 				while ((line = bufferedReader.readLine()) != null) {
 					bw.write( line );
+					bw.newLine();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
