@@ -35,7 +35,7 @@ public class ScanSdData {
      * Lazily created single instance, shared by all callers and built through the double-checked
      * lock in get().
      */
-    private static ScanSdData mScanSdData;
+    private static volatile ScanSdData mScanSdData;
     private static Object mLook = new Object();
     private ContentResolver mContentResolver;
 
@@ -156,12 +156,6 @@ public class ScanSdData {
             folder = new BeanScanFolder();
             folder.setResType(type);
             folder.setFolder(file.getParent());
-            // A folder's id and cover path come from the first row seen in that directory.
-            if (!folders.contains(folder)) {
-                folder.setId(cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID)));
-                folder.setTopPath(path);
-                folders.add(folder);
-            }
 
             switch (type) {
                 case IMAGE:
@@ -207,6 +201,13 @@ public class ScanSdData {
             bean.setHeight(cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns.HEIGHT)));
             bean.setId(cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID)));
             bean.setResType(type);
+
+            // A folder's id and cover path come from the first kept row in that directory.
+            if (!folders.contains(folder)) {
+                folder.setId(cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID)));
+                folder.setTopPath(path);
+                folders.add(folder);
+            }
 
             // The folder size is the sum of the MediaStore SIZE values of its entries, not of
             // File.length().
