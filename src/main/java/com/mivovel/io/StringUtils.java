@@ -30,12 +30,12 @@ public class StringUtils {
 	 */
 	public static final String PATTERN_CONTAIN_CHINESE_CHAR   = "[\\u4e00-\\u9fa5]+";
 
-	public static final String PATTERN_ID_CARD               = "(^\\d{18}$)|(^\\d{15}$)";
+	public static final String PATTERN_ID_CARD               = "(^\\d{18}$)|(^\\d{17}[Xx]$)|(^\\d{15}$)";
 
 	// 发短信电话号码
 	public static final String PATTERN_PHONE_NUMBER          = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
 
-	public static final String PATTERN_EMAIL                 = "^([a-z0-9A-Z]+[-|\\\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\\\.)+[a-zA-Z]{2,}$";
+	public static final String PATTERN_EMAIL                 = "^([a-z0-9A-Z]+[-|\\\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 
 	public static final String PATTERN_CAR_ID                = "^[\\u4e00-\\u9fa5|WJ]{1}[A-Z0-9]{6}$";
 
@@ -47,7 +47,7 @@ public class StringUtils {
 	 * Needs an http or https scheme followed by a dotted host. Through find() it matches a URL
 	 * anywhere in the text.
 	 */
-	public static final String PATTERN_URL                   = "(http|https)://(([a-zA-z0-9]|-){1,}\\.){1,}[a-zA-z0-9]{1,}-*";
+	public static final String PATTERN_URL                   = "(http|https)://(([a-zA-Z0-9]|-){1,}\\.){1,}[a-zA-Z0-9]{1,}-*";
 
 
 	/**
@@ -442,7 +442,7 @@ public class StringUtils {
 				continue;
 			}
 			else {
-				boolean inFilter = filters.length < 0; // 是否在过滤条件内
+				boolean inFilter = filters.length == 0; // 是否在过滤条件内
 				for (int j = 0; j < filters.length; j++) {
 					if (src.contains(filters[j])) {
 						inFilter = true;
