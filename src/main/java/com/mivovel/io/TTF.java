@@ -12,7 +12,7 @@ public class TTF {
     private Typeface miuiLt;
     private Typeface iosPf;
 
-    private static TTF ttf;
+    private static volatile TTF ttf;
 
     /**
      * A missing or unreadable font asset is ignored, leaving miuiLt and therefore getDefaultFont()
