@@ -45,7 +45,7 @@ import java.util.Map;
 
 public class ImageUtils {
 	private Context mContext;
-	private static ImageUtils mImageUtils = null;
+	private static volatile ImageUtils mImageUtils = null;
 
 	private ImageUtils () {
 		mContext = BaseData.get().getContext();
@@ -181,10 +181,11 @@ public class ImageUtils {
 			IOUtils.get().newFile(outPath);
 			os = new FileOutputStream(outPath);
 			// The output is always JPEG at quality 100, whatever the extension of outPath, so any
-			// alpha is lost. I/O errors are only printed and never rethrown.
+			// alpha is lost. I/O errors are printed and rethrown unchecked.
 			data.compress(Bitmap.CompressFormat.JPEG, 100, os);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (os != null) {
 				try {
@@ -291,6 +292,9 @@ public class ImageUtils {
 	 */
 	public String getSmallBitmapPath(String path, int outWidth, int outHeight) {
 		Bitmap bm = getSmallBitmap(path, outWidth, outHeight);
+		if (bm == null) {
+			return path;
+		}
 		// The name comes from path.hashCode(), so the same source path always overwrites the same
 		// cache file, and the hash may be negative.
 		String outPath = Path.get().SDCARD_CACHE_IMAGE_COMPRESS + path.hashCode() + ".jpg";
@@ -301,6 +305,7 @@ public class ImageUtils {
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, os);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return path;
 		} finally {
 			if (os != null) {
 				try {
@@ -311,7 +316,8 @@ public class ImageUtils {
 				}
 			}
 		}
-		// The path is returned even when writing failed.
+		// The source path is returned unchanged when the image cannot be decoded or the cache file
+		// cannot be opened, as CompressImageTask hands every result on to the picture lists.
 		return outPath;
 	}
 
@@ -502,8 +508,8 @@ public class ImageUtils {
 				}
 
 				// A null bitmap, from an unsupported type or a drawable with no intrinsic size,
-				// makes outToLocalSync throw on isRecycled, which sets isError. Write errors
-				// inside it are only printed, so isError stays false for those.
+				// makes outToLocalSync throw on isRecycled, which sets isError. Open and write
+				// errors inside it are rethrown, so they set isError too.
 				outToLocalSync(bm, mOutPath);
 			} catch (Exception e) {
 				isError = true;
