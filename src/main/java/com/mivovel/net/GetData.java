@@ -93,13 +93,10 @@ public class GetData {
 					try {
 						convertFinish(result, listener);
 					} catch (Exception e) {
-						if(listener != null){
-							listener.onFailure();
-						}
 						e.printStackTrace();
+						// 缓存无法解析时不使用缓存，改为发起网络请求
+						return false;
 					}
-					// true is returned even when parsing the cached copy failed, after onFailure
-					// has already been called.
 					return true;
 				}
 				return false;
