@@ -21,6 +21,7 @@ public abstract class SmsVerifyCodeReceiver extends ContentObserver {
 	private Cursor cursor = null;
 	private String phone;
 	private Activity content;
+	private String lastId; // _id of the message whose code was passed on last
 
 	public SmsVerifyCodeReceiver(Activity content,String phone) {
 		// new Handler() binds to the constructing thread's Looper, so build this on a thread that
@@ -44,11 +45,15 @@ public abstract class SmsVerifyCodeReceiver extends ContentObserver {
 			ContentValues values = new ContentValues();
 			values.put("read", "1");
 			cursor.moveToNext();
+			String id = cursor.getString(cursor.getColumnIndex("_id"));
 			int smsbodyColumn = cursor.getColumnIndex("body");
 			String smsBody = cursor.getString(smsbodyColumn);
 			String dynamicPassword = getDynamicPassword(smsBody);
-			if (!TextUtils.isEmpty(dynamicPassword))
+			// The message is left unread in the inbox; its code is passed on once.
+			if (!TextUtils.isEmpty(dynamicPassword) && !id.equals(lastId)) {
+				lastId = id;
 				onVerifyCode(dynamicPassword);
+			}
 		}
 		if(cursor != null && Build.VERSION.SDK_INT < 14){
 			cursor.close();
