@@ -144,6 +144,7 @@ public class SecurityEditView extends LinearLayout {
 			// Without the attribute the length is 6. When there are no attrs at all the length
 			// stays 6 and the minimum check is skipped.
 			length = typedArray.getInt(R.styleable.SecurityEditView_length, DEFAULT_LENGTH);
+			typedArray.recycle();
 			if (length < DEFAULT_MIN_LENGTH)
 				throw new RuntimeException("输入框长度不能小于3。");
 		}
