@@ -23,7 +23,9 @@ import com.mivovel.app.BaseAppActivity;
 import com.mivovel.io.StringUtils;
 import com.mivovel.utils.Utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Composite input field. The EditText fills the whole frame, and the left icon or label and the
@@ -54,6 +56,9 @@ public class UserEditorView extends FrameLayout implements View.OnFocusChangeLis
     private ArrayList<String> mLimits;
     private static OnOutSlideTouchListener mSlideTouchListener;
     private String preStr = "";
+    private int mOverlayLeft;
+    private int mOverlayRight;
+    private boolean mOutSlideClose;
 
     public UserEditorView(Context context) {
         this(context, null);
@@ -105,8 +110,17 @@ public class UserEditorView extends FrameLayout implements View.OnFocusChangeLis
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mSlideTouchListener.removeView(this);
+    }
+
+    @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (mOutSlideClose) {
+            mSlideTouchListener.addView(this);
+        }
         // Applies the type read from attributes in init, then puts the cursor at the end of any
         // preset text.
         setInputType(mInputType);
@@ -225,7 +239,7 @@ public class UserEditorView extends FrameLayout implements View.OnFocusChangeLis
                 isHaveText = !str.equals("");
                 // Computed before any rollback. The rollback's own pass through the watcher
                 // recomputes it for the restored text.
-                showClear(isHaveText && isClear);
+                showClear(mEditText.hasFocus() && isHaveText && isClear);
                 // Spaces are rejected by restoring the previous text
                 if (str.contains(" ")) {
                     setText(preStr);
@@ -357,6 +371,9 @@ public class UserEditorView extends FrameLayout implements View.OnFocusChangeLis
                 mEditText.setPadding(0, defaultP, 0, defaultP);
             }
         }
+        ta.recycle();
+        mOverlayLeft = 0;
+        mOverlayRight = 0;
         resetSize();
 
         mEditText.setOnEditorActionListener(new android.widget.TextView.OnEditorActionListener() {
@@ -375,7 +392,7 @@ public class UserEditorView extends FrameLayout implements View.OnFocusChangeLis
     }
 
     /**
-     * Widens the EditText's current padding by the measured width of the left view (icon or text,
+     * Widens the EditText's base padding by the measured width of the left view (icon or text,
      * by mode) and of the clear button. The overlays get the full measured height so that they
      * centre vertically.
      */
@@ -383,7 +400,11 @@ public class UserEditorView extends FrameLayout implements View.OnFocusChangeLis
         setPadding(0, 0, 0, 0);
         int leftImagWidth = mode == Mode.DRAWABLE ? ViewUtils.measureView(mLeftImage)[0] : ViewUtils.measureView(mLeftText)[0];
         int clearImowWidth = ViewUtils.measureView(mClear)[0];
-        mEditText.setPadding(leftImagWidth + mEditText.getPaddingLeft(), mEditText.getPaddingTop(), clearImowWidth + mEditText.getPaddingRight(), mEditText.getPaddingBottom());
+        int baseLeft = mEditText.getPaddingLeft() - mOverlayLeft;
+        int baseRight = mEditText.getPaddingRight() - mOverlayRight;
+        mOverlayLeft = leftImagWidth;
+        mOverlayRight = clearImowWidth;
+        mEditText.setPadding(leftImagWidth + baseLeft, mEditText.getPaddingTop(), clearImowWidth + baseRight, mEditText.getPaddingBottom());
         int height = ViewUtils.measureView(this)[1];
         LayoutParams lpImg = new LayoutParams(LayoutParams.WRAP_CONTENT, height);
         lpImg.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
@@ -436,11 +457,11 @@ public class UserEditorView extends FrameLayout implements View.OnFocusChangeLis
                     break;
                 case NUMBER_MONEY:
                     // Compare amounts in cents
-                    String value1 = String.format("%.2f", Float.parseFloat(text)).replace(".", "");
-                    String value2 = String.format("%.2f", Float.parseFloat(String.valueOf(minMoney))).replace(".", "");
-                    int money1 = Integer.parseInt(value1);
-                    int money2 = Integer.parseInt(value2);
-                    if (money1 < money2) {
+                    String value1 = String.format(Locale.US, "%.2f", Float.parseFloat(text)).replace(".", "");
+                    String value2 = String.format(Locale.US, "%.2f", Float.parseFloat(String.valueOf(minMoney))).replace(".", "");
+                    BigDecimal money1 = new BigDecimal(value1);
+                    BigDecimal money2 = new BigDecimal(value2);
+                    if (money1.compareTo(money2) < 0) {
                         errorMsg = String.format(getContext().getString(R.string.money_greater_than), name, String.valueOf(minMoney));
                     } else if (Float.parseFloat(text) > maxMoney) {
                         errorMsg = String.format(getContext().getString(R.string.money_smaller_than), name, String.valueOf(maxMoney));
@@ -556,7 +577,7 @@ public class UserEditorView extends FrameLayout implements View.OnFocusChangeLis
             case 129:
                 ishide = true;
                 break;
-            case 130:
+            case 18:
                 ishide = true;
                 break;
         }
@@ -596,7 +617,7 @@ public class UserEditorView extends FrameLayout implements View.OnFocusChangeLis
         if (drawable == null) {
             mClear.setVisibility(View.GONE);
         } else {
-            mLeftImage.setVisibility(View.VISIBLE);
+            showClear(mEditText.hasFocus() && isHaveText && isClear);
             mClear.setImageDrawable(drawable);
         }
     }
@@ -688,6 +709,7 @@ public class UserEditorView extends FrameLayout implements View.OnFocusChangeLis
      * keyboard through onFocusChange.
      */
     public synchronized void setOutSlideClose(boolean close) {
+        mOutSlideClose = close;
         ViewUtils.get().getRootView(this).setOnTouchListener(mSlideTouchListener);
         if (close) {
             mSlideTouchListener.addView(this);
