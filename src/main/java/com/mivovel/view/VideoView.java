@@ -91,6 +91,7 @@ public class VideoView extends FrameLayout {
                 Bitmap bitmap = getBitmapsFromVideo();
                 mImage.setImageBitmap(bitmap);
 
+                killThread();
                 thread = new PlayingThread();
                 thread.start();
 
@@ -193,10 +194,16 @@ public class VideoView extends FrameLayout {
      * After release the player cannot be used again, so stop() ends this view's playback for good.
      */
     public void stop(){
+        killThread();
+        if(thread != null){
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+            }
+        }
+
         mMediaPlayer.stop();
         mMediaPlayer.release();
-
-        killThread();
     }
 
     private void killThread(){
@@ -284,6 +291,10 @@ public class VideoView extends FrameLayout {
         retriever.setDataSource(mPath);
         // Time 0 with CLOSEST_SYNC yields the key frame nearest the start.
         bitmap = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+        try {
+            retriever.release();
+        } catch (Exception e) {
+        }
         return bitmap;
     }
 
