@@ -80,7 +80,7 @@ public class WheelView extends View {
         mAdapter = adapter;
         mInitPosition = 0;
         mOffset = 0;
-        mReportedItem = -1;
+        mReportedItem = getCurrentItem();
         requestLayout();
         invalidate();
     }
