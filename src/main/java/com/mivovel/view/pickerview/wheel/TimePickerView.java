@@ -208,6 +208,7 @@ public class TimePickerView extends FrameLayout implements View.OnClickListener{
 			int type = array.getInteger(R.styleable.TimePickerView_type, 0);
 			mType = Type.mapIntToValue(type);
 		}
+		array.recycle();
 	}
 	
 	public interface OnTimeSelectListener{
