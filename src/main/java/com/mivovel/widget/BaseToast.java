@@ -70,6 +70,7 @@ public class BaseToast {
         mToastOffset = Utils.pxToDip(ViewUtils.get().getStateBarHeight()) + 12;
         mToastWindow = new ToastWindow();
         mToastWindow.mY = mToastOffset;
+        mToastWindow.mParams.windowAnimations = mStyleResId;
         LayoutInflater inflate = (LayoutInflater)
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // If inflation fails, mView and mMessage stay null. Every text and image setter then does
@@ -217,7 +218,8 @@ public class BaseToast {
     }
 
     public BaseToast setTextSize(@DimenRes int resId) {
-        return setTextSize(mContext.getResources().getDimension(resId));
+        return setTextSize(mContext.getResources().getDimension(resId)
+                / mContext.getResources().getDisplayMetrics().scaledDensity);
     }
 
     public BaseToast setTextSize(float size) {
@@ -427,7 +429,8 @@ public class BaseToast {
                     // Drops any pending delayed hide, so a timer from an earlier show cannot close
                     // the toast shown next.
                     removeMessages(HANDLER_HIDE);
-                    mToastWindow.handleHide();
+                    mToastWindow.mHandler.removeCallbacks(mToastWindow.mShow);
+                    mToastWindow.mHide.run();
                     break;
                 default:
                     break;
