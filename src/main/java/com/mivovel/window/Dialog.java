@@ -1174,7 +1174,7 @@ public class Dialog<AdapterView extends View,ViewHolder extends com.mivovel.adap
     public boolean isHttpActivateShowHint() {
         boolean result = false;
         for (int i = 0; i < mActivateHttp.size(); i++) {
-            if (mActivateHttp.get(i) != null) {
+            if (mActivateHttp.get(i) == null) {
                 result = true;
                 break;
             }
@@ -1189,8 +1189,8 @@ public class Dialog<AdapterView extends View,ViewHolder extends com.mivovel.adap
      */
     private synchronized void removeHttp(boolean isShowHubDg) {
         for (int i = 0; i < mActivateHttp.size(); i++) {
-            if ((mActivateHttp.get(i) == null && !isShowHubDg) ||
-                    (mActivateHttp.get(i) != null && isShowHubDg)) {
+            if ((mActivateHttp.get(i) == null && isShowHubDg) ||
+                    (mActivateHttp.get(i) != null && !isShowHubDg)) {
                 mActivateHttp.remove(i);
                 break;
             }
@@ -1217,9 +1217,9 @@ public class Dialog<AdapterView extends View,ViewHolder extends com.mivovel.adap
                 // isShowHubDg is true, the dialog's context must therefore be one of these two
                 // types, or this cast throws.
                 if(getContext() instanceof BaseActivity) {
-                    ((BaseActivity)getContext()).hideNetLoadingDialog();
+                    ((BaseActivity)getContext()).showNetLoadingDialog();
                 } else {
-                    ((BaseAppActivity)getContext()).hideNetLoadingDialog();
+                    ((BaseAppActivity)getContext()).showNetLoadingDialog();
                 }
             }
         }
@@ -1254,6 +1254,7 @@ public class Dialog<AdapterView extends View,ViewHolder extends com.mivovel.adap
 
         @Override
         public void onStarted() {
+            onHttpStart(httpTag, isCache);
         }
 
         @Override
@@ -1331,6 +1332,7 @@ public class Dialog<AdapterView extends View,ViewHolder extends com.mivovel.adap
 
         @Override
         public void onStarted() {
+            onHttpStart(httpTag, isCache);
         }
 
         @Override
