@@ -30,9 +30,11 @@ public final class ProgressDialog extends Dialog {
         mLayout = findViewById(R.id.layout);
         setCanceledOnTouchOutside(false);
         mImageView = (ImageView) findViewById(R.id.progress);
-        // This replaces any drawable given to setPeogressDrawable before the first show. A
-        // drawable set after that is used from the next show().
-        mAnimationDrawable = (AnimationDrawable) mImageView.getDrawable();
+        // A drawable given to setPeogressDrawable before the first show is kept; otherwise the
+        // layout's drawable is used. A drawable set after that is used from the next show().
+        if (mAnimationDrawable == null) {
+            mAnimationDrawable = (AnimationDrawable) mImageView.getDrawable();
+        }
     }
 
     public void setPeogressDrawable(AnimationDrawable drawable) {
@@ -45,17 +47,21 @@ public final class ProgressDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // mAnimationDrawable is assigned in onCreate, so dismiss() or hide() before the first
-        // show() meets a null.
+        // mAnimationDrawable may still be null before the first show(), when onCreate has not
+        // run and no drawable was set.
         isShowing = false;
-        mAnimationDrawable.stop();
+        if (mAnimationDrawable != null) {
+            mAnimationDrawable.stop();
+        }
         super.dismiss();
     }
 
     @Override
     public void hide() {
         isShowing = false;
-        mAnimationDrawable.stop();
+        if (mAnimationDrawable != null) {
+            mAnimationDrawable.stop();
+        }
         super.hide();
     }
 
