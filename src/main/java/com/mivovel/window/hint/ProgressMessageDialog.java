@@ -56,15 +56,19 @@ public class ProgressMessageDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Null until onCreate has run, so dismiss() or hide() before the first show() fails here.
-        mAnimationDrawable.stop();
+        // Null until onCreate has run, so dismiss() or hide() before the first show() has nothing to stop.
+        if (mAnimationDrawable != null) {
+            mAnimationDrawable.stop();
+        }
         super.dismiss();
         isShowing = false;
     }
 
     @Override
     public void hide() {
-        mAnimationDrawable.stop();
+        if (mAnimationDrawable != null) {
+            mAnimationDrawable.stop();
+        }
         super.hide();
         isShowing = false;
     }
