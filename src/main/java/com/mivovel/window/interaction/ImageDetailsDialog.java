@@ -280,7 +280,10 @@ public class ImageDetailsDialog extends InteractionDialog {
 				try {
 					// Stored as "longitude,latitude". Any conversion failure leaves the location
 					// null, which hides the row.
-					String locationResult = StringUtils.convertImageCoord(longitude) + "," + StringUtils.convertImageCoord(latitude);
+					String longitudeRef = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF);
+					String latitudeRef = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
+					String locationResult = ("W".equalsIgnoreCase(longitudeRef) ? "-" : "") + StringUtils.convertImageCoord(longitude) + ","
+							+ ("S".equalsIgnoreCase(latitudeRef) ? "-" : "") + StringUtils.convertImageCoord(latitude);
 					mDetails.setLocation(locationResult);
 					getAddress(mDetails.getLocation());
 				} catch (Exception e) {
