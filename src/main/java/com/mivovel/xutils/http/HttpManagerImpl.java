@@ -259,7 +259,7 @@ public final class HttpManagerImpl implements HttpManager {
             byte[] body = read(request.getInputStream(), conn.getContentLength(), task);
             Object result = convert(type, request, body, charset);
             if (cacheable(method, params)) {
-                HttpCache.put(key, body);
+                HttpCache.put(key, new String(body, charset).getBytes("UTF-8"));
             }
             return result;
         } finally {
