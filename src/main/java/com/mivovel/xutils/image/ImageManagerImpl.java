@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -64,7 +65,7 @@ public final class ImageManagerImpl implements ImageManager {
                 }
             };
     // 每个控件当前绑定的任务，控件被重新绑定后旧任务的结果不再显示（只在主线程访问）
-    private static final Map<ImageView, ImageTask> BOUND = new WeakHashMap<>();
+    private static final Map<ImageView, WeakReference<ImageTask>> BOUND = new WeakHashMap<>();
 
     private ImageManagerImpl() {
     }
@@ -120,6 +121,7 @@ public final class ImageManagerImpl implements ImageManager {
     public Callback.Cancelable loadFile(final String url, ImageOptions options,
                                         final Callback.CacheCallback<File> callback) {
         final AtomicBoolean cancelled = new AtomicBoolean();
+        final AtomicBoolean cancelRequested = new AtomicBoolean();
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -132,7 +134,7 @@ public final class ImageManagerImpl implements ImageManager {
                                 public void run() {
                                     if (cancelled.get()) return;
                                     if (callback.onCache(file)) {
-                                        callback.onFinished();
+                                        if (cancelled.compareAndSet(false, true)) callback.onFinished();
                                     } else {
                                         EXECUTOR.execute(new Runnable() {
                                             @Override
@@ -156,6 +158,7 @@ public final class ImageManagerImpl implements ImageManager {
             @Override
             public void cancel() {
                 if (cancelled.compareAndSet(false, true)) {
+                    cancelRequested.set(true);
                     runOnMain(new Runnable() {
                         @Override
                         public void run() {
@@ -168,7 +171,7 @@ public final class ImageManagerImpl implements ImageManager {
 
             @Override
             public boolean isCancelled() {
-                return cancelled.get();
+                return cancelRequested.get();
             }
         };
     }
@@ -187,7 +190,7 @@ public final class ImageManagerImpl implements ImageManager {
             runOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    if (cancelled.get()) return;
+                    if (!cancelled.compareAndSet(false, true)) return;
                     try {
                         callback.onSuccess(file);
                     } catch (Throwable ex) {
@@ -206,7 +209,7 @@ public final class ImageManagerImpl implements ImageManager {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                if (cancelled.get()) return;
+                if (!cancelled.compareAndSet(false, true)) return;
                 callback.onError(ex, false);
                 callback.onFinished();
             }
@@ -254,7 +257,7 @@ public final class ImageManagerImpl implements ImageManager {
             if (code < 200 || code >= 300) {
                 throw new IOException("HTTP " + code + " for " + url);
             }
-            File tmp = new File(file.getPath() + ".tmp");
+            File tmp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(tmp);
             try {
@@ -384,7 +387,7 @@ public final class ImageManagerImpl implements ImageManager {
 
         void start() {
             if (view != null) {
-                BOUND.put(view, this);
+                BOUND.put(view, new WeakReference<>(this));
             }
             if (callback instanceof Callback.ProgressCallback) {
                 ((Callback.ProgressCallback<Drawable>) callback).onWaiting();
@@ -458,7 +461,9 @@ public final class ImageManagerImpl implements ImageManager {
 
         /** 控件已绑定到别的任务时不再更新它 */
         private boolean stillBound() {
-            return view != null && BOUND.get(view) == this;
+            if (view == null) return false;
+            WeakReference<ImageTask> ref = BOUND.get(view);
+            return ref != null && ref.get() == this;
         }
 
         private void succeeded(Bitmap bitmap, boolean animate) {
