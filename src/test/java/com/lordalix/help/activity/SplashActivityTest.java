@@ -76,6 +76,12 @@ public class SplashActivityTest {
         assertEquals(waiting, shown);
     }
 
+    @Test
+    public void emptyStartImageListStillLeavesTheSplash() throws Exception {
+        server.server.getStore().startImages.clear();
+        assertEquals(GuideActivity.class.getName(), splash().getComponent().getClassName());
+    }
+
     /** Starts the splash and returns the screen it opens. */
     private Intent splash() throws Exception {
         open(SplashActivity.class, null);
