@@ -103,6 +103,7 @@ public class RemindBellActivity extends BASEActivity {
 
         onBackPressed();
         animation(AnimationType.ANIMATION_ACTIVITY_HORIZONTAL_SIDE, false);
+        return true;
         }
         return super.onKeyDown(keyCode, event);
     }
