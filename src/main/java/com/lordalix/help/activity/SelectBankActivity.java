@@ -89,6 +89,9 @@ public class SelectBankActivity extends BASEActivity implements AdapterView.OnIt
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         Intent intent = new Intent();
         intent.putExtra("bank_id", "-1");
         intent.putExtra("bank_name", "-1");
@@ -96,7 +99,7 @@ public class SelectBankActivity extends BASEActivity implements AdapterView.OnIt
         setResult(Activity.RESULT_OK, intent);
         onBackPressed();
         animation(AnimationType.ANIMATION_ACTIVITY_HORIZONTAL_SIDE, false);
-        return super.onKeyDown(keyCode, event);
+        return true;
     }
 
     @Override
