@@ -179,6 +179,14 @@ public class RemindersAndNoticesTest {
         assertEquals(task.id, next(DetailsHomeActivity.class).getStringExtra("taskId"));
     }
 
+    @Test
+    public void closingTheBellBeforeItSoundsClosesTheClockScreen() {
+        TaskClockOpenActivity open = open(TaskClockOpenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaskClockOpenActivity.class));
+        open.findViewById(R.id.close_bell).performClick();
+        assertTrue(open.isFinishing());
+    }
+
     /** 阿杰 writes the user; whether the app's SoundReceiver loads and plays that bell as it arrives. */
     private boolean played(int bell) throws Exception {
         Store store = server.server.getStore();
