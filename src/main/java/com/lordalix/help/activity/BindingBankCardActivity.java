@@ -112,7 +112,7 @@ public class BindingBankCardActivity extends BASEActivity {
 
         switch (requestCode){
             case 3008:
-                if(! data.getStringExtra("bank_name").equals("") && ! data.getStringExtra("bank_id").equals("")) {
+                if(data != null && ! data.getStringExtra("bank_name").equals("") && ! data.getStringExtra("bank_id").equals("")) {
                     selectBankText.setText(data.getStringExtra("bank_name"));
                     bankId = data.getStringExtra("bank_id");
                 }
