@@ -18,6 +18,7 @@ import com.lordalix.help.R;
 import com.lordalix.help.task.CodeCountdown;
 import com.lordalix.help.task.RequestHelper;
 import com.lordalix.help.user.UserSession;
+import com.lordalix.help.utils.HUtils;
 
 @ContentView(R.layout.activity_register)
 public class RegisterActivity extends BaseActivity implements View.OnClickListener{
@@ -126,6 +127,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onHttpSuccess(baseResult, tag, cache);
         switch (tag) {
             case "getverif":
+                if (!HUtils.resultJSON(baseResult.getResult())) {
+                    showToast(HUtils.parseJSON(baseResult.getResult(), true));
+                    countdown.stop();
+                }
                 break;
             case "register":
                 RequestHelper.request(baseResult.getResult(), UserSession.class, new RequestHelper.ResultCallback<UserSession>() {
