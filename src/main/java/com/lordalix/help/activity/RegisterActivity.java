@@ -143,6 +143,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             showToast(getResources().getString(R.string.register_failure));
                         }
                     }
+
+                    @Override
+                    public void onFail() {
+                        showToast(HUtils.parseJSON(baseResult.getResult(), true));
+                    }
                 });
                 break;
         }
