@@ -172,6 +172,9 @@ public class RetrievePayPwdActivity extends BASEActivity {
             case "verifcode":
                 if (HUtils.resultJSON(baseResult.getResult())) {
                     showToast(HUtils.parseJSON(baseResult.getResult(), true));
+                } else {
+                    showToast(HUtils.parseJSON(baseResult.getResult(), true));
+                    countDown.stop();
                 }
                 break;
 
