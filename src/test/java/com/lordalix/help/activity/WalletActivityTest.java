@@ -169,6 +169,14 @@ public class WalletActivityTest {
     }
 
     @Test
+    public void backingOutOfTheCardChoiceKeepsTheChosenCard() throws Exception {
+        MoneyWithdrawActivity withdraw = openWithdraw();
+        withdraw.findViewById(R.id.select_bank).performClick();
+        shadowOf(withdraw).receiveResult(next(SelectBankActivity.class), Activity.RESULT_CANCELED, null);
+        assertEquals("中国工商银行", ((TextView) withdraw.findViewById(R.id.select_bank)).getText().toString());
+    }
+
+    @Test
     public void payPasswordIsSetTwiceChangedAndRetrieved() throws Exception {
         WalletActivity wallet = openWallet();
         // No pay password yet: adding a card leads to setting one; a differing second entry is refused.
