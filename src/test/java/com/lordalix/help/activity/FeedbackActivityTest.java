@@ -46,4 +46,20 @@ public class FeedbackActivityTest extends ProfileScreens {
         }
         assertEquals(1, uploaded);
     }
+
+    @Test
+    public void feedbackWithPictureSubmittedTwiceReachesServer() throws Exception {
+        final FeedbackActivity feedback = open(FeedbackActivity.class, openFromMenu(open(MainActivity.class, null), 3));
+        ((TextView) feedback.findViewById(R.id.problems_content)).setText("地图上的任务点有时不刷新");
+        choosePicture(feedback);
+
+        feedback.findViewById(R.id.problems_submmit).performClick();
+        feedback.findViewById(R.id.problems_submmit).performClick();
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "反馈成功".equals(toast(feedback));
+            }
+        }));
+    }
 }
