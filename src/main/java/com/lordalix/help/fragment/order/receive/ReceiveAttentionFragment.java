@@ -110,6 +110,8 @@ public class ReceiveAttentionFragment extends BASEFragment implements AdapterVie
                         }
                         if (pageIndex >= totalPages){
                             listView.setMode(PullBase.Mode.HEADER);
+                        } else {
+                            listView.setMode(PullBase.Mode.BOTH);
                         }
                         getAbsAdapter().add(data.getData());
                         if (getAbsAdapter().getCount() == 0) {
