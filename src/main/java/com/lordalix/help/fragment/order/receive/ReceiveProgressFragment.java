@@ -101,6 +101,8 @@ public class ReceiveProgressFragment extends BaseFragment implements View.OnClic
                         }
                         if (page >= totalPages) {
                             pullListView.setMode(PullBase.Mode.HEADER);
+                        } else {
+                            pullListView.setMode(PullBase.Mode.BOTH);
                         }
                         getAbsAdapter().add(orderRelease.getData());
                         if (getAbsAdapter().getCount() == 0) {
