@@ -102,6 +102,8 @@ public class ReceiveCompleteFragment extends BASEFragment implements View.OnClic
                         }
                         if (pageIndex >= totalPages){
                             listView.setMode(PullBase.Mode.HEADER);
+                        } else {
+                            listView.setMode(PullBase.Mode.BOTH);
                         }
                         getAbsAdapter().add(data.getData());
                         if (getAbsAdapter().getCount() == 0) {
