@@ -143,6 +143,7 @@ public class ReceiveAttentionFragment extends BASEFragment implements AdapterVie
 
     @Override public void onHttpComplete(String action, Throwable e, NetworkInterface.HttpCompleteType type, boolean isNetwork, boolean isOk) {
         super.onHttpComplete(action, e, type, isNetwork, isOk);
+        if ("focus_order".equals(action) && e != null && !isOk) pageIndex--;
         //表示刷新完成
         getPullView().complete();
     }
