@@ -134,6 +134,7 @@ public class ReceiveProgressFragment extends BaseFragment implements View.OnClic
     @Override
     public void onHttpComplete(String tag, Throwable ex, NetworkInterface.HttpCompleteType type, boolean isFailure, boolean result) {
         super.onHttpComplete(tag, ex, type, isFailure, result);
+        if ("ongoing_order".equals(tag) && ex != null && !result) page--;
         getPullView().complete();
     }
 
