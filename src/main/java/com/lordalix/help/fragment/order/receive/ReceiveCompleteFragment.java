@@ -128,6 +128,7 @@ public class ReceiveCompleteFragment extends BASEFragment implements View.OnClic
 
     @Override public void onHttpComplete(String action, Throwable e, NetworkInterface.HttpCompleteType type, boolean isNetwork, boolean isOk) {
         super.onHttpComplete(action, e, type, isNetwork, isOk);
+        if ("complete_order".equals(action) && e != null && !isOk) pageIndex--;
         //表示刷新完成
         getPullView().complete();
     }
