@@ -187,6 +187,7 @@ public class ReleaseProgressFragment extends BASEFragment implements View.OnClic
     @Override
     public void onHttpComplete(String tag, Throwable ex, NetworkInterface.HttpCompleteType completeType, boolean isCache, boolean isFirst) {
         super.onHttpComplete(tag, ex, completeType, isCache, isFirst);
+        if ("ongoing".equals(tag) && ex != null && !isFirst) currentPage--;
         getPullView().complete();
         if (tag.equals("moneypay")) {
             walletPayDialog.dismiss();
