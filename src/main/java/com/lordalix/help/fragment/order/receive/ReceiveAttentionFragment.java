@@ -134,6 +134,7 @@ public class ReceiveAttentionFragment extends BASEFragment implements AdapterVie
             case "delete_focus":
                 if(!HUtils.resultJSON(result.getResult())){
                     showToast(getResources().getString(R.string.delete_failure));
+                    loadOrders(false, true);
                 }else {
                     showToast(getResources().getString(R.string.cancel_succ));
                 }
