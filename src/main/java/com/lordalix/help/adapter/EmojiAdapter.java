@@ -192,7 +192,7 @@ public class EmojiAdapter extends RecycleAdapter {
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                 int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
                 if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                    int mod = childCount % spanCount;
+                    int mod = childCount % spanCount == 0 ? spanCount : childCount % spanCount;
                     return position >= childCount - mod;
                 } else {
                     return ((position + 1) % spanCount == 0);
