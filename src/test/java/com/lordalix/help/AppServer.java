@@ -76,8 +76,13 @@ public class AppServer {
 
     /** The user sends a text to another through the chat service, as his own chat client does. */
     public void say(Store.User from, Store.User to, String text) throws IOException {
+        send(from, to, "RC:TxtMsg", "{\"content\":\"" + text + "\"}");
+    }
+
+    /** Sends a chat message of that kind from one user to another, as their own chat client would. */
+    public void send(Store.User from, Store.User to, String objectName, String content) throws IOException {
         post("/im/send", "token=" + from.token + "&targetId=" + URLEncoder.encode(to.id, "UTF-8")
-                + "&objectName=RC:TxtMsg&content=" + URLEncoder.encode("{\"content\":\"" + text + "\"}", "UTF-8"));
+                + "&objectName=" + objectName + "&content=" + URLEncoder.encode(content, "UTF-8"));
     }
 
     private String post(String path, String body) throws IOException {

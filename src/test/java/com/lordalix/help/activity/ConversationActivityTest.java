@@ -206,6 +206,24 @@ public class ConversationActivityTest {
     }
 
     @Test
+    public void aVoiceMessageThatArrivesDoesNotBreakTheOpenChat() throws Exception {
+        Store.User wang = server.connect("13800000003");
+        Store.User jie = server.server.getStore().userByPhone("13800000002");
+        ConversationActivity chat = chatWith(jie);
+        // 阿杰's own chat client sends a voice message, then a text
+        server.send(jie, wang, "RC:VcMsg", "{\"uri\":\"file:///voice.amr\",\"duration\":3}");
+        server.say(jie, wang, "听到了吗");
+        final ListView list = (ListView) chat.findViewById(R.id.f_adapter_view);
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 2;
+            }
+        }));
+        assertEquals("听到了吗", texts(list).get(1));
+    }
+
+    @Test
     public void aMessageThatArrivesShowsOnTheOpenMessageTab() throws Exception {
         Store.User wang = server.connect("13800000003");
         MainActivity main = open(MainActivity.class, null);
