@@ -80,4 +80,41 @@ public class ReceiveFragmentTest extends OrderScreens {
         }));
         assertEquals(0, count(receive, ReceiveAttentionFragment.class));
     }
+
+    @Test
+    public void nextPageOfInProgressOrdersKeepsTheFirst() throws Exception {
+        Store.User b = server.logIn("13800000003");
+        Store.User a = store.userByPhone("13800000001");
+        for (int i = 0; i < 11; i++) { // accepted by B, with the seed's one: two pages of ten
+            Store.Task task = new Store.Task();
+            task.id = String.valueOf(store.nextId("task"));
+            task.userId = a.id;
+            task.friendId = b.id;
+            task.title = "跑腿 " + i;
+            task.content = "";
+            task.money = 5;
+            task.type = "1";
+            task.site = task("取送文件", a).site;
+            task.status = Store.Task.IN_PROGRESS;
+            store.tasks.add(task);
+        }
+
+        MainActivity activity = openOrders();
+        activity.findViewById(R.id.receive_btn).performClick();
+        final ReceiveFragment receive = ReceiveFragment.getInstance();
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(receive, ReceiveProgressFragment.class) == 10;
+            }
+        }));
+        ReceiveProgressFragment progress = page(receive, ReceiveProgressFragment.class);
+        progress.onPull(progress.getPullView(), false); // pulled up at the end: the next page
+        assertTrue(AppServer.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count(receive, ReceiveProgressFragment.class) == 12;
+            }
+        }));
+    }
 }
