@@ -544,7 +544,7 @@ public abstract class BaseAppActivity<AdapterView extends View, ViewHolder exten
 
     public boolean isHttpActivateShowHint() {
         for (int i = 0; i < mActivateHttp.size(); i++) {
-            if (mActivateHttp.get(i) != null) return true;
+            if (mActivateHttp.get(i) == null) return true;
         }
         return false;
     }
