@@ -1226,7 +1226,7 @@ public abstract class BaseAppActivity<AdapterView extends View, ViewHolder exten
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcast);
         mBroadcast = null;
         mHandler.removeCallbacksAndMessages(null);
-        hideNetLoadingDialog();
+        if (isNetLoadingDialogShowing()) mNetLoadingDialog.dismiss();
         super.onDestroy();
     }
 
