@@ -1318,6 +1318,7 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcast);
         mBroadcast = null;
+        mHandler.removeCallbacksAndMessages(null);
         if (isNetLoadingDialogShowing()) {
             mNetLoadingDialog.dismiss();
         }
