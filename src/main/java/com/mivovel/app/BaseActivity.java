@@ -128,6 +128,12 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mImagePickerUri = savedInstanceState.getParcelable("image_picker_uri");
+            mImagePickerTag = savedInstanceState.getString("image_picker_tag");
+            mImageCurrentOutW = savedInstanceState.getInt("image_out_w", -1);
+            mImageCurrentOutH = savedInstanceState.getInt("image_out_h", -1);
+        }
         // The tag must be set first, because later steps and subclass hooks may send broadcasts or
         // start activities that read it.
         setDefaultBroadcastTag(getIntent().getStringExtra(INTENT_BROADCAST_TAG));
@@ -136,6 +142,15 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
         x.view().inject(this);
         init();
         onViewCreated(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_picker_uri", mImagePickerUri);
+        outState.putString("image_picker_tag", mImagePickerTag);
+        outState.putInt("image_out_w", mImageCurrentOutW);
+        outState.putInt("image_out_h", mImageCurrentOutH);
     }
 
     private void init() {
