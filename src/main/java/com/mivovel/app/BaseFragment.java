@@ -103,6 +103,26 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
     private int mImageCurrentOutH = -1;//当前裁剪大小
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mImagePickerUri = savedInstanceState.getParcelable("image_picker_uri");
+            mImagePickerTag = savedInstanceState.getString("image_picker_tag");
+            mImageCurrentOutW = savedInstanceState.getInt("image_out_w", -1);
+            mImageCurrentOutH = savedInstanceState.getInt("image_out_h", -1);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_picker_uri", mImagePickerUri);
+        outState.putString("image_picker_tag", mImagePickerTag);
+        outState.putInt("image_out_w", mImageCurrentOutW);
+        outState.putInt("image_out_h", mImageCurrentOutH);
+    }
+
+    @Override
     @Deprecated
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
