@@ -1481,6 +1481,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
         if (mBroadcast != null) {
             unregisterReceiver(mBroadcast);
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mBroadcast);
+            mHandler.removeCallbacksAndMessages(null);
         }
         mBroadcast = null;
         super.onDestroy();
