@@ -186,7 +186,11 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
         // application send) and on LocalBroadcastManager (where activities send). A message goes
         // on one of the two only, so every live BaseFragment receives each sendBroadcastMessage
         // once.
-        registerReceiver(mBroadcast, new IntentFilter(mReceiverFilter));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(mBroadcast, new IntentFilter(mReceiverFilter), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcast, new IntentFilter(mReceiverFilter));
+        }
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mBroadcast, new IntentFilter(mReceiverFilter));
         initAdapterView();
         // The host must be a BaseActivity or a BaseAppActivity. Any other activity fails this
