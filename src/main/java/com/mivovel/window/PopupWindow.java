@@ -844,14 +844,14 @@ public class PopupWindow<AdapterView extends View, ViewHolder extends com.mivove
     }
 
     /**
-     * True only while at least one non-null entry, an empty string added by a non-main request, is
-     * still in the list. Null entries from main requests do not count here.
+     * True only while at least one null entry, added by a main request, is still in the list.
+     * Empty strings from non-main requests do not count here.
      */
     @Override
     public boolean isHttpActivateShowHint() {
         boolean animate = false;
         for (int i = 0; i < mActivateHttp.size(); i++) {
-            if (mActivateHttp.get(i) != null) {
+            if (mActivateHttp.get(i) == null) {
                 animate = true;
                 break;
             }
@@ -860,12 +860,12 @@ public class PopupWindow<AdapterView extends View, ViewHolder extends com.mivove
     }
 
     /**
-     * Removes at most one entry per call: the first non-null entry when isMain is true, otherwise
-     * the first null entry. If no entry matches, the list is left unchanged.
+     * Removes at most one entry per call: the first null entry when isMain is true, otherwise
+     * the first non-null entry. If no entry matches, the list is left unchanged.
      */
     private synchronized void removeHttp(boolean isMain) {
         for (int i = 0; i < mActivateHttp.size(); i++) {
-            if ((mActivateHttp.get(i) == null && !isMain) || (mActivateHttp.get(i) != null && isMain)) {
+            if ((mActivateHttp.get(i) == null && isMain) || (mActivateHttp.get(i) != null && !isMain)) {
                 mActivateHttp.remove(i);
                 break;
             }
