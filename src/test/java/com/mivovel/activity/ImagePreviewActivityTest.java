@@ -32,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -98,6 +99,19 @@ public class ImagePreviewActivityTest {
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("a.png", ((TextView) dialog.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void previewsAFixedSizeListOfPaths() throws Exception {
+        File a = GalleryActivityTest.image("DCIM/Camera/a.png", 0xffe57373);
+        File b = GalleryActivityTest.image("DCIM/Camera/b.png", 0xff81c784);
+        // a caller of the framework handing its paths over as a plain List
+        ImagePreviewActivity.Config config = new ImagePreviewActivity.Config();
+        config.setData(Arrays.asList(a.getPath(), b.getPath()));
+        Intent intent = new Intent().putExtra(ImagePreviewActivity.INTENT_FLAG_CONFIG, config);
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, intent).setup().get();
+
+        assertEquals("1 / 2", preview.getTitleView().getText().toString());
     }
 
     @Test
