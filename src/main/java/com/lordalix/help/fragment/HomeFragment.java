@@ -337,9 +337,9 @@ public class HomeFragment extends BASEFragment implements AdapterView.OnItemClic
                         @Override
                         public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
                             super.onGeocodeSearched(geocodeResult, i);
-                            // No geocode match gives a toast, and the list keeps just the
+                            // No geocode match, or a failed search, gives a toast, and the list keeps just the
                             // current-address entry.
-                            if (geocodeResult.getGeocodeAddressList().size() == 0) {
+                            if (i != 1000 || geocodeResult.getGeocodeAddressList().size() == 0) {
                                 showToast(getResources().getString(R.string.search_result_null));
                             } else {
                                 GeocodeAddress geocodeAddress = geocodeResult.getGeocodeAddressList().get(0);
@@ -348,9 +348,11 @@ public class HomeFragment extends BASEFragment implements AdapterView.OnItemClic
                                             @Override
                                             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
                                                 super.onRegeocodeSearched(regeocodeResult, i);
-                                                ArrayList<PoiItem> poiItems = (ArrayList<PoiItem>) regeocodeResult
-                                                        .getRegeocodeAddress().getPois();
-                                                nearAdapter.add(poiItems);
+                                                if (i == 1000) {
+                                                    ArrayList<PoiItem> poiItems = (ArrayList<PoiItem>) regeocodeResult
+                                                            .getRegeocodeAddress().getPois();
+                                                    nearAdapter.add(poiItems);
+                                                }
                                             }
                                         });
                             }
