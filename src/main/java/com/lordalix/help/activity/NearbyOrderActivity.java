@@ -149,7 +149,7 @@ public class NearbyOrderActivity extends BASEActivity implements AdapterView.OnI
                             animator.start();
                         }
                         getAbsAdapter().add(data.getData());
-                        if (data.getData().size() == 0) {
+                        if (getAbsAdapter().getList().size() == 0) {
                             getPullView().setEmptyLabel(getString(R.string.list_no_data));
                             getPullView().setEmptyDrawable(getResources().getDrawable(R.drawable.image_bg_list_null));
                             getPullView().showEmptyView(true);
