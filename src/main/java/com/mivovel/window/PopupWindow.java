@@ -903,7 +903,7 @@ public class PopupWindow<AdapterView extends View, ViewHolder extends com.mivove
 
         @Override
         public void onStarted() {
-
+            onHttpStart(tag, isOnResume);
         }
 
         @Override
@@ -1000,7 +1000,7 @@ public class PopupWindow<AdapterView extends View, ViewHolder extends com.mivove
 
         @Override
         public void onStarted() {
-
+            onHttpStart(tag, isOnResume);
         }
 
         @Override
