@@ -237,10 +237,9 @@ public class GetData {
 							listener.onLoactionGetFinish(bean);
 						}
 					} catch (JsonSyntaxException e) {
-						if(listener != null){
-							listener.onFailure();
-						}
 						e.printStackTrace();
+						// 缓存无法解析时不使用缓存，改为发起网络请求
+						return false;
 					}
 					return true;
 				}
