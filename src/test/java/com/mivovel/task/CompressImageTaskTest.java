@@ -47,10 +47,14 @@ public class CompressImageTaskTest {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
         os.close();
         String gif = new File(app.getCacheDir(), "anim.gif").getAbsolutePath();
+        File broken = new File(app.getCacheDir(), "broken.jpg");
+        os = new FileOutputStream(broken);
+        os.write("not a picture".getBytes("UTF-8"));
+        os.close();
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final ArrayList<String>[] out = new ArrayList[1];
-        new CompressImageTask<String>().compress(activity, Arrays.asList(jpg.getAbsolutePath(), gif),
+        new CompressImageTask<String>().compress(activity, Arrays.asList(jpg.getAbsolutePath(), gif, broken.getAbsolutePath()),
                 new CompressImageTask.OnCompressListener() {
                     @Override
                     public void compress(ArrayList<String> paths) {
@@ -63,7 +67,7 @@ public class CompressImageTaskTest {
         }
 
         assertNotNull(out[0]);
-        assertEquals(2, out[0].size());
+        assertEquals(3, out[0].size());
         String small = out[0].get(0);
         assertTrue(small.startsWith(Path.get().SDCARD_CACHE_IMAGE_COMPRESS));
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -71,5 +75,7 @@ public class CompressImageTaskTest {
         BitmapFactory.decodeFile(small, options);
         assertTrue(options.outWidth > 0 && options.outWidth < 2400);
         assertEquals(gif, out[0].get(1));
+        // a file that does not decode is handed on as it is
+        assertEquals(broken.getAbsolutePath(), out[0].get(2));
     }
 }
