@@ -126,6 +126,12 @@ public class WalletActivityTest {
     }
 
     @Test
+    public void aCardIsBoundWithAnIdNumberEndingInX() throws Exception {
+        user.payPassword = MD5.md5("123456");
+        bind(openWallet(), "6222020000000001111", 0, "11010119900101123X");
+    }
+
+    @Test
     public void partOfTheBalanceIsWithdrawnToACard() throws Exception {
         MoneyWithdrawActivity withdraw = openWithdraw();
         ((UserEditorView) withdraw.findViewById(R.id.withdraw_count)).getEditText().setText("50");
@@ -264,10 +270,14 @@ public class WalletActivityTest {
 
     /** Binds a card from the bank cards tab: the bank at that place of the list, the code the server sent. */
     private void bind(WalletActivity wallet, String number, int bank) throws Exception {
+        bind(wallet, number, bank, "110101199001011234");
+    }
+
+    private void bind(WalletActivity wallet, String number, int bank, String idNumber) throws Exception {
         wallet.findViewById(R.id.add_bank_cards).performClick();
         BindingBankCardActivity binding = open(BindingBankCardActivity.class, next(BindingBankCardActivity.class));
         ((TextView) binding.findViewById(R.id.cardholder)).setText("张三");
-        ((TextView) binding.findViewById(R.id.id_number)).setText("110101199001011234");
+        ((TextView) binding.findViewById(R.id.id_number)).setText(idNumber);
         ((TextView) binding.findViewById(R.id.bank_cards_id)).setText(number);
         ((TextView) binding.findViewById(R.id.phone_number)).setText(PHONE);
         binding.findViewById(R.id.select_bank).performClick();
