@@ -128,6 +128,12 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mImagePickerUri = savedInstanceState.getParcelable("image_picker_uri");
+            mImagePickerTag = savedInstanceState.getString("image_picker_tag");
+            mImageCurrentOutW = savedInstanceState.getInt("image_out_w", -1);
+            mImageCurrentOutH = savedInstanceState.getInt("image_out_h", -1);
+        }
         // The tag must be set first, because later steps and subclass hooks may send broadcasts or
         // start activities that read it.
         setDefaultBroadcastTag(getIntent().getStringExtra(INTENT_BROADCAST_TAG));
@@ -136,6 +142,15 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
         x.view().inject(this);
         init();
         onViewCreated(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_picker_uri", mImagePickerUri);
+        outState.putString("image_picker_tag", mImagePickerTag);
+        outState.putInt("image_out_w", mImageCurrentOutW);
+        outState.putInt("image_out_h", mImageCurrentOutH);
     }
 
     private void init() {
@@ -420,7 +435,7 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
     public boolean isHttpActivateShowHint() {
         boolean isShowLoading = false;
         for (int i = 0; i < mActivateHttp.size(); i++) {
-            if (mActivateHttp.get(i) != null) {
+            if (mActivateHttp.get(i) == null) {
                 isShowLoading = true;
                 break;
             }
@@ -1241,10 +1256,10 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
      */
     private synchronized void removeHttp(boolean isShowLoading) {
         for (int i = 0; i < mActivateHttp.size(); i++) {
-            // && binds tighter than ||, so this reads as "(null entry and quiet request) or
-            // (non-null entry and loading request)". Only the first matching entry is removed,
+            // && binds tighter than ||, so this reads as "(null entry and loading request) or
+            // (non-null entry and quiet request)". Only the first matching entry is removed,
             // because markers of one kind cannot be told apart.
-            if (mActivateHttp.get(i) == null && !isShowLoading || mActivateHttp.get(i) != null && isShowLoading) {
+            if (mActivateHttp.get(i) == null && isShowLoading || mActivateHttp.get(i) != null && !isShowLoading) {
                 mActivateHttp.remove(i);
                 break;
             }
@@ -1312,13 +1327,16 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
 
     /**
      * The receiver is unregistered first so no broadcast reaches a destroyed activity. The dialog
-     * is dismissed only if no loading request is still registered.
+     * is dismissed whether or not a loading request is still registered.
      */
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mBroadcast);
         mBroadcast = null;
-        hideNetLoadingDialog();
+        mHandler.removeCallbacksAndMessages(null);
+        if (isNetLoadingDialogShowing()) {
+            mNetLoadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -1422,15 +1440,15 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
         }
 
         /**
-         * The dialog is hidden before this request's marker is removed, and the marker is removed
+         * This request's marker is removed before the dialog is hidden, and the marker is removed
          * whether the request succeeded, failed or was cancelled.
          */
         @Override
         public void onFinished() {
+            removeHttp(isShowLoading);
             if (isShowLoading) {
                 hideNetLoadingDialog();
             }
-            removeHttp(isShowLoading);
         }
 
         @Override
@@ -1501,10 +1519,10 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
 
         @Override
         public void onFinished() {
+            removeHttp(isShowLoading);
             if (isShowLoading) {
                 hideNetLoadingDialog();
             }
-            removeHttp(isShowLoading);
         }
 
 

@@ -103,6 +103,26 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
     private int mImageCurrentOutH = -1;//当前裁剪大小
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mImagePickerUri = savedInstanceState.getParcelable("image_picker_uri");
+            mImagePickerTag = savedInstanceState.getString("image_picker_tag");
+            mImageCurrentOutW = savedInstanceState.getInt("image_out_w", -1);
+            mImageCurrentOutH = savedInstanceState.getInt("image_out_h", -1);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_picker_uri", mImagePickerUri);
+        outState.putString("image_picker_tag", mImagePickerTag);
+        outState.putInt("image_out_w", mImageCurrentOutW);
+        outState.putInt("image_out_h", mImageCurrentOutH);
+    }
+
+    @Override
     @Deprecated
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -157,12 +177,20 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
         tv_title_right_a = (TextView) findViewById(R.id.f_title_right_a);
         tv_title_right_b = (TextView) findViewById(R.id.f_title_right_b);
         tv_title_right_c = (TextView) findViewById(R.id.f_title_right_c);
+        if (mBroadcast != null) {
+            unregisterReceiver(mBroadcast);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mBroadcast);
+        }
         mBroadcast = new MassageBroadcast();
         // Registered here and unregistered in onDestroy, on the context (where fragments and the
         // application send) and on LocalBroadcastManager (where activities send). A message goes
         // on one of the two only, so every live BaseFragment receives each sendBroadcastMessage
         // once.
-        registerReceiver(mBroadcast, new IntentFilter(mReceiverFilter));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getContext().registerReceiver(mBroadcast, new IntentFilter(mReceiverFilter), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcast, new IntentFilter(mReceiverFilter));
+        }
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(mBroadcast, new IntentFilter(mReceiverFilter));
         initAdapterView();
         // The host must be a BaseActivity or a BaseAppActivity. Any other activity fails this
@@ -601,7 +629,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
             this.isShow = isShow;
             this.isRefresh = isRefresh;
             // One entry per request. onFinished removes one matching entry through removeHttp.
-            mActivateHttp.add(isShow ? null : "");
+            mActivateHttp.add(isShow ? "" : null);
             if (isShow) {
                 if (getActivity() instanceof BaseActivity) {
                     ((BaseActivity) getActivity()).showNetLoadingDialog();
@@ -672,12 +700,12 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
             this.tag = tag;
             this.isShow = isShow;
             this.isRefresh = isRefresh;
-            mActivateHttp.add(isShow ? null : "");
+            mActivateHttp.add(isShow ? "" : null);
             if (isShow) {
                 if (getActivity() instanceof BaseActivity) {
-                    ((BaseActivity) getActivity()).hideNetLoadingDialog();
+                    ((BaseActivity) getActivity()).showNetLoadingDialog();
                 } else {
-                    ((BaseAppActivity) getActivity()).hideNetLoadingDialog();
+                    ((BaseAppActivity) getActivity()).showNetLoadingDialog();
                 }
             }
         }
@@ -1457,6 +1485,7 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
         if (mBroadcast != null) {
             unregisterReceiver(mBroadcast);
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mBroadcast);
+            mHandler.removeCallbacksAndMessages(null);
         }
         mBroadcast = null;
         super.onDestroy();

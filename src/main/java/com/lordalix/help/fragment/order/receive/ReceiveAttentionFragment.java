@@ -110,6 +110,8 @@ public class ReceiveAttentionFragment extends BASEFragment implements AdapterVie
                         }
                         if (pageIndex >= totalPages){
                             listView.setMode(PullBase.Mode.HEADER);
+                        } else {
+                            listView.setMode(PullBase.Mode.BOTH);
                         }
                         getAbsAdapter().add(data.getData());
                         if (getAbsAdapter().getCount() == 0) {
@@ -132,6 +134,7 @@ public class ReceiveAttentionFragment extends BASEFragment implements AdapterVie
             case "delete_focus":
                 if(!HUtils.resultJSON(result.getResult())){
                     showToast(getResources().getString(R.string.delete_failure));
+                    loadOrders(false, true);
                 }else {
                     showToast(getResources().getString(R.string.cancel_succ));
                 }
@@ -141,6 +144,7 @@ public class ReceiveAttentionFragment extends BASEFragment implements AdapterVie
 
     @Override public void onHttpComplete(String action, Throwable e, NetworkInterface.HttpCompleteType type, boolean isNetwork, boolean isOk) {
         super.onHttpComplete(action, e, type, isNetwork, isOk);
+        if ("focus_order".equals(action) && e != null && !isOk) pageIndex--;
         //表示刷新完成
         getPullView().complete();
     }

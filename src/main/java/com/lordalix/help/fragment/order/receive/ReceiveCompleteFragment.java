@@ -102,6 +102,8 @@ public class ReceiveCompleteFragment extends BASEFragment implements View.OnClic
                         }
                         if (pageIndex >= totalPages){
                             listView.setMode(PullBase.Mode.HEADER);
+                        } else {
+                            listView.setMode(PullBase.Mode.BOTH);
                         }
                         getAbsAdapter().add(data.getData());
                         if (getAbsAdapter().getCount() == 0) {
@@ -126,6 +128,7 @@ public class ReceiveCompleteFragment extends BASEFragment implements View.OnClic
 
     @Override public void onHttpComplete(String action, Throwable e, NetworkInterface.HttpCompleteType type, boolean isNetwork, boolean isOk) {
         super.onHttpComplete(action, e, type, isNetwork, isOk);
+        if ("complete_order".equals(action) && e != null && !isOk) pageIndex--;
         //表示刷新完成
         getPullView().complete();
     }

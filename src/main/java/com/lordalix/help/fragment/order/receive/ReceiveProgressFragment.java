@@ -83,7 +83,7 @@ public class ReceiveProgressFragment extends BaseFragment implements View.OnClic
         params.addBodyParameter("type", String.valueOf(2));
         params.addBodyParameter("userId", UserSession.getInstance().getUserId());
         params.addBodyParameter("page", String.valueOf(page));
-        httpPost(params, "ongoing_order", false, true);
+        httpPost(params, "ongoing_order", false, refresh);
     }
 
     @Override
@@ -101,6 +101,8 @@ public class ReceiveProgressFragment extends BaseFragment implements View.OnClic
                         }
                         if (page >= totalPages) {
                             pullListView.setMode(PullBase.Mode.HEADER);
+                        } else {
+                            pullListView.setMode(PullBase.Mode.BOTH);
                         }
                         getAbsAdapter().add(orderRelease.getData());
                         if (getAbsAdapter().getCount() == 0) {
@@ -132,6 +134,7 @@ public class ReceiveProgressFragment extends BaseFragment implements View.OnClic
     @Override
     public void onHttpComplete(String tag, Throwable ex, NetworkInterface.HttpCompleteType type, boolean isFailure, boolean result) {
         super.onHttpComplete(tag, ex, type, isFailure, result);
+        if ("ongoing_order".equals(tag) && ex != null && !result) page--;
         getPullView().complete();
     }
 
