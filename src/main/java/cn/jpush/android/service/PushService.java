@@ -43,24 +43,24 @@ public class PushService
     public static boolean reportForced;
     public static boolean reportRequested;
     public static String cacheKey;
-  private static void shutdownExecutor(ExecutorService paramExecutorService)
+  private static void shutdownExecutor(ExecutorService executorService)
   {
       Logger.verbose();
-      if (paramExecutorService != null)
+      if (executorService != null)
       {
-        paramExecutorService.shutdown();
+        executorService.shutdown();
         try
         {
-          if (!paramExecutorService.awaitTermination(100L, TimeUnit.MILLISECONDS)) {
-              paramExecutorService.shutdownNow();
-              if (!paramExecutorService.awaitTermination(100L, TimeUnit.MILLISECONDS)) {
+          if (!executorService.awaitTermination(100L, TimeUnit.MILLISECONDS)) {
+              executorService.shutdownNow();
+              if (!executorService.awaitTermination(100L, TimeUnit.MILLISECONDS)) {
                   Logger.verbose();
               }
           }
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
-          paramExecutorService.shutdownNow();
+          executorService.shutdownNow();
           Logger.verbose();
 
           Thread.currentThread().interrupt();
@@ -74,10 +74,10 @@ public class PushService
     return active;
   }
   
-  private void schedulePeriodicTask(long paramLong)
+  private void schedulePeriodicTask(long delay)
   {
       Logger.debug();
-      new Thread(new PeriodicTask(this , paramLong)).start();
+      new Thread(new PeriodicTask(this , delay)).start();
   }
 
   static void handleConnected(PushService service, long connection)
@@ -124,18 +124,18 @@ public class PushService
   }
   
   // Always stops the service afterwards, whatever the check finds
-  private void verifyAndStop(String paramString1, String paramString2)
+  private void verifyAndStop(String url, String appKey)
   {
       try
       {
-          new StringBuilder(strings[11]).append(paramString2);
+          new StringBuilder(strings[11]).append(appKey);
           Logger.debug();
-          if ((StringUtils2.isEmpty(paramString1)) || (StringUtils2.isEmpty(paramString2))){
-              String.format(strings[10], new Object[] { paramString1, paramString2});
+          if ((StringUtils2.isEmpty(url)) || (StringUtils2.isEmpty(appKey))){
+              String.format(strings[10], new Object[] { url, appKey});
               Logger.error();
           }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
       finally
@@ -390,10 +390,10 @@ public class PushService
   }
 
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
       Logger.debug(strings[1],
-              new StringBuilder(strings[57]).append(paramIntent).append(strings[38]).append(RemoteServiceHolder.serviceInfo).append(strings[31]).append(ConnectionWorker.connection.get()).toString());
+              new StringBuilder(strings[57]).append(intent).append(strings[38]).append(RemoteServiceHolder.serviceInfo).append(strings[31]).append(ConnectionWorker.connection.get()).toString());
 
       if (!this.ready) {
           Logger.debug(strings[1], strings[61]);
@@ -401,9 +401,9 @@ public class PushService
       } else {
           Bundle bundle = null;
           String action = null;
-          if (paramIntent != null) {
-            action = paramIntent.getAction();
-            bundle = paramIntent.getExtras();
+          if (intent != null) {
+            action = intent.getAction();
+            bundle = intent.getExtras();
           }
           if (bundle != null) {
               new StringBuilder(strings[28]).append(bundle.toString());
@@ -544,9 +544,9 @@ public class PushService
                               int count = ServiceReader.readCount();
                               int cnt = PushCore.getMaxNotificationCount(getApplicationContext());
                               if (count > cnt) {
-                                  int jobId = ServiceReader.readInt();
-                                  if (jobId != 0) {
-                                      NotificationHelper.cancel(getApplicationContext(), jobId);
+                                  int notificationId = ServiceReader.readInt();
+                                  if (notificationId != 0) {
+                                      NotificationHelper.cancel(getApplicationContext(), notificationId);
                                   }
                               }
                               break;
@@ -582,8 +582,8 @@ public class PushService
                               PushCore.setAppExit(getApplicationContext(), isAppExit);
                               break;
                           case 6:
-                              ScheduleConfig callback = (ScheduleConfig)bundle.getSerializable(strings[39]);
-                              TaskScheduler.getInstance(getApplicationContext()).setConfig(getApplicationContext(), callback);
+                              ScheduleConfig config = (ScheduleConfig)bundle.getSerializable(strings[39]);
+                              TaskScheduler.getInstance(getApplicationContext()).setConfig(getApplicationContext(), config);
                               break;
                           case 7:
                               long minPeriodMillis = bundle.getLong(strings[33]);
@@ -609,10 +609,10 @@ public class PushService
    }
   
   @Override
-  public boolean onUnbind(Intent paramIntent)
+  public boolean onUnbind(Intent intent)
   {
       Logger.error();
-    return super.onUnbind(paramIntent);
+    return super.onUnbind(intent);
   }
 
   // XOR-decodes an obfuscated string constant; the key cycles over five values
