@@ -168,8 +168,7 @@ public class PushService
   final void reconnect()
   {
       Logger.verbose(strings[1], strings[0]);
-      boolean res1 = isRegistered();
-      if (res1)
+      if (isRegistered())
         Logger.debug(strings[1], strings[3]);
       else if (PushService.active && !hasTooManyFailures())
       {
@@ -276,12 +275,9 @@ public class PushService
   final void scheduleRetry()
   {
       Logger.debug(strings[1], new StringBuilder(strings[14]).append(this.retryCount).toString());
-      boolean res1 = ServiceState.isStopped(getApplicationContext());
-      if (!res1) {
-          boolean res2 = AppUtils.isNetworkConnected(getApplicationContext());
-          if (res2) {
-              boolean res3 = ConnectionManager.isSuspended();
-              if (!res3) {
+      if (!ServiceState.isStopped(getApplicationContext())) {
+          if (AppUtils.isNetworkConnected(getApplicationContext())) {
+              if (!ConnectionManager.isSuspended()) {
                   int connType = AppUtils.getNetworkType(getApplicationContext());
                   int t = (int) (Math.pow(2.0D, this.retryCount) * 3.0D * 1000.0D);
                   int pulseIntv = PushCore.getHeartbeatInterval();
@@ -289,8 +285,7 @@ public class PushService
                       t = pulseIntv * 1000 / 2;
                   }
                   if ((this.retryCount < 5) || (connType == 1)) {
-                      boolean res4 = this.handler.hasMessages(1011);
-                      if (!res4) {
+                      if (!this.handler.hasMessages(1011)) {
                           Logger.debug(strings[1], new StringBuilder(strings[13]).append(t).toString());
                           this.handler.sendEmptyMessageDelayed(1011, t);
                       } else {
@@ -335,8 +330,7 @@ public class PushService
       this.handler = new ServiceHandler(this);
 
       Logger.debug(strings[1], strings[5]);
-      boolean res1 = RemoteServiceHolder.init(getApplicationContext());
-      if (!res1) {
+      if (!RemoteServiceHolder.init(getApplicationContext())) {
           this.ready = false;
       } else {
           this.ready = AppUtils.isConfigValid(getApplicationContext());
@@ -346,13 +340,9 @@ public class PushService
               Context ctx = getApplicationContext();
               String appKey = PushCore.getSavedAppKey();
 
-              boolean res2 = StringUtils2.isEmpty(appKey);
-              if (!res2) {
-                  String s1 = strings[9];
-                  boolean res3 = s1.equals(appKey);
-                  if (!res3) {
-                      boolean res4 = RemoteServiceHolder.appKey.equalsIgnoreCase(appKey);
-                      if (!res4) {
+              if (!StringUtils2.isEmpty(appKey)) {
+                  if (!strings[9].equals(appKey)) {
+                      if (!RemoteServiceHolder.appKey.equalsIgnoreCase(appKey)) {
                           Logger.debug(strings[8], strings[7]);
                           PushCore.clearAll();
                           JsonCache.clearCache(ctx);
@@ -425,8 +415,7 @@ public class PushService
                           reconnect();
                       } else {
                           int interval = bundle.getInt(strings[29], 0);
-                          boolean res1 = StringUtils2.isEmpty(bundle.getString(strings[42]));
-                          if (!res1){
+                          if (!StringUtils2.isEmpty(bundle.getString(strings[42]))){
                               if (interval == 0) {
                                   this.handler.removeMessages(1005);
                                   if (!this.handler.hasMessages(1004)) this.handler.sendEmptyMessage(1005);
@@ -442,8 +431,7 @@ public class PushService
                   if (strings[37].equals(action)) {
                       AppUtils.acquireWakeLock(this);
                       String network = bundle.getString(strings[41]);
-                      boolean res1 = StringUtils2.isEmpty(network);
-                      if (!res1) {
+                      if (!StringUtils2.isEmpty(network)) {
                           if (network.equals(ConnectionState.a.name())) {
                               Logger.debug();
                               if (ConnectionWorker.connection.get() == 0L) {
@@ -479,13 +467,10 @@ public class PushService
                       if (method != null) {
                           new StringBuilder(strings[26]).append(method).append(strings[55]).append(arg);
                           Logger.verbose();
-                          boolean res2 = StringUtils2.isEmpty(method);
-                          if (res2) {
+                          if (StringUtils2.isEmpty(method)) {
                               Logger.verbose();
                           }else if (method.equals(strings[54])) {
-                              ApiHandler apiHandler = ApiHandler.getInstance();
-
-                              apiHandler.invoke(getApplicationContext());
+                              ApiHandler.getInstance().invoke(getApplicationContext());
                           }else Logger.warn();
                       }
                   }else
