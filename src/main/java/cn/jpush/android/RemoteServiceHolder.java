@@ -16,7 +16,7 @@ public final class RemoteServiceHolder {
     public static PrefsBase service;
     public static String appKey;
     public static String serviceInfo;
-    public static boolean localFlag;
+    public static boolean serviceRunning;
     public static boolean periodicTaskEnabled = true;
 
     /** The app key is the package name; binds the service's settings. */

@@ -322,7 +322,7 @@ public class PushService
       Logger.info();
       new StringBuilder(strings[6]).append(Thread.currentThread().getId());
       Logger.verbose();
-      RemoteServiceHolder.localFlag = true;
+      RemoteServiceHolder.serviceRunning = true;
       this.binder = new FallbackPrefs(this);
       mainThreadId = Thread.currentThread().getId();
 
@@ -366,7 +366,7 @@ public class PushService
       new StringBuilder(strings[71]).append(android.os.Process.myPid());
 
       Logger.debug();
-      RemoteServiceHolder.localFlag = false;
+      RemoteServiceHolder.serviceRunning = false;
       if (this.handler != null) {
           this.handler.removeCallbacksAndMessages(null);
       }
