@@ -201,10 +201,10 @@ public final class FallbackPrefs extends PrefsBase {
     }
 
     @Override
-    public final int readIntWithDefault(String k, int d) {
-        int r = PrefsHelper.get(this.context, k, d);
+    public final int readIntWithDefault(String key, int defaultValue) {
+        int r = PrefsHelper.get(this.context, key, defaultValue);
         new StringBuilder(labels[0])
-                .append(k)
+                .append(key)
                 .append(labels[1])
                 .append(r);
         Logger.debug();
@@ -235,10 +235,10 @@ public final class FallbackPrefs extends PrefsBase {
     }
 
     @Override
-    public final boolean readFlag(int a) {
-        new StringBuilder(labels[11]).append(a);
+    public final boolean readFlag(int id) {
+        new StringBuilder(labels[11]).append(id);
         Logger.debug();
-        return LocalStore.readFlag(a);
+        return LocalStore.readFlag(id);
     }
 
     @Override
@@ -286,10 +286,10 @@ public final class FallbackPrefs extends PrefsBase {
     }
 
     @Override
-    public final boolean readOtherFlag(int a) {
-        new StringBuilder(labels[7]).append(a);
+    public final boolean readOtherFlag(int id) {
+        new StringBuilder(labels[7]).append(id);
         Logger.debug();
-        return LocalStore.readOtherFlag(a);
+        return LocalStore.readOtherFlag(id);
     }
 
 }

@@ -24,10 +24,10 @@ public final class ServiceReader {
         return result;
     }
 
-    public static boolean readBool(int port) {
+    public static boolean readBool(int id) {
         boolean result;
         try {
-            result = RemoteServiceHolder.service.readFlag(port);
+            result = RemoteServiceHolder.service.readFlag(id);
         } catch (final RemoteException e1) {
             Logger.error();
             e1.printStackTrace();
@@ -35,7 +35,7 @@ public final class ServiceReader {
         } catch (final NullPointerException e2) {
             // Remote service not bound: use local storage
             Logger.debug();
-            result = LocalStore.readFlag(port);
+            result = LocalStore.readFlag(id);
         }
 
         return result;
@@ -58,10 +58,10 @@ public final class ServiceReader {
         return result;
     }
 
-    public static boolean readFlag(int port) {
+    public static boolean readFlag(int id) {
         boolean result;
         try {
-            result = RemoteServiceHolder.service.readOtherFlag(port);
+            result = RemoteServiceHolder.service.readOtherFlag(id);
         } catch (final RemoteException e1) {
             Logger.error();
             e1.printStackTrace();
@@ -69,7 +69,7 @@ public final class ServiceReader {
         } catch (final NullPointerException e2) {
             // Remote service not bound: use local storage
             Logger.debug();
-            result = LocalStore.readOtherFlag(port);
+            result = LocalStore.readOtherFlag(id);
         }
 
         return result;
