@@ -22,10 +22,6 @@ import com.lordalix.help.support.BASEActivity;
 public class TaskClockActivity extends BASEActivity {
     //请求码
     public static final int REQUEST_CODE_REMIND_TIME = 3001;
-    /**
-     * onActivityResult switches on the literals 3001 to 3003, so these values must stay equal to
-     * them.
-     */
     public static final int REQUEST_CODE_REMIND_INTERVAL = 3002;
     public static final int REQUEST_CODE_REMIND_BELL = 3003;
 
@@ -203,7 +199,7 @@ public class TaskClockActivity extends BASEActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 3001:
+            case REQUEST_CODE_REMIND_TIME:
                 //传过来的值
                 time_content = data.getStringExtra("content");
                 // "content" equal to "text" means nothing was picked, and the stored value is left
@@ -217,7 +213,7 @@ public class TaskClockActivity extends BASEActivity {
                     timeEdit.commit();
                 }
                 break;
-            case 3002:
+            case REQUEST_CODE_REMIND_INTERVAL:
                 interval_content = data.getStringExtra("content");
                 if (!interval_content.equals("text")) {
                     remind_interval.setText(interval_content);
@@ -226,7 +222,7 @@ public class TaskClockActivity extends BASEActivity {
                     intervalEdit.commit();
                 }
                 break;
-            case 3003:
+            case REQUEST_CODE_REMIND_BELL:
                 bell_content = data.getStringExtra("content");
                 if (!bell_content.equals("text")) {
                     remind_bell.setText(bell_content);
