@@ -765,13 +765,13 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
                 mBaseAdapter = new BaseAdapter<ViewHolder, AdapterData>() {
 
                     @Override
-                    public ViewHolder onMakeViewHolder(ViewGroup parent, int viewType, int layoutResId) {
-                        return BaseActivity.this.onMakeViewHolder(parent, viewType, layoutResId);
+                    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+                        return BaseActivity.this.onMakeViewHolder(parent, position, viewType);
                     }
 
                     @Override
-                    public void onBindItemView(ViewHolder holder, int p, AdapterData item, int itemViewType) {
-                        BaseActivity.this.onBindItemView(holder, p, item, itemViewType);
+                    public void onBindItemView(ViewHolder holder, int position, AdapterData item, int viewType) {
+                        BaseActivity.this.onBindItemView(holder, position, item, viewType);
                     }
 
                     @Override
@@ -799,13 +799,13 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
                 mRecycleAdapter = new RecycleAdapter<ViewHolder, AdapterData>() {
 
                     @Override
-                    public ViewHolder onMakeViewHolder(ViewGroup parent, int viewType, int layoutResId) {
-                        return BaseActivity.this.onMakeViewHolder(parent, viewType, layoutResId);
+                    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+                        return BaseActivity.this.onMakeViewHolder(parent, position, viewType);
                     }
 
                     @Override
-                    public void onBindItemView(ViewHolder holder, int p, AdapterData item, int itemViewType) {
-                        BaseActivity.this.onBindItemView(holder, p, item, itemViewType);
+                    public void onBindItemView(ViewHolder holder, int position, AdapterData item, int viewType) {
+                        BaseActivity.this.onBindItemView(holder, position, item, viewType);
                     }
 
                     @Override
@@ -828,12 +828,12 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
     }
 
     @Override
-    public ViewHolder onMakeViewHolder(ViewGroup parent, int viewType, int layoutResId) {
+    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
         return null;
     }
 
     @Override
-    public void onBindItemView(ViewHolder holder, int p, AdapterData item, int itemViewType) {
+    public void onBindItemView(ViewHolder holder, int position, AdapterData item, int viewType) {
 
     }
 

@@ -278,13 +278,13 @@ public abstract class BaseAppActivity<AdapterView extends View, ViewHolder exten
                 AbsListView absListView = (AbsListView) view;
                 mBaseAdapter = new BaseAdapter<ViewHolder, AdapterData>() {
                     @Override
-                    public ViewHolder onMakeViewHolder(ViewGroup parent, int listType, int itemType) {
-                        return BaseAppActivity.this.onMakeViewHolder(parent, listType, itemType);
+                    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+                        return BaseAppActivity.this.onMakeViewHolder(parent, position, viewType);
                     }
 
                     @Override
-                    public void onBindItemView(ViewHolder holder, int listType, AdapterData itemData, int itemType) {
-                        BaseAppActivity.this.onBindItemView(holder, listType, itemData, itemType);
+                    public void onBindItemView(ViewHolder holder, int position, AdapterData itemData, int viewType) {
+                        BaseAppActivity.this.onBindItemView(holder, position, itemData, viewType);
                     }
 
                     @Override
@@ -312,13 +312,13 @@ public abstract class BaseAppActivity<AdapterView extends View, ViewHolder exten
                 final RecyclerView recyclerView = (RecyclerView) view;
                 mRecycleAdapter = new RecycleAdapter<ViewHolder, AdapterData>() {
                     @Override
-                    public ViewHolder onMakeViewHolder(ViewGroup parent, int listType, int itemType) {
-                        return BaseAppActivity.this.onMakeViewHolder(parent, listType, itemType);
+                    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+                        return BaseAppActivity.this.onMakeViewHolder(parent, position, viewType);
                     }
 
                     @Override
-                    public void onBindItemView(final ViewHolder holder, int listType, AdapterData itemData, int itemType) {
-                        BaseAppActivity.this.onBindItemView(holder, listType, itemData, itemType);
+                    public void onBindItemView(final ViewHolder holder, int position, AdapterData itemData, int viewType) {
+                        BaseAppActivity.this.onBindItemView(holder, position, itemData, viewType);
                     }
 
                     @Override
@@ -793,12 +793,12 @@ public abstract class BaseAppActivity<AdapterView extends View, ViewHolder exten
     }
 
     @Override
-    public ViewHolder onMakeViewHolder(ViewGroup parent, int listType, int itemType) {
+    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
         return null;
     }
 
     @Override
-    public void onBindItemView(ViewHolder holder, int listType, AdapterData itemData, int itemType) {
+    public void onBindItemView(ViewHolder holder, int position, AdapterData itemData, int viewType) {
     }
 
     public void hideStateBar() {

@@ -261,13 +261,13 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
                 mBaseAdapter = new BaseAdapter<ViewHolder, AdapterData>() {
 
                     @Override
-                    public ViewHolder onMakeViewHolder(ViewGroup parent, int viewType, int flag) {
-                        return BaseFragment.this.onMakeViewHolder(parent, viewType, flag);
+                    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+                        return BaseFragment.this.onMakeViewHolder(parent, position, viewType);
                     }
 
                     @Override
-                    public void onBindItemView(ViewHolder holder, int flag, AdapterData temp, int viewType) {
-                        BaseFragment.this.onBindItemView(holder, flag, temp, viewType);
+                    public void onBindItemView(ViewHolder holder, int position, AdapterData data, int viewType) {
+                        BaseFragment.this.onBindItemView(holder, position, data, viewType);
                     }
 
                     @Override
@@ -295,13 +295,13 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
                 mRecycleAdapter = new RecycleAdapter<ViewHolder, AdapterData>() {
 
                     @Override
-                    public ViewHolder onMakeViewHolder(ViewGroup vg, int viewType, int flag) {
-                        return BaseFragment.this.onMakeViewHolder(vg, viewType, flag);
+                    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+                        return BaseFragment.this.onMakeViewHolder(parent, position, viewType);
                     }
 
                     @Override
-                    public void onBindItemView(ViewHolder holder, int flag, AdapterData temp, int viewType) {
-                        BaseFragment.this.onBindItemView(holder, flag, temp, viewType);
+                    public void onBindItemView(ViewHolder holder, int position, AdapterData data, int viewType) {
+                        BaseFragment.this.onBindItemView(holder, position, data, viewType);
                     }
 
                     @Override
@@ -1185,14 +1185,14 @@ public abstract class BaseFragment<AdapterView extends View, ViewHolder extends 
     }
 
     @Override
-    public ViewHolder onMakeViewHolder(ViewGroup parent, int viewType, int flag) {
+    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
         // The default returns no holder, so a subclass that uses f_adapter_view must override this
         // and onBindItemView.
         return null;
     }
 
     @Override
-    public void onBindItemView(ViewHolder holder, int flag, AdapterData temp, int viewType) {
+    public void onBindItemView(ViewHolder holder, int position, AdapterData data, int viewType) {
         //empty body
     }
 

@@ -579,14 +579,14 @@ public class Dialog<AdapterView extends View,ViewHolder extends com.mivovel.adap
                 mBaseAdapter = new BaseAdapter<ViewHolder, AdapterData>() {
 
                     @Override
-                    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int position2) {
-                        return Dialog.this.onMakeViewHolder(parent, position, position2);
+                    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+                        return Dialog.this.onMakeViewHolder(parent, position, viewType);
                     }
 
                     @Override
-                    public void onBindItemView(ViewHolder baseData, int position,
-                                               AdapterData data, int position2) {
-                        Dialog.this.onBindItemView(baseData, position, data, position2);
+                    public void onBindItemView(ViewHolder holder, int position,
+                                               AdapterData data, int viewType) {
+                        Dialog.this.onBindItemView(holder, position, data, viewType);
                     }
 
                     @Override

@@ -134,13 +134,13 @@ public class PopupWindow<AdapterView extends View, ViewHolder extends com.mivove
                 AbsListView listView = (AbsListView) view;
                 mBaseAdapter = new BaseAdapter<ViewHolder, AdapterData>() {
                     @Override
-                    public ViewHolder onMakeViewHolder(ViewGroup parent, int viewType, int position) {
-                        return PopupWindow.this.onMakeViewHolder(parent, viewType, position);
+                    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+                        return PopupWindow.this.onMakeViewHolder(parent, position, viewType);
                     }
 
                     @Override
-                    public void onBindItemView(ViewHolder vHolder, int vPosition, AdapterData holder, int count) {
-                        PopupWindow.this.onBindItemView(vHolder, vPosition, holder, count);
+                    public void onBindItemView(ViewHolder holder, int position, AdapterData data, int viewType) {
+                        PopupWindow.this.onBindItemView(holder, position, data, viewType);
                     }
 
                     @Override
@@ -167,13 +167,13 @@ public class PopupWindow<AdapterView extends View, ViewHolder extends com.mivove
                 RecyclerView recyclerView = (RecyclerView) view;
                 mRecycleAdapter = new RecycleAdapter<ViewHolder, AdapterData>() {
                     @Override
-                    public ViewHolder onMakeViewHolder(ViewGroup parent, int viewType, int position) {
-                        return PopupWindow.this.onMakeViewHolder(parent, viewType, position);
+                    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+                        return PopupWindow.this.onMakeViewHolder(parent, position, viewType);
                     }
 
                     @Override
-                    public void onBindItemView(ViewHolder vHolder, int vPosition, AdapterData holder, int count) {
-                        PopupWindow.this.onBindItemView(vHolder, vPosition, holder, count);
+                    public void onBindItemView(ViewHolder holder, int position, AdapterData data, int viewType) {
+                        PopupWindow.this.onBindItemView(holder, position, data, viewType);
                     }
 
                     @Override
@@ -718,12 +718,12 @@ public class PopupWindow<AdapterView extends View, ViewHolder extends com.mivove
      * f_adapter_view.
      */
     @Override
-    public ViewHolder onMakeViewHolder(ViewGroup parent, int viewType, int position) {
+    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
         return null;
     }
 
     @Override
-    public void onBindItemView(ViewHolder vHolder, int vPosition, AdapterData holder, int count) {
+    public void onBindItemView(ViewHolder holder, int position, AdapterData data, int viewType) {
 
     }
 
