@@ -761,7 +761,7 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
                 view = mPullToRefreshBase.getPullView();
             }
             if (view instanceof AbsListView) {
-                AbsListView az = (AbsListView) view;
+                AbsListView absListView = (AbsListView) view;
                 mBaseAdapter = new BaseAdapter<ViewHolder, AdapterData>() {
 
                     @Override
@@ -793,9 +793,9 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
                         return BaseActivity.this.getItemViewType(position);
                     }
                 };
-                az.setAdapter(mBaseAdapter);
+                absListView.setAdapter(mBaseAdapter);
             } else if (view instanceof RecyclerView) {
-                RecyclerView re = (RecyclerView) view;
+                RecyclerView recyclerView = (RecyclerView) view;
                 mRecycleAdapter = new RecycleAdapter<ViewHolder, AdapterData>() {
 
                     @Override
@@ -821,7 +821,7 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
                         return BaseActivity.this.getItemViewType(position);
                     }
                 };
-                re.setAdapter(mRecycleAdapter);
+                recyclerView.setAdapter(mRecycleAdapter);
             }
             mAdapterView = (AdapterView) view;
         }

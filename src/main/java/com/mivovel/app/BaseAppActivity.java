@@ -1059,20 +1059,20 @@ public abstract class BaseAppActivity<AdapterView extends View, ViewHolder exten
         mImagePickerTag = filter;
         mImagePickerUri = Uri.fromFile(new File(path));
         IOUtils.get().newParentDirs(path);
-        Intent localIntent = new Intent("com.android.camera.action.CROP");
-        localIntent.setDataAndType(uri, "image/*");
-        localIntent.putExtra("crop", true);
-        localIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImagePickerUri);
-        localIntent.putExtra("aspectX", 1);
-        localIntent.putExtra("aspectY", 1);
-        localIntent.putExtra("scale", true);
-        localIntent.putExtra("outputX", mImageCurrentOutW);
-        localIntent.putExtra("outputY", mImageCurrentOutH);
+        Intent intent = new Intent("com.android.camera.action.CROP");
+        intent.setDataAndType(uri, "image/*");
+        intent.putExtra("crop", true);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, mImagePickerUri);
+        intent.putExtra("aspectX", 1);
+        intent.putExtra("aspectY", 1);
+        intent.putExtra("scale", true);
+        intent.putExtra("outputX", mImageCurrentOutW);
+        intent.putExtra("outputY", mImageCurrentOutH);
         // The cropper writes to EXTRA_OUTPUT instead of returning the bitmap in the result intent.
         // aspectX and aspectY of 1 keep the crop square.
-        localIntent.putExtra("return-data", false);
-        localIntent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
-        startActivityForResult(localIntent, INTENT_OPEN_CROP_FLAG);
+        intent.putExtra("return-data", false);
+        intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
+        startActivityForResult(intent, INTENT_OPEN_CROP_FLAG);
     }
 
 
