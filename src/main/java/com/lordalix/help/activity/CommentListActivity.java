@@ -59,8 +59,8 @@ public class CommentListActivity extends BASEActivity implements View.OnClickLis
     }
 
     @Override
-    public com.mivovel.adapter.ViewHolder onMakeViewHolder(ViewGroup paramViewGroup, int position, int viewType) {
-        return createHolder(paramViewGroup, position, viewType);
+    public com.mivovel.adapter.ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+        return createHolder(parent, position, viewType);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class CommentListActivity extends BASEActivity implements View.OnClickLis
 
     }
 
-    public Holder createHolder(ViewGroup paramViewGroup, int position, int viewType) {
+    public Holder createHolder(ViewGroup parent, int position, int viewType) {
         View inflate = BaseData.get().inflate(R.layout.item_adapter_task_comment, null);
         Holder holder = new Holder(inflate, viewType);
         return holder;

@@ -34,7 +34,7 @@ public class BASEActivity<AdapterView extends View, ViewHolder extends com.mivov
     }
 
     @Override
-    protected void onViewCreated(Bundle paramBundle) {
+    protected void onViewCreated(Bundle savedInstanceState) {
     }
 
     @Override

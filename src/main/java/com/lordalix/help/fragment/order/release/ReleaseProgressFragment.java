@@ -313,8 +313,8 @@ public class ReleaseProgressFragment extends BASEFragment implements View.OnClic
 
     /*	刷新*/
     @Override
-    public void onPull(PullBase paramT, boolean cache) {
-        loadList(false, cache);
+    public void onPull(PullBase pullBase, boolean fromHeader) {
+        loadList(false, fromHeader);
     }
 
 
@@ -331,14 +331,14 @@ public class ReleaseProgressFragment extends BASEFragment implements View.OnClic
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> parent, View paramView, final int position, long id) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
         final MenuDialog menuDialog = new MenuDialog(getActivity(), getResources().getString(R.string.menu_sure));
         menuDialog.setTitle(getResources().getString(R.string.del_ongoing_release_task));
         menuDialog.show();
         menuDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View paramView, int position2, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position2, long id) {
 
                 if (menuDialog.getMenuItem(position2).equals(getResources().getString(R.string.menu_sure))) {
 
