@@ -75,8 +75,8 @@ public class HomeSearchActivity extends BASEActivity implements View.OnClickList
     }
 
     @Override
-    public ViewHolder onMakeViewHolder(ViewGroup parent, int viewType, int viewPosition) {
-        return makeTaskViewHolder(parent,viewType,viewPosition);
+    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+        return makeTaskViewHolder(parent,position,viewType);
     }
 
     @Override
@@ -337,10 +337,10 @@ public class HomeSearchActivity extends BASEActivity implements View.OnClickList
             holder.dividerLine.setVisibility(View.VISIBLE);
     }
 
-    public Holder makeTaskViewHolder(ViewGroup parent, int viewType, int viewPosition){
+    public Holder makeTaskViewHolder(ViewGroup parent, int position, int viewType){
         getData();
         View view= BaseData.get().inflate(R.layout.item_adapter_main);
-        return new Holder(view,viewType);
+        return new Holder(view,position);
     }
     public class Holder extends ViewHolder{
         ImageView taskImage;

@@ -24,8 +24,8 @@ public class MessageNoticeActivity extends BASEActivity implements
 	}
 
 	@Override
-	public com.mivovel.adapter.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType, int choice) {
-		return makeHolder(parent, viewType, choice);
+	public com.mivovel.adapter.ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+		return makeHolder(parent, position, viewType);
 	}
 	
 	@Override
@@ -70,9 +70,9 @@ public class MessageNoticeActivity extends BASEActivity implements
 		super.onBindItemView(holder, i, group, choice);
 	}
 	
-	public Holder makeHolder(ViewGroup parent, int viewType, int choice) {
+	public Holder makeHolder(ViewGroup parent, int position, int viewType) {
 		View layout = BaseData.get().inflate(R.layout.item_adapter_msg_notice);
-		return new Holder(layout, choice);
+		return new Holder(layout, viewType);
 	}
 	
 	

@@ -145,14 +145,14 @@ public class SelectBankActivity extends BASEActivity implements AdapterView.OnIt
     }
 
     @Override
-    public ViewHolder onMakeViewHolder(ViewGroup parent, int layout, int type) {
-        return createBankHolder(parent, layout, type);
+    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+        return createBankHolder(parent, position, viewType);
     }
 
-    public Holder createBankHolder(ViewGroup parent, int layout, int type) {
+    public Holder createBankHolder(ViewGroup parent, int position, int viewType) {
         getData();
         View view = BaseData.get().inflate(R.layout.item_adapter_select_bankcard);
-        return new Holder(view, type);
+        return new Holder(view, viewType);
     }
 
     public static class Holder extends ViewHolder {

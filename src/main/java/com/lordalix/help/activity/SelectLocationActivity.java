@@ -155,13 +155,13 @@ public class SelectLocationActivity extends BASEActivity implements AdapterView.
     }
 
     @Override
-    public ViewHolder onMakeViewHolder(ViewGroup parent, int layout, int type) {
-        return createLocationHolder(parent, layout, type);
+    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+        return createLocationHolder(parent, position, viewType);
     }
 
-    public Holder createLocationHolder(ViewGroup parent, int layout, int type) {
+    public Holder createLocationHolder(ViewGroup parent, int position, int viewType) {
         View view = BaseData.get().inflate(R.layout.item_adapter_search_location_nearby);
-        return new Holder(view, type);
+        return new Holder(view, viewType);
     }
 
     public static class Holder extends ViewHolder {

@@ -35,8 +35,8 @@ public class EmojiAdapter extends RecycleAdapter {
     }
 
     @Override
-    public com.mivovel.adapter.ViewHolder onMakeViewHolder(ViewGroup viewGroup, int viewType, int layout) {
-        return createHolder(viewGroup, viewType, layout);
+    public com.mivovel.adapter.ViewHolder onMakeViewHolder(ViewGroup viewGroup, int position, int layout) {
+        return createHolder(viewGroup, position, layout);
     }
 
     public EmojiAdapter(RecyclerView recyclerView, OnEmojiClickListener listener){
@@ -44,8 +44,8 @@ public class EmojiAdapter extends RecycleAdapter {
         this.recyclerView = recyclerView;
     }
 
-    public EmojiHolder createHolder(ViewGroup viewGroup, int viewType, int layout){
-        // Ignores viewGroup and viewType. Every cell inflates item_emoji.
+    public EmojiHolder createHolder(ViewGroup viewGroup, int position, int layout){
+        // Ignores viewGroup and position. Every cell inflates item_emoji.
         return new EmojiHolder(BaseData.get().inflate(R.layout.item_emoji), layout, recyclerView);
     }
 

@@ -45,11 +45,11 @@ public class HomeNearAdapter extends BaseAdapter {
     }
 
     @Override
-    public com.mivovel.adapter.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType, int layout) {
-        return createHolder(parent, viewType, layout);
+    public com.mivovel.adapter.ViewHolder onMakeViewHolder(ViewGroup parent, int position, int layout) {
+        return createHolder(parent, position, layout);
     }
 
-    public ViewHolder createHolder(ViewGroup parent, int viewType, int layout) {
+    public ViewHolder createHolder(ViewGroup parent, int position, int layout) {
         // Layout 0 picks the current-location row and any other value picks the nearby row.
         // ViewHolder must get the same value so it looks up the ids that layout contains.
         View view = layout == 0 ? BaseData.get().inflate(R.layout.item_adapter_search_location_current)

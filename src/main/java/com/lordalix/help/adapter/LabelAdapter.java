@@ -29,11 +29,11 @@ public class LabelAdapter extends BaseAdapter {
     }
 
     @Override
-    public com.mivovel.adapter.ViewHolder onMakeViewHolder(ViewGroup parent, int viewType, int layout) {
-        return createHolder(parent, viewType, layout);
+    public com.mivovel.adapter.ViewHolder onMakeViewHolder(ViewGroup parent, int position, int layout) {
+        return createHolder(parent, position, layout);
     }
 
-    public ViewHolder createHolder(ViewGroup parent, int viewType, int layout) {
+    public ViewHolder createHolder(ViewGroup parent, int position, int layout) {
         View view = BaseData.get().inflate(R.layout.item_adapter_label_list);
         return new ViewHolder(view, layout);
     }
