@@ -214,8 +214,8 @@ public class CommentListActivity extends BASEActivity implements View.OnClickLis
     }
 
     @Override
-    public void onPull(PullBase pullBase, boolean success) {
-        loadEvaluate(false, success);
+    public void onPull(PullBase pullBase, boolean fromHeader) {
+        loadEvaluate(false, fromHeader);
     }
 
     public class Holder extends com.mivovel.adapter.ViewHolder {

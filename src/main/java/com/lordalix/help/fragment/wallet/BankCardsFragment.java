@@ -204,8 +204,8 @@ public class BankCardsFragment extends BASEFragment implements OnClickListener, 
 	}
 
 	@Override
-	public void onPull(PullBase sender, boolean isLoadEnd) {
-		loadCards(isLoadEnd);
+	public void onPull(PullBase sender, boolean fromHeader) {
+		loadCards(fromHeader);
 	}
 
 	private void removeCard(int index) {

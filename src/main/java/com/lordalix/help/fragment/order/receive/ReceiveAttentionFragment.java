@@ -77,8 +77,8 @@ public class ReceiveAttentionFragment extends BASEFragment implements AdapterVie
         registerUpdateReceiver();
     }
 
-    private void loadOrders(boolean animate, boolean isLoadMore) {
-        if (isLoadMore) {
+    private void loadOrders(boolean animate, boolean refresh) {
+        if (refresh) {
             pageIndex = 1;
         } else {
             pageIndex++;
@@ -93,7 +93,7 @@ public class ReceiveAttentionFragment extends BASEFragment implements AdapterVie
         entity.addBodyParameter("type", String.valueOf(1));
         entity.addBodyParameter("userId", UserSession.getInstance().getUserId());
         entity.addBodyParameter("page", String.valueOf(pageIndex));
-        httpPost(entity, "focus_order", false, isLoadMore);
+        httpPost(entity, "focus_order", false, refresh);
     }
 
     @Override public void onHttpSuccess(final BaseResult result, final String action, final boolean isToast) {
@@ -198,8 +198,8 @@ public class ReceiveAttentionFragment extends BASEFragment implements AdapterVie
     }
 
 
-    @Override public void onPull(PullBase pullBase, boolean isLoadMore) {
-        loadOrders(false, isLoadMore);
+    @Override public void onPull(PullBase pullBase, boolean fromHeader) {
+        loadOrders(false, fromHeader);
     }
 
     @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

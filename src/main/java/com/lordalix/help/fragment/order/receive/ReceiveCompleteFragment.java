@@ -69,8 +69,8 @@ public class ReceiveCompleteFragment extends BASEFragment implements View.OnClic
         loadOrders(true, true);
     }
 
-    private void loadOrders(boolean animate, boolean isLoadMore) {
-        if (isLoadMore) {
+    private void loadOrders(boolean animate, boolean refresh) {
+        if (refresh) {
             pageIndex = 1;
         } else {
             pageIndex++;
@@ -85,7 +85,7 @@ public class ReceiveCompleteFragment extends BASEFragment implements View.OnClic
         entity.addBodyParameter("type", String.valueOf(3));
         entity.addBodyParameter("userId", UserSession.getInstance().getUserId());
         entity.addBodyParameter("page", String.valueOf(pageIndex));
-        httpPost(entity, "complete_order", false, isLoadMore);
+        httpPost(entity, "complete_order", false, refresh);
     }
 
     @Override public void onHttpSuccess(final BaseResult result, final String action, final boolean isToast) {
@@ -141,8 +141,8 @@ public class ReceiveCompleteFragment extends BASEFragment implements View.OnClic
         }
     }
 
-    @Override public void onPull(PullBase pullBase, boolean isLoadMore) {
-        loadOrders(false, isLoadMore);
+    @Override public void onPull(PullBase pullBase, boolean fromHeader) {
+        loadOrders(false, fromHeader);
     }
 
     public void bindItem(final Holder holder, int pos, OrderRelease.Data item, int ViewType) {

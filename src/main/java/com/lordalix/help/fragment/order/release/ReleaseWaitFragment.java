@@ -73,8 +73,8 @@ public class ReleaseWaitFragment extends BASEFragment implements OnClickListener
 		loadData(true, true);
 	}
 
-	private void loadData(boolean isLoading, boolean isLoadEnd) {
-		if (!isLoadEnd) {
+	private void loadData(boolean isLoading, boolean refresh) {
+		if (!refresh) {
 			page++;
 			if (page > pageCount)
 				getPullView().setMode(PullBase.Mode.HEADER);
@@ -87,7 +87,7 @@ public class ReleaseWaitFragment extends BASEFragment implements OnClickListener
 		params.addBodyParameter("type", String.valueOf(1));
 		params.addBodyParameter("userId", UserSession.getInstance().getUserId());
 		params.addBodyParameter("page", String.valueOf(page));
-		httpPost(params, "wait", false, isLoadEnd);
+		httpPost(params, "wait", false, refresh);
 	}
 
 	@Override
@@ -270,8 +270,8 @@ public class ReleaseWaitFragment extends BASEFragment implements OnClickListener
 	}
 
 	@Override
-	public void onPull(PullBase sender, boolean isLoadEnd) {
-		loadData(false, isLoadEnd);
+	public void onPull(PullBase sender, boolean fromHeader) {
+		loadData(false, fromHeader);
 	}
 
 	@Override
