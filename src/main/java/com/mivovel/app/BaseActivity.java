@@ -761,17 +761,17 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
                 view = mPullToRefreshBase.getPullView();
             }
             if (view instanceof AbsListView) {
-                AbsListView az = (AbsListView) view;
+                AbsListView absListView = (AbsListView) view;
                 mBaseAdapter = new BaseAdapter<ViewHolder, AdapterData>() {
 
                     @Override
-                    public ViewHolder onMakeViewHolder(ViewGroup parent, int viewType, int layoutResId) {
-                        return BaseActivity.this.onMakeViewHolder(parent, viewType, layoutResId);
+                    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+                        return BaseActivity.this.onMakeViewHolder(parent, position, viewType);
                     }
 
                     @Override
-                    public void onBindItemView(ViewHolder holder, int p, AdapterData item, int itemViewType) {
-                        BaseActivity.this.onBindItemView(holder, p, item, itemViewType);
+                    public void onBindItemView(ViewHolder holder, int position, AdapterData item, int viewType) {
+                        BaseActivity.this.onBindItemView(holder, position, item, viewType);
                     }
 
                     @Override
@@ -793,19 +793,19 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
                         return BaseActivity.this.getItemViewType(position);
                     }
                 };
-                az.setAdapter(mBaseAdapter);
+                absListView.setAdapter(mBaseAdapter);
             } else if (view instanceof RecyclerView) {
-                RecyclerView re = (RecyclerView) view;
+                RecyclerView recyclerView = (RecyclerView) view;
                 mRecycleAdapter = new RecycleAdapter<ViewHolder, AdapterData>() {
 
                     @Override
-                    public ViewHolder onMakeViewHolder(ViewGroup parent, int viewType, int layoutResId) {
-                        return BaseActivity.this.onMakeViewHolder(parent, viewType, layoutResId);
+                    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
+                        return BaseActivity.this.onMakeViewHolder(parent, position, viewType);
                     }
 
                     @Override
-                    public void onBindItemView(ViewHolder holder, int p, AdapterData item, int itemViewType) {
-                        BaseActivity.this.onBindItemView(holder, p, item, itemViewType);
+                    public void onBindItemView(ViewHolder holder, int position, AdapterData item, int viewType) {
+                        BaseActivity.this.onBindItemView(holder, position, item, viewType);
                     }
 
                     @Override
@@ -821,19 +821,19 @@ public abstract class BaseActivity<AdapterView extends View, ViewHolder extends 
                         return BaseActivity.this.getItemViewType(position);
                     }
                 };
-                re.setAdapter(mRecycleAdapter);
+                recyclerView.setAdapter(mRecycleAdapter);
             }
             mAdapterView = (AdapterView) view;
         }
     }
 
     @Override
-    public ViewHolder onMakeViewHolder(ViewGroup parent, int viewType, int layoutResId) {
+    public ViewHolder onMakeViewHolder(ViewGroup parent, int position, int viewType) {
         return null;
     }
 
     @Override
-    public void onBindItemView(ViewHolder holder, int p, AdapterData item, int itemViewType) {
+    public void onBindItemView(ViewHolder holder, int position, AdapterData item, int viewType) {
 
     }
 

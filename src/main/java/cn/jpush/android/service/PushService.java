@@ -43,24 +43,24 @@ public class PushService
     public static boolean reportForced;
     public static boolean reportRequested;
     public static String cacheKey;
-  private static void shutdownExecutor(ExecutorService paramExecutorService)
+  private static void shutdownExecutor(ExecutorService executorService)
   {
       Logger.verbose();
-      if (paramExecutorService != null)
+      if (executorService != null)
       {
-        paramExecutorService.shutdown();
+        executorService.shutdown();
         try
         {
-          if (!paramExecutorService.awaitTermination(100L, TimeUnit.MILLISECONDS)) {
-              paramExecutorService.shutdownNow();
-              if (!paramExecutorService.awaitTermination(100L, TimeUnit.MILLISECONDS)) {
+          if (!executorService.awaitTermination(100L, TimeUnit.MILLISECONDS)) {
+              executorService.shutdownNow();
+              if (!executorService.awaitTermination(100L, TimeUnit.MILLISECONDS)) {
                   Logger.verbose();
               }
           }
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
-          paramExecutorService.shutdownNow();
+          executorService.shutdownNow();
           Logger.verbose();
 
           Thread.currentThread().interrupt();
@@ -74,10 +74,10 @@ public class PushService
     return active;
   }
   
-  private void schedulePeriodicTask(long paramLong)
+  private void schedulePeriodicTask(long delay)
   {
       Logger.debug();
-      new Thread(new PeriodicTask(this , paramLong)).start();
+      new Thread(new PeriodicTask(this , delay)).start();
   }
 
   static void handleConnected(PushService service, long connection)
@@ -124,18 +124,18 @@ public class PushService
   }
   
   // Always stops the service afterwards, whatever the check finds
-  private void verifyAndStop(String paramString1, String paramString2)
+  private void verifyAndStop(String url, String appKey)
   {
       try
       {
-          new StringBuilder(strings[11]).append(paramString2);
+          new StringBuilder(strings[11]).append(appKey);
           Logger.debug();
-          if ((StringUtils2.isEmpty(paramString1)) || (StringUtils2.isEmpty(paramString2))){
-              String.format(strings[10], new Object[] { paramString1, paramString2});
+          if ((StringUtils2.isEmpty(url)) || (StringUtils2.isEmpty(appKey))){
+              String.format(strings[10], new Object[] { url, appKey});
               Logger.error();
           }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
       finally
@@ -168,8 +168,7 @@ public class PushService
   final void reconnect()
   {
       Logger.verbose(strings[1], strings[0]);
-      boolean res1 = isRegistered();
-      if (res1)
+      if (isRegistered())
         Logger.debug(strings[1], strings[3]);
       else if (PushService.active && !hasTooManyFailures())
       {
@@ -276,12 +275,9 @@ public class PushService
   final void scheduleRetry()
   {
       Logger.debug(strings[1], new StringBuilder(strings[14]).append(this.retryCount).toString());
-      boolean res1 = ServiceState.isStopped(getApplicationContext());
-      if (!res1) {
-          boolean res2 = AppUtils.isNetworkConnected(getApplicationContext());
-          if (res2) {
-              boolean res3 = ConnectionManager.isSuspended();
-              if (!res3) {
+      if (!ServiceState.isStopped(getApplicationContext())) {
+          if (AppUtils.isNetworkConnected(getApplicationContext())) {
+              if (!ConnectionManager.isSuspended()) {
                   int connType = AppUtils.getNetworkType(getApplicationContext());
                   int t = (int) (Math.pow(2.0D, this.retryCount) * 3.0D * 1000.0D);
                   int pulseIntv = PushCore.getHeartbeatInterval();
@@ -289,8 +285,7 @@ public class PushService
                       t = pulseIntv * 1000 / 2;
                   }
                   if ((this.retryCount < 5) || (connType == 1)) {
-                      boolean res4 = this.handler.hasMessages(1011);
-                      if (!res4) {
+                      if (!this.handler.hasMessages(1011)) {
                           Logger.debug(strings[1], new StringBuilder(strings[13]).append(t).toString());
                           this.handler.sendEmptyMessageDelayed(1011, t);
                       } else {
@@ -327,7 +322,7 @@ public class PushService
       Logger.info();
       new StringBuilder(strings[6]).append(Thread.currentThread().getId());
       Logger.verbose();
-      RemoteServiceHolder.localFlag = true;
+      RemoteServiceHolder.serviceRunning = true;
       this.binder = new FallbackPrefs(this);
       mainThreadId = Thread.currentThread().getId();
 
@@ -335,8 +330,7 @@ public class PushService
       this.handler = new ServiceHandler(this);
 
       Logger.debug(strings[1], strings[5]);
-      boolean res1 = RemoteServiceHolder.init(getApplicationContext());
-      if (!res1) {
+      if (!RemoteServiceHolder.init(getApplicationContext())) {
           this.ready = false;
       } else {
           this.ready = AppUtils.isConfigValid(getApplicationContext());
@@ -346,13 +340,9 @@ public class PushService
               Context ctx = getApplicationContext();
               String appKey = PushCore.getSavedAppKey();
 
-              boolean res2 = StringUtils2.isEmpty(appKey);
-              if (!res2) {
-                  String s1 = strings[9];
-                  boolean res3 = s1.equals(appKey);
-                  if (!res3) {
-                      boolean res4 = RemoteServiceHolder.appKey.equalsIgnoreCase(appKey);
-                      if (!res4) {
+              if (!StringUtils2.isEmpty(appKey)) {
+                  if (!strings[9].equals(appKey)) {
+                      if (!RemoteServiceHolder.appKey.equalsIgnoreCase(appKey)) {
                           Logger.debug(strings[8], strings[7]);
                           PushCore.clearAll();
                           JsonCache.clearCache(ctx);
@@ -376,7 +366,7 @@ public class PushService
       new StringBuilder(strings[71]).append(android.os.Process.myPid());
 
       Logger.debug();
-      RemoteServiceHolder.localFlag = false;
+      RemoteServiceHolder.serviceRunning = false;
       if (this.handler != null) {
           this.handler.removeCallbacksAndMessages(null);
       }
@@ -390,10 +380,10 @@ public class PushService
   }
 
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
       Logger.debug(strings[1],
-              new StringBuilder(strings[57]).append(paramIntent).append(strings[38]).append(RemoteServiceHolder.serviceInfo).append(strings[31]).append(ConnectionWorker.connection.get()).toString());
+              new StringBuilder(strings[57]).append(intent).append(strings[38]).append(RemoteServiceHolder.serviceInfo).append(strings[31]).append(ConnectionWorker.connection.get()).toString());
 
       if (!this.ready) {
           Logger.debug(strings[1], strings[61]);
@@ -401,9 +391,9 @@ public class PushService
       } else {
           Bundle bundle = null;
           String action = null;
-          if (paramIntent != null) {
-            action = paramIntent.getAction();
-            bundle = paramIntent.getExtras();
+          if (intent != null) {
+            action = intent.getAction();
+            bundle = intent.getExtras();
           }
           if (bundle != null) {
               new StringBuilder(strings[28]).append(bundle.toString());
@@ -425,8 +415,7 @@ public class PushService
                           reconnect();
                       } else {
                           int interval = bundle.getInt(strings[29], 0);
-                          boolean res1 = StringUtils2.isEmpty(bundle.getString(strings[42]));
-                          if (!res1){
+                          if (!StringUtils2.isEmpty(bundle.getString(strings[42]))){
                               if (interval == 0) {
                                   this.handler.removeMessages(1005);
                                   if (!this.handler.hasMessages(1004)) this.handler.sendEmptyMessage(1005);
@@ -442,8 +431,7 @@ public class PushService
                   if (strings[37].equals(action)) {
                       AppUtils.acquireWakeLock(this);
                       String network = bundle.getString(strings[41]);
-                      boolean res1 = StringUtils2.isEmpty(network);
-                      if (!res1) {
+                      if (!StringUtils2.isEmpty(network)) {
                           if (network.equals(ConnectionState.a.name())) {
                               Logger.debug();
                               if (ConnectionWorker.connection.get() == 0L) {
@@ -479,13 +467,10 @@ public class PushService
                       if (method != null) {
                           new StringBuilder(strings[26]).append(method).append(strings[55]).append(arg);
                           Logger.verbose();
-                          boolean res2 = StringUtils2.isEmpty(method);
-                          if (res2) {
+                          if (StringUtils2.isEmpty(method)) {
                               Logger.verbose();
                           }else if (method.equals(strings[54])) {
-                              ApiHandler apiHandler = ApiHandler.getInstance();
-
-                              apiHandler.invoke(getApplicationContext());
+                              ApiHandler.getInstance().invoke(getApplicationContext());
                           }else Logger.warn();
                       }
                   }else
@@ -544,9 +529,9 @@ public class PushService
                               int count = ServiceReader.readCount();
                               int cnt = PushCore.getMaxNotificationCount(getApplicationContext());
                               if (count > cnt) {
-                                  int jobId = ServiceReader.readInt();
-                                  if (jobId != 0) {
-                                      NotificationHelper.cancel(getApplicationContext(), jobId);
+                                  int notificationId = ServiceReader.readInt();
+                                  if (notificationId != 0) {
+                                      NotificationHelper.cancel(getApplicationContext(), notificationId);
                                   }
                               }
                               break;
@@ -582,8 +567,8 @@ public class PushService
                               PushCore.setAppExit(getApplicationContext(), isAppExit);
                               break;
                           case 6:
-                              ScheduleConfig callback = (ScheduleConfig)bundle.getSerializable(strings[39]);
-                              TaskScheduler.getInstance(getApplicationContext()).setConfig(getApplicationContext(), callback);
+                              ScheduleConfig config = (ScheduleConfig)bundle.getSerializable(strings[39]);
+                              TaskScheduler.getInstance(getApplicationContext()).setConfig(getApplicationContext(), config);
                               break;
                           case 7:
                               long minPeriodMillis = bundle.getLong(strings[33]);
@@ -609,10 +594,10 @@ public class PushService
    }
   
   @Override
-  public boolean onUnbind(Intent paramIntent)
+  public boolean onUnbind(Intent intent)
   {
       Logger.error();
-    return super.onUnbind(paramIntent);
+    return super.onUnbind(intent);
   }
 
   // XOR-decodes an obfuscated string constant; the key cycles over five values
