@@ -113,24 +113,18 @@ public abstract class BaseAdapter<ViewHolder extends com.mivovel.adapter.ViewHol
     }
 
     /**
-     * A new thread hands the extension to the handler's thread, where the list is extended and the
-     * notify and the callback then run.
+     * The extension is posted to the handler's thread, where the list is extended and the notify
+     * and the callback then run.
      */
     public synchronized void add(@NonNull final ArrayList<AdapterData> list, final Runnable callback) {
-        new Thread(new Runnable() {
+        mMsgHandler.post(new Runnable() {
 
             @Override
             public void run() {
-                mMsgHandler.post(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        mList.addAll(list);
-                        mMsgHandler.notifyDataSetChanged(BaseAdapter.this, callback);
-                    }
-                });
+                mList.addAll(list);
+                mMsgHandler.notifyDataSetChanged(BaseAdapter.this, callback);
             }
-        }).start();
+        });
     }
 
     public void add(@NonNull @SuppressWarnings("unchecked") AdapterData... data) {

@@ -71,24 +71,18 @@ public abstract class RecycleAdapter<ViewHolder extends com.mivovel.adapter.View
 	}
     
     /**
-     * The list is appended, notified and the callback run on the handler's thread, starting
-     * from a new thread.
+     * The list is appended, notified and the callback run on the handler's thread, where this
+     * posts them.
      */
     public synchronized void add(@NonNull final ArrayList<AdapterData> list, final Runnable callback) {
-		new Thread(new Runnable() {
+		mMsgHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
-				mMsgHandler.post(new Runnable() {
-					
-					@Override
-					public void run() {
-						mList.addAll(list);
-						mMsgHandler.notifyDataSetChanged(RecycleAdapter.this, callback);
-					}
-				});
+				mList.addAll(list);
+				mMsgHandler.notifyDataSetChanged(RecycleAdapter.this, callback);
 			}
-		}).start();
+		});
 	}
     
     public void add(@NonNull AdapterData ...mtDatas) {
