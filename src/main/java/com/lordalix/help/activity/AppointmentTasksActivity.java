@@ -269,7 +269,7 @@ public class AppointmentTasksActivity extends BASEActivity implements TextWatche
         }else if(taskPrice == null || taskPrice.equals("")){
             showToast(getResources().getString(R.string.task_price));
             return;
-        }else if(parsePrice(taskPrice) <= 0){
+        }else if(HUtils.parsePrice(taskPrice) <= 0){
             showToast(getResources().getString(R.string.money_error));
             return;
         }else if(taskStartTime == 0){
@@ -383,14 +383,6 @@ public class AppointmentTasksActivity extends BASEActivity implements TextWatche
         super.onHttpComplete(callbackTag, throwable, type, success, useCache);
         if (!success) {
             submitDialog.dismiss();
-        }
-    }
-
-    private float parsePrice(String price) {
-        try {
-            return Float.parseFloat(price);
-        } catch (NumberFormatException e) {
-            return 0;
         }
     }
 

@@ -302,7 +302,7 @@ public class InstantTasksActivity extends BASEActivity implements TextWatcher,
             showToast(getResources().getString(R.string.choose_task_time));
         }else if(HUtils.isEditEmpty(placeText)){
             showToast(getResources().getString(R.string.choose_task_place));
-        }else if(parsePrice(priceInput.getEditText().getText().toString()) <= 0){
+        }else if(HUtils.parsePrice(priceInput.getEditText().getText().toString()) <= 0){
             showToast(getResources().getString(R.string.money_error));
         }else if(localPaths.size() == 0){
             Intent intent = new Intent(this,PayPageActivity.class);
@@ -346,14 +346,6 @@ public class InstantTasksActivity extends BASEActivity implements TextWatcher,
                 httpPost(params,"uptoken",false,true);
             }
 
-        }
-    }
-
-    private static float parsePrice(String text){
-        try {
-            return Float.parseFloat(text);
-        } catch (NumberFormatException e) {
-            return 0;
         }
     }
 

@@ -73,6 +73,17 @@ public class HUtils {
         }
     }
 
+    /**
+     * 价格文字转数字, 不是数字(如单独的小数点)时为 0
+     */
+    public static float parsePrice(String price) {
+        try {
+            return Float.parseFloat(price);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public static boolean isEditEmpty(TextView textView) {
         return textView.getText().toString().trim().length() == 0;
     }
