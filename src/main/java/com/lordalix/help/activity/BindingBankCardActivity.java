@@ -179,10 +179,6 @@ public class BindingBankCardActivity extends BASEActivity {
                 }else{
                     showToast(HUtils.parseJSON(info.getResult(),true));
                     countDownTimer.stop();
-                    getVerifButton.setText(R.string.get_verif);
-                    getVerifButton.setTextColor(getResources().getColor(R.color.blue_text));
-                    getVerifButton.setBackgroundResource(R.drawable.bg_btn_verifcode_blue_side);
-                    getVerifButton.setClickable(true);
                 }
                 break;
         }
