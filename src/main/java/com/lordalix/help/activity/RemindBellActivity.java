@@ -96,7 +96,9 @@ public class RemindBellActivity extends BASEActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         Intent intent = new Intent();
         intent.putExtra("content", "text");
         setResult(RESULT_OK, intent);
@@ -104,7 +106,5 @@ public class RemindBellActivity extends BASEActivity {
         onBackPressed();
         animation(AnimationType.ANIMATION_ACTIVITY_HORIZONTAL_SIDE, false);
         return true;
-        }
-        return super.onKeyDown(keyCode, event);
     }
 }
