@@ -496,10 +496,10 @@ public final class HttpClient {
 		}else {
 		 OutputStreamWriter out;
 	        try {
-				out = new OutputStreamWriter(
-						httpConn.getOutputStream(), strings[9]);
 				httpConn.setRequestProperty(strings[38],
 		                String.valueOf(content.getBytes().length));
+				out = new OutputStreamWriter(
+						httpConn.getOutputStream(), strings[9]);
 		        out.write(content);
 		        out.flush();
 		        out.close();
