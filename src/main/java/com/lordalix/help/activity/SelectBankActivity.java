@@ -105,6 +105,7 @@ public class SelectBankActivity extends BASEActivity implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         this.selectedPosition = i;
+        this.selectionPending = false;
         this.bankCardId = ((BankListBound.Data) getAbsAdapter().getItemData(i)).getBank_card_id();
         this.bankType =  ((BankListBound.Data) getAbsAdapter().getItemData(i)).getBank_type();
         Intent intent = new Intent();
@@ -126,14 +127,11 @@ public class SelectBankActivity extends BASEActivity implements AdapterView.OnIt
 
         String bankCard_id = getIntent().getStringExtra("bankId");
         if (this.selectionPending == true) {
-            for (int i = 0; i < getAbsAdapter().getCount(); i++) {
-                if (((BankListBound.Data) getAbsAdapter().getItemData(i)).getBank_card_id().equals(bankCard_id)) {
-                    holder.checkImage.setImageDrawable(getResources().getDrawable(R.drawable.pay_way2));
-                } else {
-                    holder.checkImage.setImageDrawable(getResources().getDrawable(R.drawable.pay_way1));
-                }
+            if (item.getBank_card_id().equals(bankCard_id)) {
+                holder.checkImage.setImageDrawable(getResources().getDrawable(R.drawable.pay_way2));
+            } else {
+                holder.checkImage.setImageDrawable(getResources().getDrawable(R.drawable.pay_way1));
             }
-            this.selectionPending = false;
         } else {
             if (selectedPosition == position) {
                 holder.checkImage.setImageDrawable(getResources().getDrawable(R.drawable.pay_way2));
