@@ -486,9 +486,10 @@ public final class HttpClient {
 				return -4;
 	        } catch (IOException e) {
 				e.printStackTrace();
-				// On this failure the request is sent again with the default SSL setup.
-				if (e.toString() != null && e.toString().startsWith(strings[42])) {
+				// On this failure the request is sent again, once, with the default SSL setup.
+				if (!HttpClient.useDefaultSsl && e.toString() != null && e.toString().startsWith(strings[42])) {
 					HttpClient.useDefaultSsl = true;
+					httpConn.disconnect();
 					return sendJson(context, jsonObject, isEncrypt);
 				}
 				return -4;
