@@ -682,13 +682,13 @@ public class JsonCache {
                 }
                 try {
                     if (!fillHeader(jsonObject, context)) {
-                        persist(context, jsonObject);
+                        flushPending(context, jsonObject, pendingList);
                         return;
                     }
                 } catch (Exception e) {
                     new StringBuilder(strings[19]).append(e);
                     Logger.debug();
-                    persist(context, jsonObject);
+                    flushPending(context, jsonObject, pendingList);
                     return;
                 }
                 if (jsonObject != null) {
