@@ -74,9 +74,9 @@ public class TaskClockOpenActivity extends Activity implements View.OnClickListe
         loadBellSound();
         //读取任务Id
         taskIdList = HUtils.getTaskIdPreferences(getBaseContext(), "task_id");
-        // Message 0 closes the screen after 3 s. Message 1 replays the bell and re-posts itself
-        // every 8 s. onDestroy removes both.
-        handler.sendEmptyMessageDelayed(0, 3000);
+        // Message 0 closes the screen when the reminder interval ends. Message 1 replays the bell
+        // and re-posts itself every 8 s. onDestroy removes both.
+        handler.sendEmptyMessageDelayed(0, intervalTime);
         handler.sendEmptyMessageDelayed(1, 8000);
     }
 

@@ -187,6 +187,23 @@ public class RemindersAndNoticesTest {
         assertTrue(open.isFinishing());
     }
 
+    @Test
+    public void theClockScreenRingsAgainEvery8sUntilTheReminderIntervalEnds() throws Exception {
+        TaskClockOpenActivity open = open(TaskClockOpenActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TaskClockOpenActivity.class));
+        Field field = TaskClockOpenActivity.class.getDeclaredField("soundPool");
+        field.setAccessible(true);
+        ShadowSoundPool pool = shadowOf((SoundPool) field.get(open));
+        pool.notifyResourceLoaded(R.raw.bolanggu, true);
+        pool.clearPlayed();
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(9));
+        assertFalse(open.isFinishing());
+        assertTrue(pool.wasResourcePlayed(R.raw.bolanggu));
+        // the default interval, 5 minutes
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMinutes(5));
+        assertTrue(open.isFinishing());
+    }
+
     /** 阿杰 writes the user; whether the app's SoundReceiver loads and plays that bell as it arrives. */
     private boolean played(int bell) throws Exception {
         Store store = server.server.getStore();
