@@ -58,9 +58,9 @@ public class SplashActivity extends BASEActivity {
         imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        // The splash image request gates the whole flow: startSplashFlow runs from its success
-        // callback, or from onHttpComplete when no callback came, so the login check only starts
-        // once this request settles.
+        // The splash image request gates the whole flow: startSplashFlow runs once its reply is
+        // parsed or fails to parse, or from onHttpComplete when no success came, so the login
+        // check only starts once this request settles.
         httpGet(new RequestParams(ApiConfig.getInstance().START_IMAGE_URL), "splashimage", false, true);
     }
 
@@ -142,6 +142,12 @@ public class SplashActivity extends BASEActivity {
 
                         fetchHomeList();//拉取首页列表
                     }
+
+                    // A reply that does not parse goes on as a failed label request does.
+                    @Override
+                    public void onFail() {
+                        fetchHomeList();
+                    }
                 });
 
                 break;
@@ -158,6 +164,14 @@ public class SplashActivity extends BASEActivity {
                         }
                         startSplashFlow();
                     }
+
+                    // A reply that does not parse shows the default background, as onHttpComplete
+                    // does when no success came.
+                    @Override
+                    public void onFail() {
+                        splashImage.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_default_splash));
+                        startSplashFlow();
+                    }
                 });
 
                 break;
@@ -168,6 +182,11 @@ public class SplashActivity extends BASEActivity {
                     public void onSuccess(HomeData result) {
 
                         navigateAfterSplash(result);
+                    }
+
+                    @Override
+                    public void onFail() {
+                        navigateAfterSplash((HomeData) null);
                     }
                 });
 

@@ -23,6 +23,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import replacement.ReplacementServer;
+import replacement.Reply;
+import replacement.Request;
 import replacement.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -79,6 +82,20 @@ public class SplashActivityTest {
     @Test
     public void emptyStartImageListStillLeavesTheSplash() throws Exception {
         server.server.getStore().startImages.clear();
+        assertEquals(GuideActivity.class.getName(), splash().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedStartImageLabelsAndHomeListStillLeaveTheSplash() throws Exception {
+        ReplacementServer.Endpoint refuse = new ReplacementServer.Endpoint() {
+            @Override
+            public Reply handle(Request request) {
+                return Reply.fail("服务器繁忙");
+            }
+        };
+        for (String path : new String[]{"/help/home/getStartImage", "/help/home/getLabels", "/help/home/home/homeList"}) {
+            server.server.route(path, refuse);
+        }
         assertEquals(GuideActivity.class.getName(), splash().getComponent().getClassName());
     }
 
