@@ -16,6 +16,9 @@ import com.lordalix.help.MainActivity;
 import com.lordalix.help.R;
 import com.lordalix.help.bean.EmojiSpan;
 import com.lordalix.help.fragment.MsgFragment;
+import com.mivovel.activity.GalleryActivity;
+import com.mivovel.activity.ImagePreviewActivity;
+import com.mivovel.bean.BeanScanFolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -179,6 +182,18 @@ public class ConversationActivityTest {
                 return list.getAdapter().getItemCount() == 2;
             }
         }));
+    }
+
+    @Test
+    public void theChatsGalleryOffersImagesOnlyAsItSendsImageMessages() throws Exception {
+        server.connect("13800000001");
+        ConversationActivity chat = chatWith(server.server.getStore().userByPhone("13800000002"));
+        chat.findViewById(R.id.gallery).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(BeanScanFolder.ResType.IMAGE,
+                ((ImagePreviewActivity.Config) gallery.getSerializableExtra("config")).getResType());
     }
 
     @Test

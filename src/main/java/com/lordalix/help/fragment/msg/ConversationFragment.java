@@ -660,7 +660,7 @@ public class ConversationFragment  extends BASEFragment implements TextWatcher, 
                         config.setMustOriginal(false);
                         config.setSureText("发送");
                         config.setShowInfoPath(true);
-                        config.setResType(BeanScanFolder.ResType.IMAGE_AND_VIDEO);
+                        config.setResType(BeanScanFolder.ResType.IMAGE);
                         intent.putExtra("config", config);
                         startActivity(intent);
                     }
