@@ -449,11 +449,6 @@ public class JsonCache {
 
     }
 
-    static void persist(Context context, JSONObject jsonObject) {
-        cache = jsonObject;
-
-        writeCache(context, strings[22], jsonObject);
-    }
     static void removeSent(Context context, JSONObject jsonObject,
                            JSONArray array, ArrayList<JSONArray> jaList) {
 
