@@ -96,14 +96,14 @@ public class MsgBellActivity extends BASEActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            Intent intent = new Intent();
-            intent.putExtra("content", "text");
-            setResult(RESULT_OK, intent);
-            onBackPressed();
-            animation(AnimationType.ANIMATION_ACTIVITY_HORIZONTAL_SIDE, false);
-            return true;
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         }
-        return super.onKeyDown(keyCode, event);
+        Intent intent = new Intent();
+        intent.putExtra("content", "text");
+        setResult(RESULT_OK, intent);
+        onBackPressed();
+        animation(AnimationType.ANIMATION_ACTIVITY_HORIZONTAL_SIDE, false);
+        return true;
     }
 }
